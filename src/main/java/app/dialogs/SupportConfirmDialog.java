@@ -1,0 +1,64 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.c_2;
+
+import app.listeners.ActivityCallback;
+
+/**
+ * Counterpart of ConfirmDialog whose target fragment must implement ActivityCallback.
+ */
+public class SupportConfirmDialog extends androidx.fragment.app.d_2 {
+    private ActivityCallback listener;
+
+    /**
+     * Title and content go in the arguments bundle, so they are still there when the fragment is
+     * recreated.
+     */
+    public static SupportConfirmDialog create(String dialogTitle, String dialogContent) {
+        SupportConfirmDialog confirmDialog = new SupportConfirmDialog();
+
+        Bundle args = new Bundle();
+        args.putString("title", dialogTitle);
+        args.putString("content", dialogContent);
+
+        confirmDialog.setArguments(args);
+
+        return confirmDialog;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            // If the target fragment does not implement ActivityCallback, attaching fails here,
+            // before any click.
+            this.listener = (ActivityCallback) getTargetFragment();
+        } catch (ClassCastException e) {
+            throw new ClassCastException(getTargetFragment().toString() + "must implement interface DialogClickSupportListener");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        c_2.a_2 builder = new c_2.a_2(getActivity());
+        // Set dialog's title
+        builder.o(this.getArguments().getString("title"));
+        // Set dialog's content
+        builder.f(this.getArguments().getString("content"));
+        // Set the action buttons
+        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                // OK is reported as a dismissal, and no result is sent.
+                listener.onDialogDismiss(SupportConfirmDialog.this);
+            }
+        });
+
+        return builder.a();
+    }
+}

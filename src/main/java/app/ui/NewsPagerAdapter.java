@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+
+import app.fragments.NewsCarouselFragment;
+import it.edo.models.News;
+import l0.b_2;
+
+import java.util.List;
+
+public class NewsPagerAdapter extends b_2 {
+    private final List<News> newsItems;
+
+    public NewsPagerAdapter(final FragmentManager fragmentManager, final List<News> newsItems) {
+        super(fragmentManager);
+        this.newsItems = newsItems;
+    }
+
+    @Override
+    public int c() {
+        // Fixed at three pages, so newsItems must hold at least three entries or p throws
+        // IndexOutOfBoundsException.
+        return 3;
+    }
+
+    @Override
+    public Fragment p(final int n) {
+        final Bundle arguments = new Bundle();
+        // Passed under the key "news"; the fragment reads it from its arguments.
+        arguments.putParcelable("news", this.newsItems.get(n));
+        return NewsCarouselFragment.newInstance(arguments);
+    }
+}

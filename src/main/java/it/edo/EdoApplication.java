@@ -1,0 +1,96 @@
+package it.edo;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
+import h3.c_2;
+import h3.j_2;
+
+import it.edo.http.EdoApiClient;
+import it.edo.models.Account;
+
+import events.TrackingDataSentEvent;
+import events.SendTrackingEvent;
+import events.ApiErrorEvent;
+
+import v7.m_2;
+
+import bus.EventBus;
+
+import app.prefs.LocalStorage;
+
+public class EdoApplication extends Application {
+
+    private static final String TAG = EdoApplication.class.getSimpleName();
+
+    private j_2 tracker;
+
+    private final EdoApiClient apiClient;
+
+    public EdoApplication() {
+        this.apiClient = new EdoApiClient();
+    }
+
+    /**
+     * This is synchronized so that concurrent first calls build only one tracker. Later calls
+     * return that same instance.
+     */
+    synchronized public j_2 getTracker() {
+        if (tracker == null) {
+            c_2 analytics = c_2.k(this);
+            tracker = analytics.m(R.xml.global_ga_tracker);
+            tracker.o(true);
+        }
+
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
+        // The application stays registered for the life of the process. Android does not call
+        // onTerminate on devices, so the unregister there only runs on emulated processes.
+        EventBus.INSTANCE.register(this);
+    }
+
+    @m_2
+    public void onEvent(final TrackingDataSentEvent event) {
+        // Only replies to this class's own requests are logged, because postTracking is passed
+        // TAG.
+        if (event.tag != null && event.tag.equals(TAG)) {
+            Log.d(TAG, "Tracking data correctly sent.");
+        }
+    }
+
+    @m_2
+    public void onEvent(final SendTrackingEvent event) {
+        // Only requests tagged with LocalStorage.sourceName are acted on. With no stored account,
+        // nothing is sent.
+        if (event.tag != null && event.tag.equals(LocalStorage.sourceName)) {
+            Account localizedAccount = LocalStorage.getAccount(this);
+            if (localizedAccount != null) {
+                apiClient.postTracking(localizedAccount.getToken(), event.data, TAG);
+            }
+        }
+    }
+
+    @m_2
+    public void onEvent(final ApiErrorEvent event) {
+        if (event.tag != null && event.tag.equals(TAG)) {
+            Log.d(TAG, "Error while sending tracking data: " + event.error.getInternalCode());
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        EventBus.INSTANCE.unregister(this);
+        super.onTerminate();
+    }
+
+}

@@ -1,0 +1,125 @@
+package it.edo.activities;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
+
+import it.edo.EdoApplication;
+import it.edo.R;
+
+import app.fragments.SignupFragment;
+
+import events.SessionExpiredEvent;
+
+import v7.m_2;
+
+import bus.AppEventBus;
+
+/**
+ * Hosts SignupFragment and closes on session expiry.
+ */
+public class SignupActivity extends AppCompatActivity {
+
+	private static final String TAG = SignupActivity.class.getSimpleName();
+	private AnalyticsTracker tracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_signup);
+
+		// Pairs with the unregister call in onDestroy.
+		AppEventBus.INSTANCE.register(this);
+
+		tracker = ((EdoApplication) getApplication()).getTracker();
+
+		setupToolbar();
+
+		// Load SignupFragment.
+		getFragmentManager().beginTransaction().add(R.id.relative_content, new SignupFragment(), "signup").commit();
+
+	}
+
+	@Override
+	public void onDestroy() {
+
+		AppEventBus.INSTANCE.unregister(this);
+
+		super.onDestroy();
+
+	}
+
+	@m_2
+	public void onEvent(SessionExpiredEvent event) {
+		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
+		finish();
+	}
+
+	@Override
+	public void onPause() {
+
+		// Pauses the bus while in the background. It is unpaused in onPostResume, after fragments
+		// resume.
+		AppEventBus.INSTANCE.setPaused(true);
+
+		super.onPause();
+
+	}
+
+	@Override
+	public void onPostResume() {
+		super.onPostResume();
+
+		AppEventBus.INSTANCE.setPaused(false);
+
+	}
+
+	@Override
+	protected void onResume() {
+
+		super.onResume();
+
+		// Reports an analytics screen view every time the screen comes to the foreground, not only
+		// on first open.
+		tracker.setScreenName("Register Screen");
+		tracker.trackEvent(new AnalyticsEvent().build());
+		Log.d("Analytics", "Register Screen");
+
+	}
+
+	private void setupToolbar() {
+
+		// Toolbar
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) {
+
+			setSupportActionBar(toolbar);
+
+			ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.x(R.string.signup);
+				actionBar.v(true);
+				actionBar.r(true);
+			}
+
+			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
+
+		}
+
+	}
+
+}
