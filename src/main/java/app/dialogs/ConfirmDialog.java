@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogResultListener;
 
@@ -46,19 +46,19 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getArguments().getString("title"));
+        builder.setTitle(this.getArguments().getString("title"));
         // Set dialog's content
-        builder.f(this.getArguments().getString("content"));
+        builder.setMessage(this.getArguments().getString("content"));
         // Set the action buttons
-        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // OK is reported as a dismissal, and no result bundle is sent.
                 listener.onDialogDismiss(ConfirmDialog.this);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogResultListener;
 import it.edo.R;
@@ -32,24 +32,24 @@ public class EmailConfirmationDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(getString(R.string.email_confirmation));
+        builder.setTitle(getString(R.string.email_confirmation));
         // Set dialog's content
-        builder.f(getString(R.string.email_confirmation_send_ask));
+        builder.setMessage(getString(R.string.email_confirmation_send_ask));
         // Set the action buttons
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDialogDismiss(EmailConfirmationDialog.this);
             }
         });
-        builder.k(R.string.send, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Listeners must accept a null result bundle here.
                 listener.onDialogResult(EmailConfirmationDialog.this, null);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogResultListener;
 import it.edo.R;
@@ -50,9 +50,9 @@ public class EmailDialog extends DialogFragment {
         String email = this.getArguments().containsKey("email") && this.getArguments().getString("email") != null
                 ? this.getArguments().getString("email") : "";
 
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(getString(R.string.email));
+        builder.setTitle(getString(R.string.email));
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_email, (ViewGroup) getActivity().findViewById(R.id.linear_email_dialog));
@@ -61,15 +61,15 @@ public class EmailDialog extends DialogFragment {
         final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text_email);
         editText.setText(email);
 
-        builder.p(dialogView);
+        builder.setView(dialogView);
 
         // Set the action buttons
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDialogDismiss(EmailDialog.this);
             }
         });
-        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle result = new Bundle();
                 // The text goes back under "email" without any format check. An empty field gives
@@ -79,6 +79,6 @@ public class EmailDialog extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -53,13 +53,13 @@ public class ExitRetryDialog extends DialogFragment {
         alert.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(ExitRetryDialog.this);
+                clickListener.onDialogDismiss(ExitRetryDialog.this);
             }
         });
         alert.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogPositiveClick(ExitRetryDialog.this, null);
+                clickListener.onDialogResult(ExitRetryDialog.this, null);
             }
         });
         // Cancel only dismisses. The listener hears nothing, so the target sees neither exit nor

@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.DialogResultListener;
 import it.edo.R;
@@ -75,16 +75,16 @@ public class FeetInchesPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getArguments().getString("title"));
+        builder.setTitle(this.getArguments().getString("title"));
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_feet_inches_picker, (ViewGroup) getActivity().findViewById(R.id.linear_feet_inches_picker_dialog));
 
         // Feet
         final NumberPicker feetNumberPicker = (NumberPicker) dialogView.findViewById(R.id.feet_number_picker);
-        this.setDividerColor(feetNumberPicker, a_2.d(this.getActivity(), R.color.red));
+        this.setDividerColor(feetNumberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         // Min and max are set before the value, because setValue is bounded by the current range.
         feetNumberPicker.setMinValue(this.getArguments().getInt("min"));
         feetNumberPicker.setMaxValue(this.getArguments().getInt("max"));
@@ -92,22 +92,22 @@ public class FeetInchesPickerDialog extends DialogFragment {
 
         // Inches
         final NumberPicker inchesNumberPicker = (NumberPicker) dialogView.findViewById(R.id.inches_number_picker);
-        this.setDividerColor(inchesNumberPicker, a_2.d(this.getActivity(), R.color.red));
+        this.setDividerColor(inchesNumberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         inchesNumberPicker.setMinValue(0);
         inchesNumberPicker.setMaxValue(11);
         // Without wrapping, scrolling stops at 0 and 11 instead of jumping from 11 back to 0.
         inchesNumberPicker.setWrapSelectorWheel(false);
         inchesNumberPicker.setValue(this.getArguments().getInt("startinches"));
 
-        builder.p(dialogView);
+        builder.setView(dialogView);
 
         // Set the action buttons
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDialogDismiss(FeetInchesPickerDialog.this);
             }
         });
-        builder.k(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle result = new Bundle();
                 result.putInt("id", getArguments().getInt("id"));
@@ -118,6 +118,6 @@ public class FeetInchesPickerDialog extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import it.edo.R;
 
@@ -19,23 +19,23 @@ public class LactoseFreeLegendDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getString(R.string.legend));
+        builder.setTitle(this.getString(R.string.legend));
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // All the content comes from the layout, and no view in it is filled in here.
         View dialogView = inflater.inflate(R.layout.dialog_lactose_free, (ViewGroup) getActivity().findViewById(R.id.relative_lactose_free_dialog));
 
-        builder.p(dialogView);
+        builder.setView(dialogView);
 
         // Set the action buttons
-        builder.k(R.string.ok_i_got_it, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok_i_got_it, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Nothing to do; the dialog dismisses itself
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -49,14 +49,14 @@ public class MessageDialog extends DialogFragment {
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(MessageDialog.this);
+                clickListener.onDialogDismiss(MessageDialog.this);
             }
         });
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The positive callback carries a null bundle, so receivers must not read from it.
-                clickListener.onDialogPositiveClick(MessageDialog.this, null);
+                clickListener.onDialogResult(MessageDialog.this, null);
             }
         });
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.DialogResultListener;
 import it.edo.R;
@@ -78,22 +78,22 @@ public class NumberPickerDecimalDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getArguments().getString("title"));
+        builder.setTitle(this.getArguments().getString("title"));
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_number_picker_decimal, (ViewGroup) getActivity().findViewById(R.id.linear_number_picker_decimal_dialog));
 
         final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.number_picker);
-        this.setDividerColor(numberPicker, a_2.d(this.getActivity(), R.color.red));
+        this.setDividerColor(numberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         // Min and max are set before the value, because setValue is bounded by the current range.
         numberPicker.setMinValue(this.getArguments().getInt("min"));
         numberPicker.setMaxValue(this.getArguments().getInt("max"));
         numberPicker.setValue(this.getArguments().getInt("start"));
 
         final NumberPicker decimalPicker = (NumberPicker) dialogView.findViewById(R.id.number_picker_decimal);
-        this.setDividerColor(decimalPicker, a_2.d(this.getActivity(), R.color.red));
+        this.setDividerColor(decimalPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         decimalPicker.setMinValue(0);
         decimalPicker.setMaxValue(9);
         // Scrolling stops at 0 and 9 instead of wrapping from 9 back to 0.
@@ -107,15 +107,15 @@ public class NumberPickerDecimalDialog extends DialogFragment {
             unit.setVisibility(View.VISIBLE);
         }
 
-        builder.p(dialogView);
+        builder.setView(dialogView);
 
         // Set the action buttons
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDialogDismiss(NumberPickerDecimalDialog.this);
             }
         });
-        builder.k(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle result = new Bundle();
                 result.putInt("id", getArguments().getInt("id"));
@@ -126,6 +126,6 @@ public class NumberPickerDecimalDialog extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

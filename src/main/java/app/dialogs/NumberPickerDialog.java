@@ -112,7 +112,7 @@ public class NumberPickerDialog extends DialogFragment {
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(NumberPickerDialog.this);
+                clickListener.onDialogDismiss(NumberPickerDialog.this);
             }
         });
         alert.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -123,7 +123,7 @@ public class NumberPickerDialog extends DialogFragment {
                 // The int is stored as a double, so receivers must read "value" with getDouble;
                 // getInt would return 0.
                 bundle.putDouble("value", numberPicker.getValue());
-                clickListener.onDialogPositiveClick(NumberPickerDialog.this, bundle);
+                clickListener.onDialogResult(NumberPickerDialog.this, bundle);
             }
         });
 

@@ -52,7 +52,7 @@ public class PasswordDialog extends DialogFragment {
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(PasswordDialog.this);
+                clickListener.onDialogDismiss(PasswordDialog.this);
             }
         });
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -62,7 +62,7 @@ public class PasswordDialog extends DialogFragment {
                 // An empty field yields "" and never null, so receivers can use the string
                 // directly.
                 bundle.putString("password", passwordField.getText() != null ? passwordField.getText().toString() : "");
-                clickListener.onDialogPositiveClick(PasswordDialog.this, bundle);
+                clickListener.onDialogResult(PasswordDialog.this, bundle);
             }
         });
 

@@ -73,7 +73,7 @@ public class PasswordResetDialog extends DialogFragment {
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(PasswordResetDialog.this);
+                clickListener.onDialogDismiss(PasswordResetDialog.this);
             }
         });
         alert.setPositiveButton(R.string.reset, new DialogInterface.OnClickListener() {
@@ -83,7 +83,7 @@ public class PasswordResetDialog extends DialogFragment {
                 // The returned address is whatever the user typed. It may be empty or differ from
                 // the prefill, and it is not checked here.
                 bundle.putString("email", emailField.getText() != null ? emailField.getText().toString() : "");
-                clickListener.onDialogPositiveClick(PasswordResetDialog.this, bundle);
+                clickListener.onDialogResult(PasswordResetDialog.this, bundle);
             }
         });
 

@@ -81,7 +81,7 @@ public class ServingSizeDialog extends DialogFragment {
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(ServingSizeDialog.this);
+                clickListener.onDialogDismiss(ServingSizeDialog.this);
             }
         });
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ public class ServingSizeDialog extends DialogFragment {
                     }
                 }
                 bundle.putInt("serving_size", servingSize);
-                clickListener.onDialogPositiveClick(ServingSizeDialog.this, bundle);
+                clickListener.onDialogResult(ServingSizeDialog.this, bundle);
             }
         });
 

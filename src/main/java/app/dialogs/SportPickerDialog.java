@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogResultListener;
 import it.edo.R;
@@ -55,16 +55,16 @@ public class SportPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getArguments().getString("title"));
+        builder.setTitle(this.getArguments().getString("title"));
         // Set the action buttons
-        builder.g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDialogDismiss(SportPickerDialog.this);
             }
         });
-        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle result = new Bundle();
                 result.putInt("id", getArguments().getInt("id"));
@@ -74,7 +74,7 @@ public class SportPickerDialog extends DialogFragment {
             }
         });
         // Set dialog's content
-        builder.m(R.array.sports, this.getArguments().getInt("start"), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.sports, this.getArguments().getInt("start"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int index) {
                 // A tap only records the position. Nothing is reported until OK.
                 selectedIndex = index;
@@ -83,6 +83,6 @@ public class SportPickerDialog extends DialogFragment {
         // Set the default value in case user does not select anything
         this.selectedIndex = this.getArguments().getInt("start");
 
-        return builder.a();
+        return builder.create();
     }
 }

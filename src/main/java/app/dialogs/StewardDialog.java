@@ -75,7 +75,7 @@ public class StewardDialog extends DialogFragment {
         alert.setNegativeButton(getString(R.string.not_now).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(StewardDialog.this);
+                clickListener.onDialogDismiss(StewardDialog.this);
             }
         });
         // Both button labels are upper-cased with the default locale, so letters can vary by
@@ -83,7 +83,7 @@ public class StewardDialog extends DialogFragment {
         alert.setPositiveButton(getString(R.string.yeah_sure_exclamation).toUpperCase(Locale.getDefault()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogPositiveClick(StewardDialog.this, null);
+                clickListener.onDialogResult(StewardDialog.this, null);
             }
         });
 

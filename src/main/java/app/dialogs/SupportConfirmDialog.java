@@ -5,14 +5,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.ActivityCallback;
 
 /**
  * Counterpart of ConfirmDialog whose target fragment must implement ActivityCallback.
  */
-public class SupportConfirmDialog extends androidx.fragment.app.d_2 {
+public class SupportConfirmDialog extends androidx.fragment.app.DialogFragment {
     private ActivityCallback listener;
 
     /**
@@ -46,19 +46,19 @@ public class SupportConfirmDialog extends androidx.fragment.app.d_2 {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Set dialog's title
-        builder.o(this.getArguments().getString("title"));
+        builder.setTitle(this.getArguments().getString("title"));
         // Set dialog's content
-        builder.f(this.getArguments().getString("content"));
+        builder.setMessage(this.getArguments().getString("content"));
         // Set the action buttons
-        builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // OK is reported as a dismissal, and no result is sent.
                 listener.onDialogDismiss(SupportConfirmDialog.this);
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -59,7 +59,7 @@ public class UnitSystemDialog extends DialogFragment {
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogNegativeClick(UnitSystemDialog.this);
+                clickListener.onDialogDismiss(UnitSystemDialog.this);
             }
         });
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -68,7 +68,7 @@ public class UnitSystemDialog extends DialogFragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", getArguments().getInt("id"));
                 bundle.putInt("unit_system_id", selectedUnitSystem);
-                clickListener.onDialogPositiveClick(UnitSystemDialog.this, bundle);
+                clickListener.onDialogResult(UnitSystemDialog.this, bundle);
             }
         });
 

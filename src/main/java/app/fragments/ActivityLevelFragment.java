@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import app.bus.EventBus;
-import app.subscriber.Subscribe;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.NumberPickerDialog;
 import app.dialogs.SportPickerDialog;
-import app.events.SessionExpiredEvent;
-import app.events.WizardStepEvent;
+import events.SessionExpiredEvent;
+import events.WizardStepEvent;
 import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 
@@ -674,8 +674,8 @@ public class ActivityLevelFragment
     public void onEvent(WizardStepEvent event) {
         // Only the step-2 event sent by WizardActivity is handled; events with other senders or
         // steps are ignored.
-        if (event.sender != null
-            && event.sender.equals(WizardActivity.class.getSimpleName())) {
+        if (event.source != null
+            && event.source.equals(WizardActivity.class.getSimpleName())) {
             if (event.step == 2) {
                 String title   = "";
                 String message = "";
@@ -817,7 +817,7 @@ public class ActivityLevelFragment
     }
 
     @Override
-    public void onDialogCancel(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
         // do nothing
     }
 

@@ -31,14 +31,14 @@ import it.edo.activities.AthleteActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ProfileActivity;
 import it.edo.activities.TutorialActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Profile;
 
 import java.util.Calendar;
 import java.util.HashMap;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.FeetInchesPickerDialog;
@@ -52,7 +52,7 @@ import events.ApiErrorEvent;
 import events.ProfileLoadedEvent;
 import events.ProfileSavedEvent;
 import events.SessionExpiredEvent;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import utils.NetworkUtils;
 
 /**
@@ -65,7 +65,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     private ProfileActivity activity;
     private Account account;
     private Profile profile;
-    private final ApiClient httpClient = new ApiClient();
+    private final EdoApiClient httpClient = new EdoApiClient();
     /**
      * Keys are request field names and values are strings in metric units. A repeated edit
      * overwrites the earlier value for its key. The map is cleared only after a save succeeds.
@@ -929,7 +929,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onDialogPositive(DialogFragment dialogFragment) {
+    public void onDialogDismiss(DialogFragment dialogFragment) {
         String tag = dialogFragment.getTag();
         // Only the unsaved-changes dialog with pending edits starts a save; with no edits,
         // positive does nothing here. When offline, handleErrorCode(0) shows the connection error

@@ -23,13 +23,13 @@ import androidx.core.content.ContextCompat;
 import it.edo.R;
 import it.edo.activities.AllergiesActivity;
 import it.edo.activities.LoginSignupActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Profile;
 
 import java.util.HashMap;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import bus.EventBus;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ProgressMessageDialog;
@@ -37,7 +37,7 @@ import events.ApiErrorEvent;
 import events.ProfileLoadedEvent;
 import events.ProfileSavedEvent;
 import events.SessionExpiredEvent;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import utils.NetworkUtils;
 
@@ -45,7 +45,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
     private final static String TAG = AllergiesFragment.class.getSimpleName();
 
     private AllergiesActivity activity;
-    private final ApiClient client = new ApiClient();
+    private final EdoApiClient client = new EdoApiClient();
 
     private ViewGroup rootView;
     private ViewGroup scrollContainer;
@@ -100,7 +100,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
                 onEvent(new ProfileLoadedEvent(profile, TAG));
             }
 
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 client.getProfile(account.getToken(), TAG);
             } else {
                 showErrorForCode(0);
@@ -169,7 +169,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
 
                 Bundle preferences = LocalStorage.getPreferencesBundle(activity);
                 if (pendingChanges.size() > 0 && preferences != null && preferences.containsKey("privacy_acceptance") && preferences.getBoolean("privacy_acceptance")) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         showLoadingDialog(getString(R.string.profile_update_wait));
                         submitChanges();
                     } else {
@@ -184,11 +184,11 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
     }
 
     @Override
-    public void onUnsavedChangesSaved(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
         switch (dialog.getTag()) {
             case "unsaved_changes":
                 if (pendingChanges.size() > 0) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         showLoadingDialog(getString(R.string.profile_update_wait));
                         submitChanges();
                     } else {
@@ -200,7 +200,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
     }
 
     @Override
-    public void onUnsavedChangesDismissed(DialogFragment dialog, Bundle arguments) {
+    public void onDialogResult(DialogFragment dialog, Bundle arguments) {
         switch (dialog.getTag()) {
             case "unsaved_changes":
                 new Handler().postDelayed(new Runnable() {
@@ -861,7 +861,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         rootView.setClickable(false);
                         RelativeLayout tapToRefresh = rootView.findViewById(R.id.relative_tap_to_refresh);
                         if (tapToRefresh != null) rootView.removeView(tapToRefresh);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import bus.EventDispatcher;
+import bus.EventBus;
 import events.SessionExpiredEvent;
 import events.WizardStepEvent;
 import it.edo.R;
@@ -24,7 +24,7 @@ import it.edo.activities.WizardActivity;
 import it.edo.models.Account;
 import it.edo.models.Profile;
 import app.prefs.LocalStorage;
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Wizard step that lets the user pick food intolerances and allergies for the profile.
@@ -87,8 +87,8 @@ public class AllergyFragment extends Fragment {
         if(null != account) {
             setupAllergyViews();
         } else {
-            LocalStorage.clearSession(activity);
-            EventDispatcher.INSTANCE.post(new SessionExpiredEvent(TAG));
+            LocalStorage.clearAllPreferences(activity);
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -98,14 +98,14 @@ public class AllergyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registration lives from onCreate to onDestroy, so events are received for the fragment's
         // whole life, not only while its view is shown.
-        EventDispatcher.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregisters before super.onDestroy so the dispatcher stops delivering events before the
         // fragment finishes tearing down.
-        EventDispatcher.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
@@ -113,12 +113,12 @@ public class AllergyFragment extends Fragment {
      * Uses activity and profile, which are set only in onActivityCreated. An event that arrives
      * before then would find them null.
      */
-    @m_2
+    @Subscribe
     public void onEvent(WizardStepEvent event) {
         // The null check comes before equals, so events without an activity name are ignored. Step
         // 4 is the step this fragment handles, matching the fragment_wizard_4 layout.
-        if(event.activityName != null
-                && event.activityName.equals(WizardActivity.class.getSimpleName()) && event.step == 4) {
+        if(event.source != null
+                && event.source.equals(WizardActivity.class.getSimpleName()) && event.step == 4) {
             // Saves before advancing, so the stored profile already holds this step's toggles when
             // the next step starts.
             LocalStorage.saveProfile(activity, profile);
@@ -134,7 +134,7 @@ public class AllergyFragment extends Fragment {
     private void setupAllergyViews() {
         // Kept final because the switch listener below captures it and writes it back on every
         // change.
-        final Bundle usrPrefs = LocalStorage.getUserPrefs(activity);
+        final Bundle usrPrefs = LocalStorage.getPreferencesBundle(activity);
 
         // A missing key reads as false, so a first-time user sees the consent switch.
         privacyAccepted = usrPrefs.getBoolean("privacy_acceptance", false);
@@ -159,7 +159,7 @@ public class AllergyFragment extends Fragment {
             // not just this one.
             privacyAccepted = true;
             usrPrefs.putBoolean("privacy_acceptance", true);
-            LocalStorage.saveUserPrefs(activity, usrPrefs);
+            LocalStorage.savePreferences(activity, usrPrefs);
         }
 
         // When privacy is already accepted, the consent row is never touched and keeps the
@@ -181,7 +181,7 @@ public class AllergyFragment extends Fragment {
                     // The same bundle read at setup is written back whole on each change, so any
                     // other keys it held are saved again unchanged.
                     usrPrefs.putBoolean("privacy_acceptance", privacyAccepted);
-                    LocalStorage.saveUserPrefs(activity, usrPrefs);
+                    LocalStorage.savePreferences(activity, usrPrefs);
                 }
             });
 

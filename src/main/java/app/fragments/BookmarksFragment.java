@@ -15,24 +15,24 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.BookmarkStore;
-import app.prefs.DatabaseHelper;
+import app.prefs.EdoDatabaseHelper;
 import app.prefs.LocalStorage;
 import app.ui.ProductAdapter;
 import it.edo.R;
 import it.edo.activities.BookmarksActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ProductActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Product;
-import app.decoration.DividerItemDecoration;
-import app.events.ApiErrorEvent;
-import app.events.ProductsLoadedEvent;
-import app.events.SessionExpiredEvent;
-import app.eventbus.Subscribe;
-import app.bus.EventBus;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import events.ApiErrorEvent;
+import events.ProductsLoadedEvent;
+import events.SessionExpiredEvent;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.listeners.OnItemClickListener;
-import app.util.NetworkUtils;
+import utils.NetworkUtils;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class BookmarksFragment extends Fragment {
   private RecyclerView recyclerView;
   private BookmarkStore store;
   private List<Product> products;
-  private final ApiClient apiClient = new ApiClient();
+  private final EdoApiClient apiClient = new EdoApiClient();
 
   /**
    * Turns an internal API error code into user feedback. Codes 20000, 22000 and 23000 end the
@@ -173,7 +173,7 @@ public class BookmarksFragment extends Fragment {
       setupViews();
       // The store is created only with an account. Otherwise it stays null, and the delayed task
       // in onResume checks for that.
-      this.store = new BookmarkStore(new DatabaseHelper(this.activity), this.account);
+      this.store = new BookmarkStore(new EdoDatabaseHelper(this.activity), this.account);
     } else {
       LocalStorage.clearAllPreferences(activity);
       EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));

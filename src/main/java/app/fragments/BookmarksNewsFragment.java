@@ -19,16 +19,16 @@ import it.edo.R;
 import it.edo.activities.BookmarksActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.NewsDetailsActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.News;
-import app.events.ApiErrorEvent;
-import app.events.BookmarkNewsLoaded;
-import app.events.SessionExpiredEvent;
-import app.eventbus.Subscribe;
-import app.bus.EventBus;
+import events.ApiErrorEvent;
+import events.BookmarkNewsLoaded;
+import events.SessionExpiredEvent;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.listeners.OnItemClickListener;
-import app.util.NetworkUtils;
+import utils.NetworkUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class BookmarksNewsFragment extends Fragment {
   private Account account;
   private View loader;
   private RecyclerView recyclerView;
-  private final ApiClient apiClient = new ApiClient();
+  private final EdoApiClient apiClient = new EdoApiClient();
 
   /**
    * The loader is hidden first in every case. Session codes log out as in the other fragments, and

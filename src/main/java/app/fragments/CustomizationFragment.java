@@ -25,7 +25,7 @@ import it.edo.models.Account;
 import it.edo.models.AdditivesExclusions;
 import it.edo.models.NutritionalsCustom;
 import it.edo.models.Profile;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 
 import java.util.HashMap;
 
@@ -38,9 +38,9 @@ import events.ProfileLoadedEvent;
 import events.ProfileSavedEvent;
 import events.ApiErrorEvent;
 import events.SessionExpiredEvent;
-import v7.m_2;
-import bus.BusProvider;
-import listeners.DialogResultListener;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
+import app.listeners.DialogResultListener;
 
 /**
  * Screen for editing the custom nutrition targets, additive exclusions and the palm-oil flag of
@@ -62,7 +62,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
     private NutritionalsCustom nutritionals;
     private AdditivesExclusions exclusions;
 
-    private final ApiClient profileClient = new ApiClient();
+    private final EdoApiClient profileClient = new EdoApiClient();
     private final HashMap<String, String> updateParams = new HashMap<>();
 
     private int proteins = 0;
@@ -114,7 +114,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             case 20000:
             case 22000:
                 LocalStorage.clearAllPreferences(activity);
-                BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 break;
             case 11000: //update needed
@@ -698,7 +698,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
 
                     // Without a connection the tap is routed back through code 0, which keeps the
                     // overlay since it already exists.
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
 
                         // Blocks repeated taps while the retried request is in flight.
                         rootView.setClickable(false);
@@ -720,7 +720,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
     }
 
     @Override
-    public void onDialogDismissed(DialogFragment dialog, Bundle data) {
+    public void onDialogResult(DialogFragment dialog, Bundle data) {
 
         // Dismissing "unsaved_changes" leaves without saving, and all other dialogs are ignored.
         // The 200 ms delay before finishing also appears after saving and on exits that need no
@@ -739,7 +739,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
     }
 
     @Override
-    public void onDialogConfirmed(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
 
         switch (dialog.getTag()) {
             case "unsaved_changes":
@@ -748,7 +748,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                 // dialog only under the same condition.
                 if (account.getPremium() && hasChanges) {
 
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
 
                         showProgressDialog(getString(R.string.profile_update_wait));
                         pushProfileUpdate();
@@ -809,7 +809,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                 onEvent(new ProfileLoadedEvent(profile, TAG));
             }
 
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 profileClient.getProfile(account.getToken(), TAG);
 
             } else {
@@ -820,7 +820,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
 
         } else {
             LocalStorage.clearAllPreferences(activity);
-            BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -831,7 +831,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
 
         // Registered here and unregistered in onDestroy, so events can arrive before
         // onActivityCreated has set activity.
-        BusProvider.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
 
         setHasOptionsMenu(true);
     }
@@ -854,12 +854,12 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
     @Override
     public void onDestroy() {
 
-        BusProvider.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
 
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ProfileLoadedEvent event) {
 
         // Events from other screens are ignored. A null tag is never accepted.
@@ -879,7 +879,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ProfileSavedEvent event) {
 
         // The activity check skips a save result that arrives before onActivityCreated.
@@ -911,7 +911,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
 
         if (event.tag != null && event.tag.equals(TAG)) {
@@ -930,7 +930,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                 // Unlike the exit path, no premium check is made here.
                 if (hasChanges) {
 
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
 
                         showProgressDialog(getString(R.string.profile_update_wait));
                         pushProfileUpdate();

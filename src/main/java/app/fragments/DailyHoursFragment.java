@@ -20,12 +20,12 @@ import it.edo.R;
 import it.edo.activities.AthleteActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.TutorialActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Profile;
 
-import annotations.EventHandler;
-import bus.BusProvider;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.NumberPickerDialog;
@@ -36,7 +36,7 @@ import events.ApiErrorEvent;
 import events.ProfileLoadedEvent;
 import events.ProfileSavedEvent;
 import events.SessionExpiredEvent;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import utils.NetworkUtils;
 
@@ -55,7 +55,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
   private Account account;
   private Profile profile;
 
-  private final ApiClient profileApi = new ApiClient();
+  private final EdoApiClient profileApi = new EdoApiClient();
   /**
    * Pending edits, keyed by the API field name, with the whole hours as a string (for example
    * "sleep_hours" -> "7"). A non-empty map means there are unsaved changes. It is cleared only
@@ -136,7 +136,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
       case 22000:
       case 23000:
         LocalStorage.clearAllPreferences(activity);
-        BusProvider.INSTANCE.post(
+        EventBus.INSTANCE.post(
                 new SessionExpiredEvent(TAG)
         );
         this.startActivity(
@@ -173,8 +173,8 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     this.loader = rootView.findViewById(R.id.loader);
 
     // The position of a name in this array must match the position of the same sport in
-    // SportConstants.SPORTS. exerciseIndex indexes both arrays: this one gives the shown label and
-    // SPORTS gives the value stored and sent.
+    // SportConstants.sports. exerciseIndex indexes both arrays: this one gives the shown label and
+    // sports gives the value stored and sent.
     sportNames = getResources().getStringArray(R.array.sports);
 
     totalHoursText = ((TextView) rootView.findViewById(R.id.textview_total_hours));
@@ -346,7 +346,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     if (profile.getExercise() != null && !profile.getExercise().equals("")) {
       exerciseName = profile.getExercise();
       // Maps the stored API value to its position so the localized name can be shown.
-      exerciseIndex = (Arrays.asList(SportConstants.SPORTS).indexOf(exerciseName));
+      exerciseIndex = (Arrays.asList(SportConstants.sports).indexOf(exerciseName));
       exerciseTypeText.setText(sportNames[exerciseIndex]);
     }
     sportSelectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +357,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
         // The "choose" label means no sport is picked yet, so the picker starts at the first
         // entry.
         if (!exerciseTypeText.getText().equals(getString(R.string.choose))) {
-          position = (Arrays.asList(SportConstants.SPORTS).indexOf(exerciseName));
+          position = (Arrays.asList(SportConstants.sports).indexOf(exerciseName));
         } else {
           position = 0;
         }
@@ -451,7 +451,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
         @Override
         public void onClick(View v) {
           // Retrying without a connection shows the code-0 error again instead of requesting.
-          if (NetworkUtils.isConnected(activity)) {
+          if (NetworkUtils.isNetworkAvailable(activity)) {
             rootView.setClickable(false);
 
             RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.relative_tap_to_refresh);
@@ -544,10 +544,10 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
           exerciseIndex = result.getInt("exercise_id");
           TextView exerciseType = ((TextView) rootView.findViewById(R.id.textview_exercise_type));
           exerciseType.setText(sportNames[exerciseIndex]);
-          // The pending map and the profile get the API value from SPORTS, not the localized label
+          // The pending map and the profile get the API value from sports, not the localized label
           // shown above.
-          changedValues.put("exercise", SportConstants.SPORTS[exerciseIndex]);
-          this.profile.setExercise(SportConstants.SPORTS[exerciseIndex]);
+          changedValues.put("exercise", SportConstants.sports[exerciseIndex]);
+          this.profile.setExercise(SportConstants.sports[exerciseIndex]);
           exerciseName = this.profile.getExercise();
         }
       }
@@ -573,12 +573,12 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
    * ProfileSavedEvent finishes it, or until an error is shown.
    */
   @Override
-  public void onDialogDismissed(DialogFragment dialog) {
+  public void onDialogDismiss(DialogFragment dialog) {
     String dialogTag = dialog.getTag();
     switch (dialogTag) {
       case "unsaved_changes":
         if (changedValues.size() > 0) {
-          if (NetworkUtils.isConnected(this.activity)) {
+          if (NetworkUtils.isNetworkAvailable(this.activity)) {
             showLoadingDialog(this.getString(R.string.profile_update_wait));
             saveChanges();
           } else {
@@ -608,14 +608,14 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
                 new ProfileLoadedEvent(profile, DailyHoursFragment.TAG)
         );
       }
-      if (NetworkUtils.isConnected(activity)) {
+      if (NetworkUtils.isNetworkAvailable(activity)) {
         profileApi.getProfile(account.getToken(), DailyHoursFragment.TAG);
       } else {
         showErrorForCode(0);
       }
     } else {
       LocalStorage.clearAllPreferences(activity);
-      BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+      EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
       startActivity(new Intent(activity, LoginSignupActivity.class));
     }
   }
@@ -625,7 +625,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     super.onCreate(savedInstanceState);
     // Paired with the unregister in onDestroy, so events can arrive for the whole life of the
     // fragment, not only while its view exists.
-    BusProvider.INSTANCE.register(this);
+    EventBus.INSTANCE.register(this);
     this.setHasOptionsMenu(true);
   }
 
@@ -639,11 +639,11 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
 
   @Override
   public void onDestroy() {
-    BusProvider.INSTANCE.unregister(this);
+    EventBus.INSTANCE.unregister(this);
     super.onDestroy();
   }
 
-  @EventHandler
+  @Subscribe
   public void onEvent(final ProfileLoadedEvent event) {
     // The bus is shared, so only responses to requests made with this fragment's TAG are handled.
     if (event.tag != null && event.tag.equals(TAG)) {
@@ -657,7 +657,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     }
   }
 
-  @EventHandler
+  @Subscribe
   public void onEvent(final ProfileSavedEvent event) {
     if (event.tag != null && event.tag.equals(TAG)) {
       if (activity != null) {
@@ -679,7 +679,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     }
   }
 
-  @EventHandler
+  @Subscribe
   public void onEvent(ApiErrorEvent event) {
     if (event.tag != null && event.tag.equals(TAG)) {
       showErrorForCode(event.error.getInternalCode());
@@ -702,7 +702,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
             showErrorDialog(getString(R.string.warning), getString(R.string.select_main_exercise));
           } else {
             if (changedValues.size() > 0) {
-              if (NetworkUtils.isConnected(this.activity)) {
+              if (NetworkUtils.isNetworkAvailable(this.activity)) {
                 showLoadingDialog(this.getString(R.string.profile_update_wait));
                 saveChanges();
               } else {

@@ -26,20 +26,21 @@ import it.edo.activities.ChartsActivity;
 import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ScanActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Category;
 
-import app.bus.EventBus;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ReviewRequestDialog;
-import app.events.ApiErrorEvent;
-import app.events.CategoriesLoaded;
-import app.events.SessionExpiredEvent;
-import app.interfaces.DialogResultListener;
+import events.ApiErrorEvent;
+import events.CategoriesLoaded;
+import events.SessionExpiredEvent;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import app.ui.CategoryListAdapter;
-import app.utils.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * Start screen: shows the category list, the premium banner and ads. It also counts app opens to
@@ -60,7 +61,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
      * Requests and events are matched by TAG, so only responses to this fragment's own calls are
      * handled.
      */
-    private final ApiClient categoryApi = new ApiClient();
+    private final EdoApiClient categoryApi = new EdoApiClient();
 
     /************************************************************************
      * CUSTOM METHODS
@@ -225,7 +226,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
         relativeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isOnline(homeActivity)) {
+                if (NetworkUtils.isNetworkAvailable(homeActivity)) {
                     // Blocks repeated taps while the request runs. The next showTapToRefresh sets
                     // a listener again, which makes the view clickable again.
                     relativeContainer.setClickable(false);
@@ -252,7 +253,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogCancel(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
         if (dialog != null) {
             switch (dialog.getTag()) {
             }
@@ -267,7 +268,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
         if (account != null) {
             setupViews();
             // Without a network, the retry overlay is shown at once instead of sending a request.
-            if (NetworkUtils.isOnline(homeActivity))
+            if (NetworkUtils.isNetworkAvailable(homeActivity))
                 categoryApi.getCategories(account.getToken(), TAG);
             else handleError(0);
         } else {
@@ -308,7 +309,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
         super.onDestroy();
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         String tag = event.tag;
         // Events tagged for other screens are ignored.
@@ -316,7 +317,7 @@ public class HomeFragment extends Fragment implements DialogResultListener {
             handleError(event.error.getInternalCode());
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(CategoriesLoaded event) {
         String tag = event.tag;
         if (tag != null && tag.equals(TAG)) {

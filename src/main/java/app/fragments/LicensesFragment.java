@@ -19,11 +19,11 @@ import it.edo.activities.LoginSignupActivity;
 import it.edo.models.Account;
 import it.edo.models.License;
 
-import app.bus.EventBus;
-import app.events.SessionExpiredEvent;
+import bus.EventBus;
+import events.SessionExpiredEvent;
 import app.prefs.LocalStorage;
 import app.ui.LicenseListAdapter;
-import app.utils.NetworkUtils;
+import utils.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class LicensesFragment extends Fragment {
                 builder.append(line);
             }
             String json = builder.toString();
-            if (NetworkUtils.isValid(json))
+            if (NetworkUtils.isValidJson(json))
                 return new Gson().fromJson(json, License[].class);
             else throw new IOException();
         } catch (IOException e) {

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
-import bus.AppEventBus;
-import eventbus.Subscribe;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.ApiErrorEvent;
 import events.BookmarkNewsAdded;
 import events.BookmarkNewsDeleted;
@@ -28,7 +28,7 @@ import events.SessionExpiredEvent;
 import it.edo.R;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.NewsDetailsActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.News;
 import app.prefs.LocalStorage;
@@ -58,7 +58,7 @@ public class NewsDetailsFragment extends Fragment {
     private Menu menu;
     private View loader;
 
-    private final ApiClient httpClient = new ApiClient();
+    private final EdoApiClient httpClient = new EdoApiClient();
     private ViewGroup linearContent;
     private News news;
     /**
@@ -115,7 +115,7 @@ public class NewsDetailsFragment extends Fragment {
             case 22000:
             case 23000:
                 LocalStorage.clearAllPreferences(activity);
-                AppEventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 return;
             case 11000:
@@ -187,7 +187,7 @@ public class NewsDetailsFragment extends Fragment {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         // Further taps are ignored until the next showTapToRefresh sets a listener
                         // again, which makes the view clickable once more.
                         rootView.setClickable(false);
@@ -222,14 +222,14 @@ public class NewsDetailsFragment extends Fragment {
             // loader. It also reads account flags, so it needs a non-null account.
             bindViews();
 
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 httpClient.getNewsItem(account.getToken(), String.valueOf(news.getId()), TAG);
             } else {
                 handleError(0);
             }
         } else {
             LocalStorage.clearAllPreferences(activity);
-            AppEventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -241,7 +241,7 @@ public class NewsDetailsFragment extends Fragment {
         // Without this call onCreateOptionsMenu is never invoked and the bookmark item never
         // appears.
         setHasOptionsMenu(true);
-        AppEventBus.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class NewsDetailsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        AppEventBus.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
@@ -303,7 +303,7 @@ public class NewsDetailsFragment extends Fragment {
     @Subscribe
     public void onEvent(ApiErrorEvent event) {
         if ((event.tag != null) && event.tag.equals(TAG)) {
-            handleError(event.data.getInternalCode());
+            handleError(event.error.getInternalCode());
             // Rebuilds the menu from its resource and news.getBookmarked(). This undoes the icon
             // change made before a failed bookmark request.
             activity.invalidateOptionsMenu();
@@ -390,7 +390,7 @@ public class NewsDetailsFragment extends Fragment {
         }
 
         if (id == R.id.action_bookmark) {
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 if (news.getBookmarked()) {
                     // The icon flips at once, and bookmarkChanged records the target state for the
                     // confirmation handler.

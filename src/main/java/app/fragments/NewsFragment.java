@@ -26,14 +26,15 @@ import it.edo.models.Account;
 import it.edo.models.News;
 
 import app.prefs.LocalStorage;
-import app.bus.EventBus;
-import app.events.ApiErrorEvent;
-import app.events.NewsListLoaded;
-import app.events.SessionExpiredEvent;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.ApiErrorEvent;
+import events.NewsListLoaded;
+import events.SessionExpiredEvent;
 import app.listeners.OnItemClickListener;
 import app.ui.NewsListAdapter;
 import app.ui.NewsPagerAdapter;
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,9 +172,9 @@ public class NewsFragment extends Fragment {
         carouselPager.setAdapter(adapter);
         // A limit of 3 keeps all three carousel pages alive.
         carouselPager.setOffscreenPageLimit(3);
-        carouselPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        carouselPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The indicators follow the pager's current item. Only pages 0 to 2 are handled.
                 int currentPage = carouselPager.getCurrentItem();
                 switch (currentPage) {
@@ -210,7 +211,7 @@ public class NewsFragment extends Fragment {
                         if (currentPage == 2) {
                             carouselPager.setCurrentItem(0);
                         } else {
-                            carouselPager.N(currentPage + 1, true);
+                            carouselPager.setCurrentItem(currentPage + 1, true);
                         }
                     }
                 });
@@ -304,7 +305,7 @@ public class NewsFragment extends Fragment {
         super.onDestroy();
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         String tag = event.tag;
         // The bus is shared, so errors from other screens' requests are ignored by comparing tags.
@@ -314,7 +315,7 @@ public class NewsFragment extends Fragment {
         }
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(NewsListLoaded event) {
         String tag = event.tag;
         if (tag != null && tag.equals(TAG)) {

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import app.annotations.Subscribe;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.dialogs.ConfirmDialog;
-import app.events.SessionExpiredEvent;
-import app.events.WizardStepEvent;
+import events.SessionExpiredEvent;
+import events.WizardStepEvent;
 import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import it.edo.R;
@@ -284,12 +284,12 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
 
     /* OVERRIDDEN */
     @Override
-    public void onDialogPositive(DialogFragment fragment, Bundle bundle) {
+    public void onDialogResult(DialogFragment fragment, Bundle bundle) {
 
     }
 
     @Override
-    public void onDialogNegative(DialogFragment fragment) {
+    public void onDialogDismiss(DialogFragment fragment) {
 
     }
 
@@ -337,7 +337,7 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
     /* SUBSCRIBERS */
     @Subscribe
     public void onEvent(WizardStepEvent event){
-        String source = event.activityName;
+        String source = event.source;
         // Only step 5 posted by WizardActivity is handled, since other wizard steps and other
         // senders use the same event type. The profile is saved before advancing so the choices
         // made here are stored first.

@@ -20,14 +20,15 @@ import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 
 import app.prefs.LocalStorage;
-import app.bus.EventBus;
-import app.events.ApiErrorEvent;
-import app.events.ProductAlternativesLoaded;
-import app.events.SessionExpiredEvent;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.ApiErrorEvent;
+import events.ProductAlternativesLoaded;
+import events.SessionExpiredEvent;
 import app.listeners.OnItemClickListener;
-import app.decorations.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.ui.ProductAdapter;
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * Lists alternatives for the product id held by the host ProductActivity. Results return as bus
@@ -104,7 +105,7 @@ public class ProductAlternativesFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         ProductAdapter adapter = new ProductAdapter();
         recyclerView.setAdapter(adapter);
     }
@@ -183,7 +184,7 @@ public class ProductAlternativesFragment extends Fragment {
         super.onDestroy();
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(ProductAlternativesLoaded event) {
         String tag = event.tag;
         // Events for other screens share the bus and are skipped by tag.
@@ -211,7 +212,7 @@ public class ProductAlternativesFragment extends Fragment {
         }
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         String tag = event.tag;
         if (tag != null && tag.equals(TAG)) {

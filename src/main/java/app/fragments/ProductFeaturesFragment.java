@@ -27,7 +27,7 @@ import it.edo.models.Feature;
 import app.prefs.LocalStorage;
 import app.ui.FeatureListAdapter;
 import utils.NetworkUtils;
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Loads a product's features, shows them as an expandable list with at most one group open, and
@@ -62,7 +62,7 @@ public class ProductFeaturesFragment extends Fragment {
 	 */
 	private void fetchFeatures() {
 		int productId = this.activity.getProductId();
-		this.featureApi.getProductFeatures(this.account.getToken(),
+		this.featureApi.getFeatures(this.account.getToken(),
 				String.valueOf(productId), TAG);
 	}
 
@@ -235,7 +235,7 @@ public class ProductFeaturesFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(ApiErrorEvent e) {
 		// The tag check ignores responses to other screens' requests. The active check avoids
 		// touching views when the activity reports inactive.
@@ -244,7 +244,7 @@ public class ProductFeaturesFragment extends Fragment {
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(FeaturesLoaded e) {
 		if (e.tag != null && e.tag.equals(TAG) && this.activity.isActive()) {
 			this.loader.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import it.edo.activities.ProductActivity;
 import it.edo.activities.ProductImageActivity;
 import it.edo.activities.ProductTutorialActivity;
 import it.edo.activities.ReportActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Product;
 import it.edo.views.ViewSmile;
@@ -68,13 +68,13 @@ import events.LikeEvent;
 import events.PortionChangedEvent;
 import events.ProductLoadedEvent;
 import events.SessionExpiredEvent;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.BookmarkStore;
-import prefs.DatabaseHelper;
+import app.prefs.EdoDatabaseHelper;
 import app.prefs.LocalStorage;
 import app.prefs.ScanHistoryStore;
 import utils.NetworkUtils;
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one product with its grade, compatibility alerts, badges, and bookmark and like actions,
@@ -84,7 +84,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
 
     private static final String TAG = ProductFragment.class.getSimpleName();
 
-    private final ApiClient productApi = new ApiClient();
+    private final EdoApiClient productApi = new EdoApiClient();
 
     private Product product = null;
 
@@ -143,7 +143,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogDismissed(DialogFragment dialogFragment) {
+    public void onDialogDismiss(DialogFragment dialogFragment) {
 
     }
 
@@ -156,7 +156,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         account = LocalStorage.getAccount(activity);
         if (account != null) {
             initViews();
-            bookmarkStore = new BookmarkStore(new DatabaseHelper(activity), account);
+            bookmarkStore = new BookmarkStore(new EdoDatabaseHelper(activity), account);
             // A product the activity already holds is reused instead of being fetched again.
             if (product == null) {
                 product = activity.getProduct();
@@ -166,7 +166,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
                 // and registration checks in onEvent.
                 ProductFragment.this.onEvent(new ProductLoadedEvent(product, TAG));
             } else {
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     loadProductById();
                 } else {
                     // Error code 0 is the offline case, and with no product loaded it shows
@@ -225,7 +225,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ProductLoadedEvent event) {
         // A response carries the tag its request was sent with. Only those sent with this class's
         // TAG are handled, and only while the activity reports itself registered on the bus.
@@ -241,7 +241,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(BookmarkAdded event) {
         if (event.tag != null && event.tag.equals(TAG) && activity.isRegisteredOnBus()) {
             // bookmarkPending holds the state chosen when the menu item was tapped. The product
@@ -251,7 +251,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(BookmarkDeleted event) {
         if (event.tag != null && event.tag.equals(TAG) && activity.isRegisteredOnBus()) {
             product.setBookmarked(bookmarkPending);
@@ -259,7 +259,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         if (event.tag != null && event.tag.equals(TAG) && activity.isRegisteredOnBus()) {
             handleError(event.error.getInternalCode());
@@ -269,7 +269,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(GradeEvent event) {
         if (event.tag != null && event.tag.equals(TAG) && activity.isRegisteredOnBus()) {
             Fragment prevFragment = activity.getFragmentManager().findFragmentByTag("dialog_loading");
@@ -289,7 +289,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(LikeEvent event) {
         if (event.tag != null && event.tag.equals(TAG) && activity.isRegisteredOnBus()) {
             product.setLiked(likePending);
@@ -312,7 +312,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
         if (product != null) {
             switch (item.getItemId()) {
                 case R.id.action_bookmark:
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         if (product.getBookmarked()) {
                             bookmarkPending = false;
                             // The icon flips before the request completes. The product is updated
@@ -330,7 +330,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
                     }
                     return true;
                 case R.id.action_like:
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         if (product.getLiked()) {
                             likePending = false;
                             // This follows the same pattern as the bookmark: likePending and the
@@ -514,9 +514,9 @@ public class ProductFragment extends Fragment implements DialogResultListener {
 
     private void tintArrowIcon() {
         // mutate() keeps the tint from reaching other views that share this drawable's state.
-        Drawable drawable = w.h_2.q(arrowImage.getDrawable().mutate());
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(arrowImage.getDrawable().mutate());
         if (drawable != null) {
-            w.h_2.n(drawable, gradeColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, gradeColor);
             arrowImage.setImageDrawable(drawable);
         }
     }
@@ -604,7 +604,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         // setOnClickListener made the root clickable. Clearing it stops taps on
                         // the root from retrying once the overlay is gone.
                         rootView.setClickable(false);
@@ -645,7 +645,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
                     // Only compatible products opened from a scan go into history. Removing
                     // "origin" afterwards keeps a later bind from adding the product twice.
                     if (product.getCompatibility()) {
-                        ScanHistoryStore scanHistoryStore = new ScanHistoryStore(new DatabaseHelper(activity), account);
+                        ScanHistoryStore scanHistoryStore = new ScanHistoryStore(new EdoDatabaseHelper(activity), account);
                         scanHistoryStore.addToHistory(product);
                         activity.getIntent().removeExtra("origin");
                     }
@@ -810,7 +810,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
             buttonAmazon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new o.c_2.a_2().a().a(activity, Uri.parse(product.getAmazonUrl()));
+                    new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(product.getAmazonUrl()));
                 }
             });
         }

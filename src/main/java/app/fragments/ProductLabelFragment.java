@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.NutritionalAdapter;
 import animations.PieRotateAnimation;
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import bus.EventBus;
-import decorations.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.dialogs.NutritionalsPieDialog;
 import events.ApiErrorEvent;
 import events.IngredientsLoaded;
@@ -31,13 +31,13 @@ import events.NutritionalsLoaded;
 import events.PortionChangedEvent;
 import events.ProductLoadedEvent;
 import events.SessionExpiredEvent;
-import network.NetworkUtils;
+import utils.NetworkUtils;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ProductActivity;
 import it.edo.activities.SubsActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Label;
 import it.edo.models.Nutritional;
@@ -124,7 +124,7 @@ public class ProductLabelFragment extends Fragment {
 			product = activity.getProduct();
 		}
 
-		if (NetworkUtils.isOnline(activity)) {
+		if (NetworkUtils.isNetworkAvailable(activity)) {
 			if (product != null) {
 				fetchNutritionals();
 				fetchProductLabel();
@@ -146,7 +146,7 @@ public class ProductLabelFragment extends Fragment {
 		EventBus.INSTANCE.register(this);
 	}
 
-	final private ApiClient api = new ApiClient();
+	final private EdoApiClient api = new EdoApiClient();
 
 	private void fetchNutritionals() {
 		int productId = activity.getProductId();
@@ -433,7 +433,7 @@ public class ProductLabelFragment extends Fragment {
 		rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtils.isOnline(activity)) {
+				if (NetworkUtils.isNetworkAvailable(activity)) {
 					// disable the view for clicks during loading data
 					rootView.setClickable(false);
 					RelativeLayout relativeTapToRefresh = (RelativeLayout) rootView

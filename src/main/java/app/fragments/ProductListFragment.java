@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.Subscriber;
+import org.greenrobot.eventbus.Subscribe;
 import events.ApiErrorEvent;
 import events.ProductsLoadedEvent;
 import events.SessionExpiredEvent;
@@ -22,15 +22,15 @@ import it.edo.R;
 import it.edo.activities.ChartsActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ProductActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Product;
-import listeners.OnItemClickListener;
-import messaging.MessageBus;
+import app.listeners.OnItemClickListener;
+import bus.EventBus;
 import app.prefs.LocalStorage;
 import app.ui.ProductAdapter;
 import utils.NetworkUtils;
-import widgets.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ProductListFragment extends Fragment {
     private final static String TAG = ProductListFragment.class.getSimpleName();
     private ChartsActivity activity;
     private Account account;
-    private final ApiClient apiClient = new ApiClient();
+    private final EdoApiClient apiClient = new EdoApiClient();
     private ViewGroup rootView;
     private RecyclerView recyclerView;
     private View loader;
@@ -71,8 +71,8 @@ public class ProductListFragment extends Fragment {
             case 20000:
             case 22000:
             case 23000:
-                LocalStorage.clearUserInfo(activity);
-                MessageBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+                LocalStorage.clearUserData(activity);
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 return;
             case 22100:
@@ -99,7 +99,7 @@ public class ProductListFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.i(new DividerDecoration(activity, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         // Empty adapter until products arrive through onEvent.
         recyclerView.setAdapter(new ProductAdapter());
 
@@ -136,7 +136,7 @@ public class ProductListFragment extends Fragment {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         // Stops further taps while the reload runs. Setting the listener again on
                         // the next error makes the view clickable again.
                         rootView.setClickable(false);
@@ -166,8 +166,8 @@ public class ProductListFragment extends Fragment {
         account = LocalStorage.getAccount(activity);
 
         if (account == null) {
-            LocalStorage.clearUserInfo(activity);
-            MessageBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+            LocalStorage.clearUserData(activity);
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         } else {
             setupRecycler();
@@ -182,7 +182,7 @@ public class ProductListFragment extends Fragment {
                 sortField = arguments.getString("sortfield");
                 categoryPosition = arguments.getInt("position");
 
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     loadProducts();
                 } else {
                     errorCode = 0;
@@ -200,7 +200,7 @@ public class ProductListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events reach this fragment across view
         // recreation. The two calls must stay paired.
-        MessageBus.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Nullable
@@ -212,11 +212,11 @@ public class ProductListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        MessageBus.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(final ProductsLoadedEvent event) {
 
         if (event.tag != null && event.tag.equals(TAG + categoryPosition)) {
@@ -250,7 +250,7 @@ public class ProductListFragment extends Fragment {
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
 
         if (event.tag != null && event.tag.equals(TAG + categoryPosition)) {

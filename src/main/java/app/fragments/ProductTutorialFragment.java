@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import animations.GradeArcAnimation;
-import drawables.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import it.edo.R;
 import it.edo.activities.ProductTutorialActivity;
 import it.edo.models.Product;
@@ -82,10 +82,10 @@ public class ProductTutorialFragment extends Fragment {
 		// mutate() gives this view its own drawable state, so the tint does not spread to other
 		// users of the same resource.
 		Drawable drawable = arrowView.getDrawable().mutate();
-		drawable = DrawableUtils.wrap(drawable);
+		drawable = DrawableCompat.wrap(drawable);
 
 		if (drawable != null) {
-			DrawableUtils.setTint(drawable, color);
+			DrawableCompat.setTint(drawable, color);
 			arrowView.setImageDrawable(drawable);
 		}
 

@@ -15,21 +15,21 @@ import android.widget.Button;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.annotations.EventSubscriber;
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ProgressMessageDialog;
-import app.events.ApiErrorEvent;
-import app.events.ReportSentEvent;
-import app.events.SessionExpiredEvent;
+import events.ApiErrorEvent;
+import events.ReportSentEvent;
+import events.SessionExpiredEvent;
 import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
-import app.utils.NetworkUtils;
+import utils.NetworkUtils;
 import it.edo.R;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ReportActivity;
 import it.edo.activities.StewardDoneActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 
 /**
@@ -40,7 +40,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 	private static final String TAG = ReportFormFragment.class.getSimpleName();
 
 	private ReportActivity activity;
-	private final ApiClient api = new ApiClient();
+	private final EdoApiClient api = new EdoApiClient();
 
 	private Account account;
 
@@ -74,7 +74,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 			case 23000:
 				// Clear stored data and go to LoginSignupActivity
 				LocalStorage.clearAllPreferences(activity);
-				AppEventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+				EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 				startActivity(new Intent(activity, LoginSignupActivity.class));
 				break;
 			case 22100:
@@ -214,7 +214,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 	}
 
 	@Override
-	public void onDialogDismissed(DialogFragment sender) {
+	public void onDialogDismiss(DialogFragment sender) {
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 		} else {
 			// Clear stored data and go to LoginSignupActivity
 			LocalStorage.clearAllPreferences(activity);
-			AppEventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(activity, LoginSignupActivity.class));
 		}
 	}
@@ -238,7 +238,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 	}
 
 	@Override
@@ -250,12 +250,12 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 
 	@Override
 	public void onDestroy() {
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(ReportSentEvent reportSentEvent) {
 		// Acts only on the report sent by this fragment. Finishing the activity keeps Back from
 		// returning to the form.
@@ -266,7 +266,7 @@ public class ReportFormFragment extends Fragment implements DialogResultListener
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onEvent(ApiErrorEvent apiErrorEvent) {
 		if (apiErrorEvent.tag != null && apiErrorEvent.tag.equals(TAG)) {
 			showErrorForCode(apiErrorEvent.error.getInternalCode());

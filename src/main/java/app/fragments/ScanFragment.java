@@ -39,15 +39,15 @@ import app.dialogs.StewardDialog;
 import app.prefs.LocalStorage;
 import camera.CameraManager;
 import utils.NetworkUtils;
-import decoding.Barcode;
+import com.google.zxing.Result;
 import events.ApiErrorEvent;
 import events.NotificationSent;
 import events.ProductEvent;
 import events.SessionExpiredEvent;
-import v7.m_2;
-import bus.BusProvider;
-import listeners.CheckedChangeListener;
-import listeners.DialogResultListener;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
+import app.listeners.CheckedChangeListener;
+import app.listeners.DialogResultListener;
 
 import java.io.IOException;
 
@@ -104,7 +104,7 @@ public class ScanFragment extends Fragment
 			findViews();
 		} else {
 			LocalStorage.clearAllPreferences(scanActivity);
-			BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(scanActivity, LoginSignupActivity.class));
 		}
 	}
@@ -116,9 +116,9 @@ public class ScanFragment extends Fragment
 		hasSurface = false;
 		flashOn = false;
 		setHasOptionsMenu(true);
-		// Paired with the unregister call in onDestroy. Without it, the @m_2 onEvent handlers
+		// Paired with the unregister call in onDestroy. Without it, the @Subscribe onEvent handlers
 		// below receive nothing.
-		BusProvider.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class ScanFragment extends Fragment
 	}
 
 	@Override
-	public void onStewardConfirmed(DialogFragment dialog, Bundle args) {
-		// Notifies only when the steward dialog did not opt out through setSendTracking and a
+	public void onDialogResult(DialogFragment dialog, Bundle args) {
+		// Notifies only when the steward dialog did not opt out through onDialogCheckedChanged and a
 		// token is stored under "GCM"/"gcm_token".
 		if (sendTracking) {
 			SharedPreferences preferences =
@@ -235,7 +235,7 @@ public class ScanFragment extends Fragment
 	private void showErrorForCode(int errorCode) {
 		loader.setVisibility(View.GONE);
 
-		// The dialog tags used here must match the ones in onDialogDismissed, because the tag
+		// The dialog tags used here must match the ones in onDialogDismiss, because the tag
 		// decides what happens after dismissal. 1000 is raised by this class for camera failures.
 		switch (errorCode) {
 		case 0:
@@ -264,7 +264,7 @@ public class ScanFragment extends Fragment
 		case 22000:
 		case 23000:
 			LocalStorage.clearAllPreferences(scanActivity);
-			BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(scanActivity, LoginSignupActivity.class));
 			break;
 		case 22100:
@@ -325,12 +325,12 @@ public class ScanFragment extends Fragment
 	}
 
 	@Override
-	public void setSendTracking(DialogFragment dialog, boolean send) {
+	public void onDialogCheckedChanged(DialogFragment dialog, boolean send) {
 		sendTracking = send;
 	}
 
 	@Override
-	public void onDialogDismissed(DialogFragment dialog) {
+	public void onDialogDismiss(DialogFragment dialog) {
 		String dialogId = dialog.getTag();
 		// Tags not listed below keep -1 and fall into default, which restarts the preview.
 		int requestCode = -1;
@@ -378,7 +378,7 @@ public class ScanFragment extends Fragment
 		// callbacks.
 		errorDialog.setTargetFragment(this, 0);
 		// The dialog cannot be cancelled with Back, so it has to be dismissed and passed through
-		// onDialogDismissed.
+		// onDialogDismiss.
 		errorDialog.setCancelable(false);
 		errorDialog.show(scanActivity.getFragmentManager(), tag);
 	}
@@ -464,7 +464,7 @@ public class ScanFragment extends Fragment
 
 	@Override
 	public void onDestroy() {
-		BusProvider.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 		super.onDestroy();
 	}
 
@@ -493,7 +493,7 @@ public class ScanFragment extends Fragment
 		hasSurface = false;
 	}
 
-	public void onBarcodeScanned(Barcode barcode) {
+	public void onBarcodeScanned(Result barcode) {
 		Log.d(TAG, "Barcode found: " + barcode);
 		barcodeText = barcode.toString();
 		// Adds a leading zero, so "123456789012" becomes "0123456789012". Other lengths are sent
@@ -519,7 +519,7 @@ public class ScanFragment extends Fragment
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(ProductEvent event) {
 		String origin = event.origin;
 		// The bus is shared, so replies to requests from other screens are ignored.
@@ -534,14 +534,14 @@ public class ScanFragment extends Fragment
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(ApiErrorEvent event) {
-		if (event.origin != null && event.origin.equals(TAG)) {
+		if (event.tag != null && event.tag.equals(TAG)) {
 			showErrorForCode(event.error.getInternalCode());
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(NotificationSent event) {
 		String origin = event.origin;
 		if (origin != null && origin.equals(TAG)) {

@@ -23,10 +23,10 @@ import app.prefs.EdoDatabaseHelper;
 import app.prefs.LocalStorage;
 import app.prefs.ScanHistoryStore;
 import app.ui.ProductAdapter;
-import decorations.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import events.SessionExpiredEvent;
-import bus.BusProvider;
-import listeners.OnItemClickListener;
+import bus.EventBus;
+import app.listeners.OnItemClickListener;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class ScanHistoryFragment extends Fragment {
 			initRecyclerView();
 		} else {
 			LocalStorage.clearAllPreferences(scanActivity);
-			BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(scanActivity, LoginSignupActivity.class));
 		}
 	}

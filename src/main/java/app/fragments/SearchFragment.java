@@ -31,13 +31,13 @@ import java.util.List;
 import utils.NetworkUtils;
 import app.prefs.LocalStorage;
 import app.ui.ProductAdapter;
-import decorations.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import events.ApiErrorEvent;
 import events.ProductsSearched;
 import events.SessionExpiredEvent;
-import v7.m_2;
-import bus.BusProvider;
-import listeners.OnItemClickListener;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
+import app.listeners.OnItemClickListener;
 
 /**
  * Search fragment used in search activity.
@@ -96,18 +96,18 @@ public class SearchFragment extends Fragment {
 			handleErrorCode(14000);
 		} else {
 			LocalStorage.clearAllPreferences(searchActivity);
-			BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(searchActivity, LoginSignupActivity.class));
 		}
 	}
 
 	/**
-	 * Register the fragment on the {@link BusProvider}.
+	 * Register the fragment on the {@link EventBus}.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BusProvider.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment {
 	 *
 	 * @param event Event emitted by HTTP callback.
 	 */
-	@m_2
+	@Subscribe
 	public void onEvent(ProductsSearched event) {
 		String origin = event.origin;
 		if (origin != null && origin.equals(TAG)) {
@@ -157,9 +157,9 @@ public class SearchFragment extends Fragment {
 		}
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(ApiErrorEvent event) {
-		String origin = event.origin;
+		String origin = event.tag;
 		if (origin != null && origin.equals(TAG)) {
 			trackingEvent.setScreenName("Search Screen");
 			trackingEvent.setSearchResultsCount(-1);
@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Unregister from event bus.
-		BusProvider.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 		super.onDestroy();
 	}
 
@@ -275,7 +275,7 @@ public class SearchFragment extends Fragment {
 		case 22000:
 		case 23000:
 			LocalStorage.clearAllPreferences(searchActivity);
-			BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 			startActivity(new Intent(searchActivity, LoginSignupActivity.class));
 			return;
 		case 22100:

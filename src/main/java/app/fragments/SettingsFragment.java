@@ -22,11 +22,11 @@ import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.SettingsActivity;
 import it.edo.activities.SplashScreenActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 
-import annotations.EventHandler;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.CountryPickerDialog;
@@ -42,9 +42,9 @@ import events.ApiErrorEvent;
 import events.ConfirmationEmailResent;
 import events.LoggedOut;
 import events.SessionExpiredEvent;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.BookmarkStore;
-import prefs.DatabaseHelper;
+import app.prefs.EdoDatabaseHelper;
 import app.prefs.LocalStorage;
 import app.prefs.ScanHistoryStore;
 import utils.NetworkUtils;
@@ -55,7 +55,7 @@ import java.util.Locale;
 public class SettingsFragment extends Fragment implements DialogResultListener {
     private final static String TAG = SettingsFragment.class.getSimpleName();
 
-    private final ApiClient api = new ApiClient();
+    private final EdoApiClient api = new EdoApiClient();
     /**
      * Keys are "db_country", "unit_system", "email" and "password". Entries are only ever added,
      * and the whole map is sent on save.
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
             case 22000:
             case 23000:
                 LocalStorage.clearAllPreferences(activity);
-                EventDispatcher.INSTANCE.post(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 break;
             case 11000:
@@ -331,7 +331,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
             }
         } else {
             LocalStorage.clearAllPreferences(activity);
-            EventDispatcher.INSTANCE.post(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -341,7 +341,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
         super.onCreate(savedInstanceState);
         // Registered for the whole fragment lifetime and paired with unregister in onDestroy.
         // Events can therefore arrive while the view is being rebuilt.
-        EventDispatcher.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
         setHasOptionsMenu(true);
     }
 
@@ -375,7 +375,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
 
     @Override
     public void onDestroy() {
-        EventDispatcher.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
@@ -463,7 +463,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogConfirmed(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
         String dialogTag = dialog.getTag();
         switch (dialogTag) {
             case "unsaved_changes":
@@ -499,7 +499,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(AccountLoaded event) {
         // Every handler filters on TAG because every api call here passes TAG. Events for other
         // screens on the shared bus are ignored.
@@ -577,7 +577,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(AccountUpdateEvent event) {
         if (event.tag != null && event.tag.equals(TAG)) {
             Fragment loading = activity.getFragmentManager().findFragmentByTag("dialog_loading");
@@ -600,7 +600,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                     // bookmarks, then restarts Home in a fresh task; otherwise the screen just
                     // closes.
                     if (!account.getDbCountry().equals(originalDbCountry)) {
-                        DatabaseHelper dbHelper = new DatabaseHelper(activity);
+                        EdoDatabaseHelper dbHelper = new EdoDatabaseHelper(activity);
                         ScanHistoryStore historyStore = new ScanHistoryStore(dbHelper, account);
                         historyStore.clearHistory();
                         BookmarkStore bookmarkStore = new BookmarkStore(dbHelper, account);
@@ -617,14 +617,14 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ConfirmationEmailResent result) {
         if (result.tag != null && result.tag.equals(TAG)) {
             Toast.makeText(activity, getString(R.string.email_confirm_resent), Toast.LENGTH_LONG).show();
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ApiErrorEvent result) {
         if (result.tag != null) {
             if (result.tag.equals(TAG)) {
@@ -633,12 +633,12 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(LoggedOut result) {
         if (result.tag != null) {
             if (result.tag.equals(TAG)) {
                 LocalStorage.clearAllPreferences(activity);
-                EventDispatcher.INSTANCE.post(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
 
                 startActivity(new Intent(activity, LoginSignupActivity.class));
             }

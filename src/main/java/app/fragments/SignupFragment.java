@@ -15,11 +15,11 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import annotations.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ProgressMessageDialog;
 import app.prefs.LocalStorage;
-import bus.EventDispatcher;
+import bus.EventBus;
 import events.AccountCreated;
 import events.ApiErrorEvent;
 import events.SessionExpiredEvent;
@@ -27,14 +27,14 @@ import it.edo.R;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.SignupActivity;
 import it.edo.activities.WizardActivity;
-import it.edo.http.ApiClient;
-import listeners.DialogResultListener;
+import it.edo.http.EdoApiClient;
+import app.listeners.DialogResultListener;
 import utils.NetworkUtils;
 
 import java.util.Locale;
 
 /**
- * Signup form: validates input locally, sends the request through ApiClient, and handles the
+ * Signup form: validates input locally, sends the request through EdoApiClient, and handles the
  * outcome through bus events tagged with TAG.
  */
 public class SignupFragment extends Fragment implements DialogResultListener {
@@ -49,7 +49,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
     private TextInputEditText confirmInput;
     private ViewGroup rootView;
     private SignupActivity activity;
-    private final ApiClient apiClient = new ApiClient();
+    private final EdoApiClient apiClient = new EdoApiClient();
 
     /**
      * The loading dialog is removed first so that it never stays over the error dialog or the
@@ -79,7 +79,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
                 // These codes end the session: preferences are wiped, SessionExpiredEvent is
                 // posted and the login screen opens instead of a dialog.
                 LocalStorage.clearAllPreferences(this.activity);
-                EventDispatcher.INSTANCE.post(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(this.activity, LoginSignupActivity.class));
                 break;
             case 22100:
@@ -149,7 +149,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
 
                         // source carries TAG, which the onEvent handlers match so they only act on
                         // responses to this fragment's own request.
-                        SignupFragment.this.apiClient.signUp(email, password, purchaseId, receipt, "android", 19029, language, source);
+                        SignupFragment.this.apiClient.createAccount(email, password, purchaseId, receipt, "android", 19029, language, source);
                     } else {
                         SignupFragment.this.showErrorForCode(0);
                     }
@@ -211,7 +211,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
 
 
     private boolean isValidEmail(String email) {
-        return email != null && !email.isEmpty() && NetworkUtils.isEmailAddress(email);
+        return email != null && !email.isEmpty() && NetworkUtils.isValidEmail(email);
     }
 
     private boolean isValidPassword(String password) {
@@ -241,7 +241,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogDismissed(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -255,7 +255,7 @@ public class SignupFragment extends Fragment implements DialogResultListener {
         super.onCreate(savedInstanceState);
         // The registration lasts until onDestroy, so events can arrive whenever the fragment
         // exists.
-        EventDispatcher.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -265,11 +265,11 @@ public class SignupFragment extends Fragment implements DialogResultListener {
     }
 
     public void onDestroy() {
-        EventDispatcher.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(AccountCreated event) {
         // The account is saved and the wizard opened only for an AccountCreated whose sender is
         // this fragment.
@@ -281,10 +281,10 @@ public class SignupFragment extends Fragment implements DialogResultListener {
         this.activity.finish();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         // API errors from other senders are ignored.
-        if (event.sender != null && event.sender.equals(TAG)) {
+        if (event.tag != null && event.tag.equals(TAG)) {
             this.showErrorForCode(event.error.getInternalCode());
         }
 

@@ -20,16 +20,16 @@ import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.SplashScreenActivity;
 import it.edo.activities.StartTutorialActivity;
 import it.edo.activities.WizardActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Profile;
-import app.billing.BillingStateListener;
-import app.events.ApiErrorEvent;
-import app.events.LoggedIn;
-import app.events.SessionExpiredEvent;
-import app.eventbus.Subscribe;
-import app.bus.EventBus;
-import app.util.NetworkUtils;
+import com.android.billingclient.api.BillingClientStateListener;
+import events.ApiErrorEvent;
+import events.LoggedIn;
+import events.SessionExpiredEvent;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
+import utils.NetworkUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +49,7 @@ public class SplashFragment extends Fragment {
   private View loader;
   private Purchase purchase;
   private BillingClient billingClient;
-  private final ApiClient apiClient = new ApiClient();
+  private final EdoApiClient apiClient = new EdoApiClient();
 
   /**
    * The billing builder needs a purchases-updated listener. Updates are ignored here, and
@@ -201,7 +201,7 @@ public class SplashFragment extends Fragment {
         .build();
     // Every path below ends in exactly one of: a login request, the offline error, or the
     // tutorial.
-    billingClient.startConnection(new BillingStateListener() {
+    billingClient.startConnection(new BillingClientStateListener() {
 
       // Only the first subscription is used. With none, the in-app query starts but login proceeds
       // without waiting for it. An in-app purchase found later is saved and sent only by a Retry.

@@ -30,10 +30,10 @@ import it.edo.activities.StewardDoneActivity;
 import it.edo.models.Account;
 import it.edo.services.PhotosUploadService;
 
-import app.bus.EventBus;
+import bus.EventBus;
 import app.dialogs.ConfirmDialog;
-import app.events.SessionExpiredEvent;
-import app.interfaces.DialogResultListener;
+import events.SessionExpiredEvent;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 
 import java.io.File;
@@ -300,7 +300,7 @@ public class StewardFragment extends Fragment implements DialogResultListener {
 
 
     @Override
-    public void onDialogCancel(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
     }
 
     @Override

@@ -27,14 +27,14 @@ import com.android.billingclient.api.SkuDetailsParams;
 
 import app.ui.PremiumFeatureAdapter;
 import app.ui.ReviewAdapter;
-import billing.AcknowledgeParams;
-import billing.BillingListener;
-import billing.BillingStateListener;
-import billing.PurchaseListener;
-import bus.AppEventBus;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import bus.EventBus;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ProgressMessageDialog;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import events.ApiErrorEvent;
 import events.ItemsForSaleLoaded;
 import events.ReceiptSubmitted;
@@ -43,10 +43,10 @@ import it.edo.R;
 import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.SubsActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.PremiumFeature;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import utils.NetworkUtils;
 
@@ -60,7 +60,7 @@ import java.util.List;
  * sends the receipt to the server. Bus events are handled only when their tag equals TAG, so
  * replies meant for other screens are ignored.
  */
-public class SubscriptionsFragment extends Fragment implements DialogResultListener, BillingListener, PurchaseListener {
+public class SubscriptionsFragment extends Fragment implements DialogResultListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     private SubsActivity activity;
     private Account account;
     /**
@@ -69,7 +69,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
      */
     private static final List<String> SUBSCRIPTION_SKUS = Arrays.asList("it.edo.1y", "it.edo.1m");
     private ViewGroup rootView;
-    private final ApiClient httpClient = new ApiClient();
+    private final EdoApiClient httpClient = new EdoApiClient();
 
     /**
      * Index 0 holds the yearly entry and index 1 the monthly one. onYearlyClick, onMonthlyClick
@@ -115,7 +115,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
     /**
      * The loading dialog is always dismissed first, so no error path leaves it on screen. Code 0
      * (no connection while loading offers) and code 2000 (no connection while validating) are also
-     * passed from inside this class. Every dialog shown here ends in onDialogDismissed, which
+     * passed from inside this class. Every dialog shown here ends in onDialogDismiss, which
      * finishes the activity.
      */
     private void handleError(int internalCode) {
@@ -137,7 +137,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
                 // Same exit as a missing account in onActivityCreated: wipe local data, announce
                 // the expired session, then open login. No dialog is shown.
                 LocalStorage.clearAllPreferences(activity);
-                AppEventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 return;
             case 11000:
@@ -290,7 +290,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
     private void showErrorDialog(String title, String body) {
         ConfirmDialog confirmDialog = ConfirmDialog.create(title, body);
         confirmDialog.setTargetFragment(this, 0);
-        // Not cancelable. Dismissal goes through onDialogDismissed, which closes the screen.
+        // Not cancelable. Dismissal goes through onDialogDismiss, which closes the screen.
         confirmDialog.setCancelable(false);
         confirmDialog.show(activity.getFragmentManager(), "dialog_error");
     }
@@ -305,7 +305,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
      * fragment is detached or before onActivityCreated has set activity.
      */
     @Override
-    public void onDialogDismissed(DialogFragment dialogFragment) {
+    public void onDialogDismiss(DialogFragment dialogFragment) {
         if ((activity != null) && isAdded()) {
             activity.finish();
         }
@@ -326,9 +326,9 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
     }
 
     @Override
-    public void onPurchaseHistoryRestored(BillingResult billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Reads the purchase stored by handlePurchase, so it must run after that call.
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             showLoadingDialog(getString(R.string.validating_purchase));
             httpClient.submitReceipt(account.getToken(), purchase.a(), purchase.f(), "android", TAG);
         } else {
@@ -350,7 +350,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
             setupViews();
 
             /* Loads in-app products and the related prices */
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 // The loading dialog is closed later, either by refreshPrices or by handleError.
                 showLoadingDialog(getString(R.string.subs_loading_wait));
                 // Passing TAG lets the ItemsForSaleLoaded and ApiErrorEvent handlers recognise the
@@ -361,7 +361,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
             }
         } else {
             LocalStorage.clearAllPreferences(activity);
-            AppEventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -372,7 +372,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
 
         // Paired with unregister in onDestroy. Events keep arriving for the whole fragment
         // lifetime, not just while the view is attached.
-        AppEventBus.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
 
     @Override
     public void onDestroy() {
-        AppEventBus.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
@@ -397,7 +397,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
             // The billing client is built only after the server has answered, and a new one is
             // built on every matching event.
             billingClient = BillingClient.newBuilder(activity).b().setListener(this).a();
-            billingClient.startConnection(new BillingStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     int responseCode = billingResult.b();
@@ -477,7 +477,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
     @Subscribe
     public void onEvent(ApiErrorEvent event) {
         if ((event.tag != null) && event.tag.equals(TAG)) {
-            handleError(event.data.getInternalCode());
+            handleError(event.error.getInternalCode());
         }
     }
 
@@ -486,14 +486,14 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
      */
     void handlePurchase(Purchase purchase) {
         // The purchase is stored before any branch, so onEvent(ReceiptSubmitted) and
-        // onPurchaseHistoryRestored can read it. Only the PURCHASED state does anything; PENDING
+        // onAcknowledgePurchaseResponse can read it. Only the PURCHASED state does anything; PENDING
         // and other states leave it stored and unused.
         this.purchase = purchase;
         if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.h()) {
-                AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder().setPurchaseToken(purchase.e()).build();
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.e()).build();
                 billingClient.a(acknowledgeParams, this);
-            } else if (NetworkUtils.isConnected(activity)) {
+            } else if (NetworkUtils.isNetworkAvailable(activity)) {
                 showLoadingDialog(getString(R.string.validating_purchase));
                 httpClient.submitReceipt(account.getToken(), purchase.a(), purchase.f(), "android", TAG);
             } else {

@@ -11,23 +11,23 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import app.annotations.EventSubscriber;
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.dialogs.ExitRetryDialog;
 import app.dialogs.ProgressMessageDialog;
-import app.events.ApiErrorEvent;
-import app.events.ProfileSavedEvent;
-import app.events.SessionExpiredEvent;
-import app.events.WizardStepEvent;
+import events.ApiErrorEvent;
+import events.ProfileSavedEvent;
+import events.SessionExpiredEvent;
+import events.WizardStepEvent;
 import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
-import app.utils.NetworkUtils;
+import utils.NetworkUtils;
 import it.edo.R;
 import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.TutorialActivity;
 import it.edo.activities.WizardActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.AdditivesExclusions;
 import it.edo.models.Profile;
@@ -45,7 +45,7 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
   private WizardActivity wizardActivity;
   private Account account;
   private Profile profile;
-  private final ApiClient api = new ApiClient();
+  private final EdoApiClient api = new EdoApiClient();
   /**
    * Shared by every submit attempt. It is cleared only after a ProfileSavedEvent, so keys put by a
    * failed attempt are still present when the user retries.
@@ -85,7 +85,7 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
       case 23000:
         // Clear stored data and go to LoginSignupActivity
         LocalStorage.clearAllPreferences(wizardActivity);
-        AppEventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+        EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
         startActivity(new Intent(wizardActivity, LoginSignupActivity.class));
         break;
       case 22100:
@@ -347,7 +347,7 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
   }
 
   @Override
-  public void onDialogDismissed(DialogFragment sender) {
+  public void onDialogDismiss(DialogFragment sender) {
     switch (sender.getTag()) {
 
     }
@@ -371,7 +371,7 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
     } else {
       // Clear stored data and go to LoginSignupActivity
       LocalStorage.clearAllPreferences(wizardActivity);
-      AppEventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
+      EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
       startActivity(new Intent(wizardActivity, LoginSignupActivity.class));
     }
   }
@@ -381,7 +381,7 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
     super.onCreate(savedInstanceState);
 
     // Registered from onCreate to onDestroy, so events can arrive while no view exists.
-    AppEventBus.INSTANCE.register(this);
+    EventBus.INSTANCE.register(this);
   }
 
   @Override
@@ -393,12 +393,12 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
 
   @Override
   public void onDestroy() {
-    AppEventBus.INSTANCE.unregister(this);
+    EventBus.INSTANCE.unregister(this);
 
     super.onDestroy();
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onEvent(ProfileSavedEvent profileSavedEvent) {
     // The bus is shared, so only results from this fragment's own request are handled.
     if (profileSavedEvent.tag != null && profileSavedEvent.tag.equals(TAG)) {
@@ -425,19 +425,19 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onEvent(ApiErrorEvent apiErrorEvent) {
     if (apiErrorEvent.tag != null && apiErrorEvent.tag.equals(TAG)) {
       showErrorForCode(apiErrorEvent.error.getInternalCode());
     }
   }
 
-  @EventSubscriber
+  @Subscribe
   public void onEvent(WizardStepEvent wizardStepEvent) {
     // Only step 6 announced by WizardActivity triggers a submit; other steps and senders are
     // ignored.
-    if (wizardStepEvent.sender != null &&
-        wizardStepEvent.sender.equals(WizardActivity.class.getSimpleName()) &&
+    if (wizardStepEvent.source != null &&
+        wizardStepEvent.source.equals(WizardActivity.class.getSimpleName()) &&
         wizardStepEvent.step == 6) {
       if (NetworkUtils.isNetworkAvailable(wizardActivity)) {
         // Show loading dialog

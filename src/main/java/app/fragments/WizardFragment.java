@@ -21,16 +21,17 @@ import it.edo.models.Profile;
 
 import java.util.HashMap;
 
-import app.bus.EventBus;
+import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.CountryPickerDialog;
 import app.dialogs.ProgressMessageDialog;
 import app.dialogs.UnitSystemDialog;
-import app.events.AccountUpdateEvent;
-import app.events.ApiErrorEvent;
-import app.events.SessionExpiredEvent;
-import app.events.WizardStepEvent;
+import events.AccountUpdateEvent;
+import events.ApiErrorEvent;
+import events.SessionExpiredEvent;
+import events.WizardStepEvent;
 import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 
@@ -219,7 +220,7 @@ public class WizardFragment extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogCancelled(DialogFragment fragment) { /* Do nothing */ }
+    public void onDialogDismiss(DialogFragment fragment) { /* Do nothing */ }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -256,7 +257,7 @@ public class WizardFragment extends Fragment implements DialogResultListener {
         super.onDestroy();
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(AccountUpdateEvent event) {
         String tag = event.tag;
 
@@ -276,7 +277,7 @@ public class WizardFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(ApiErrorEvent event) {
         String tag = event.tag;
         if (tag != null && tag.equals(TAG)) {
@@ -285,12 +286,12 @@ public class WizardFragment extends Fragment implements DialogResultListener {
         }
     }
 
-    @v7.m_2
+    @Subscribe
     public void onEvent(WizardStepEvent event) {
         String source = event.source;
-        // Reacts only to events from WizardActivity, and only to result code 0.
+        // Reacts only to events from WizardActivity, and only to step 0.
         if (source != null && source.equals(WizardActivity.class.getSimpleName())) {
-            switch (event.resultCode) {
+            switch (event.step) {
                 case 0:
                     showLoadingDialog(getString(R.string.account_update_wait));
                     apiClient.updateAccount(account.getToken(), selections, TAG);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import annotations.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import bus.EventBus;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.NumberPickerDialog;
@@ -29,7 +29,7 @@ import it.edo.activities.WizardActivity;
 import it.edo.models.Account;
 import it.edo.models.NutritionalsCustom;
 import it.edo.models.Profile;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 
 /**
@@ -52,7 +52,7 @@ public class WizardFragment2 extends Fragment implements DialogResultListener {
 
     /**
      * The dialog targets this fragment, so its result comes back through onDialogResult or
-     * onDialogCancelled. It cannot be dismissed by cancelling.
+     * onDialogDismiss. It cannot be dismissed by cancelling.
      */
     private void showErrorDialog(String title, String error) {
         ConfirmDialog confirmDialog = ConfirmDialog.create(title, error);
@@ -255,7 +255,7 @@ public class WizardFragment2 extends Fragment implements DialogResultListener {
     }
 
     @Override
-    public void onDialogCancelled(DialogFragment dialogFragment) {
+    public void onDialogDismiss(DialogFragment dialogFragment) {
 
     }
 

@@ -18,8 +18,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import annotations.EventHandler;
-import bus.BusProvider;
+import org.greenrobot.eventbus.Subscribe;
+import bus.EventBus;
 import app.constants.SportConstants;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.ExitRetryDialog;
@@ -36,10 +36,10 @@ import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.TutorialActivity;
 import it.edo.activities.WizardActivity;
-import it.edo.http.ApiClient;
+import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.Profile;
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 import app.prefs.LocalStorage;
 import utils.NetworkUtils;
 
@@ -50,7 +50,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
     private static final String TAG = WizardStepOneFragment.class.getSimpleName();
 
-    private final ApiClient apiClient = new ApiClient();
+    private final EdoApiClient apiClient = new EdoApiClient();
     private final HashMap<String, String> profileParams = new HashMap<>();
 
     private Account account;
@@ -90,7 +90,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
             case 23000:
                 // session no longer valid: log out
                 LocalStorage.clearAllPreferences(activity);
-                BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 break;
             case 22100:
@@ -615,7 +615,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
     }
 
     @Override
-    public void onDialogCancelled(DialogFragment dialog) {
+    public void onDialogDismiss(DialogFragment dialog) {
         switch (dialog.getTag()) {
         }
     }
@@ -636,7 +636,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
             populateFromProfile();
         } else {
             LocalStorage.clearAllPreferences(activity);
-            BusProvider.INSTANCE.post(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
@@ -646,7 +646,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         super.onCreate(savedInstanceState);
         // Registration in onCreate is paired with unregistration in onDestroy, so events can
         // arrive while the view does not exist.
-        BusProvider.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Override
@@ -687,11 +687,11 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
     @Override
     public void onDestroy() {
-        BusProvider.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ProfileSavedEvent e) {
         // Events on the bus are shared with other screens. Only responses to requests sent with
         // this fragment's TAG are handled.
@@ -719,14 +719,14 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ApiErrorEvent e) {
         if (e.tag != null && e.tag.equals(TAG)) {
             handleApiError(e.error.getInternalCode());
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(WizardStepEvent e) {
         if (e.source != null && e.source.equals(WizardActivity.class.getSimpleName())) {
             if (e.step == 1) {

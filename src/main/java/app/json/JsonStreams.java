@@ -1,9 +1,9 @@
 package app.json;
 
-import com.google.gson.l_2;
-import com.google.gson.m_2;
-import com.google.gson.n_2;
-import com.google.gson.t_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,36 +11,36 @@ import java.io.Writer;
 
 public final class JsonStreams {
     /**
-     * Reads one value. Reader syntax errors and NumberFormatException come back as t_2, and any
-     * other IOException as m_2, so callers see no checked exceptions.
+     * Reads one value. Reader syntax errors and NumberFormatException come back as JsonSyntaxException, and any
+     * other IOException as JsonIOException, so callers see no checked exceptions.
      */
-    public static l_2 read(c6.a_2 reader) {
+    public static JsonElement read(com.google.gson.stream.JsonReader reader) {
         boolean isEmpty = true;
         try {
             // Peek first so that an empty stream can be told apart from a truncated one
-            reader.d0();
+            reader.peek();
             // Cleared only once the peek succeeds. An EOFException from the parse below is then
             // rethrown instead of being taken as empty input.
             isEmpty = false;
-            return y5.n_2.X.c(reader);
+            return com.google.gson.internal.bind.TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             // An empty stream reads as JSON null; running out of input after it started is a syntax error
             if (!isEmpty) {
-                throw new t_2(e);
+                throw new JsonSyntaxException(e);
             }
-            return n_2.k;
+            return JsonNull.INSTANCE;
 
-        } catch (c6.d_2 e) {
-            throw new t_2(e);
+        } catch (com.google.gson.stream.MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new m_2(e);
+            throw new JsonIOException(e);
         } catch (NumberFormatException e) {
-            throw new t_2(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public static void write(l_2 value, c6.c_2 writer) {
-        y5.n_2.X.e(writer, value);
+    public static void write(JsonElement value, com.google.gson.stream.JsonWriter writer) throws IOException {
+        com.google.gson.internal.bind.TypeAdapters.JSON_ELEMENT.write(writer, value);
     }
 
     /**

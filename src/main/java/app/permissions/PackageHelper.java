@@ -13,7 +13,7 @@ import android.os.Process;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-import core.ValuePair;
+import androidx.core.util.Pair;
 import platform.AndroidVersion;
 
 /**
@@ -60,11 +60,11 @@ public class PackageHelper {
     }
 
     @ResultIgnorabilityUnspecified
-    public ValuePair<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
+    public Pair<CharSequence, Drawable> getAppLabelAndIcon(String packageName) throws PackageManager.NameNotFoundException {
         // One ApplicationInfo lookup serves both the label and the icon, so the pair always
         // describes the same package.
         ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
-        return ValuePair.create(
+        return Pair.create(
                 context.getPackageManager().getApplicationLabel(info),
                 context.getPackageManager().getApplicationIcon(info));
     }

@@ -8,9 +8,9 @@ import android.content.res.Resources;
 import app.fragments.BookmarksFragment;
 import app.fragments.BookmarksNewsFragment;
 import it.edo.R;
-import l0.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
-public class HomePagerAdapter extends b_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private final Context context;
 
     public HomePagerAdapter(final FragmentManager fragmentManager, final Context context) {
@@ -19,13 +19,13 @@ public class HomePagerAdapter extends b_2 {
     }
 
     @Override
-    public int c() {
-        // Must match the indexes handled in e and p, which cover only 0 and 1.
+    public int getCount() {
+        // Must match the indexes handled in getPageTitle and getItem, which cover only 0 and 1.
         return 2;
     }
 
     @Override
-    public CharSequence e(final int n) {
+    public CharSequence getPageTitle(final int n) {
         final Resources resources = this.context.getResources();
         // Indexes outside 0..1 yield an empty title.
         String s = "";
@@ -46,7 +46,7 @@ public class HomePagerAdapter extends b_2 {
     }
 
     @Override
-    public Fragment p(final int n) {
+    public Fragment getItem(final int n) {
         // Indexes outside 0..1 return null.
         Fragment fragment = null;
         switch (n) {

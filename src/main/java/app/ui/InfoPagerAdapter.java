@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import it.edo.R;
 
-import app.fragments.IndexFragment;
+import app.fragments.ProductFragment;
 import app.fragments.ProductFeaturesFragment;
 import app.fragments.ProductLabelFragment;
 
@@ -15,7 +15,7 @@ import app.fragments.ProductLabelFragment;
  * Three fixed info pages. Positions 0 to 2 pick both the title and the fragment, so the two
  * switches must stay in the same order.
  */
-public class InfoPagerAdapter extends l0.b_2 {
+public class InfoPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
     private final Context context;
 
     public InfoPagerAdapter(FragmentManager fm, Context context) {
@@ -25,13 +25,13 @@ public class InfoPagerAdapter extends l0.b_2 {
     }
 
     // Page count
-    @Override public int c() {
-        // Must match the positions handled in e and p below.
+    @Override public int getCount() {
+        // Must match the positions handled in getPageTitle and getItem below.
         return 3;
     }
 
     // Page title
-    @Override public CharSequence e(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         Resources resources = context.getResources();
 
         switch(position) {
@@ -48,10 +48,10 @@ public class InfoPagerAdapter extends l0.b_2 {
     }
 
     // Page fragment
-    @Override public Fragment p(int position) {
+    @Override public Fragment getItem(int position) {
         switch(position) {
             case 0:
-                return new IndexFragment();
+                return new ProductFragment();
             case 1:
                 return new ProductFeaturesFragment();
             case 2:

@@ -13,7 +13,7 @@ import app.fragments.ReportFormFragment;
 /**
  * Two message pages. The title and fragment for a position come from matching cases.
  */
-public class MessagePagerAdapter extends l0.b_2 {
+public class MessagePagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
     private final Context context;
 
     public MessagePagerAdapter(FragmentManager fm, Context context) {
@@ -23,13 +23,13 @@ public class MessagePagerAdapter extends l0.b_2 {
     }
 
     // Page count
-    @Override public int c() {
-        // Must match the positions handled in e and p below.
+    @Override public int getCount() {
+        // Must match the positions handled in getPageTitle and getItem below.
         return 2;
     }
 
     // Page title
-    @Override public CharSequence e(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         Resources resources = context.getResources();
 
         switch(position) {
@@ -46,7 +46,7 @@ public class MessagePagerAdapter extends l0.b_2 {
     }
 
     // Page fragment
-    @Override public Fragment p(int position) {
+    @Override public Fragment getItem(int position) {
         switch(position) {
             case 0:
                 return new ReportFormFragment();

@@ -110,7 +110,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         public void onClick(final View view) {
             // The listener is optional; with none set, clicks do nothing.
             if (NewsListAdapter.this.onItemClickListener != null) {
-                NewsListAdapter.this.onItemClickListener.onItemClick(view, this.t());
+                NewsListAdapter.this.onItemClickListener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

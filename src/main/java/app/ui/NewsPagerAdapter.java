@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import app.fragments.NewsCarouselFragment;
 import it.edo.models.News;
-import l0.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class NewsPagerAdapter extends b_2 {
+public class NewsPagerAdapter extends FragmentPagerAdapter {
     private final List<News> newsItems;
 
     public NewsPagerAdapter(final FragmentManager fragmentManager, final List<News> newsItems) {
@@ -19,14 +19,14 @@ public class NewsPagerAdapter extends b_2 {
     }
 
     @Override
-    public int c() {
-        // Fixed at three pages, so newsItems must hold at least three entries or p throws
+    public int getCount() {
+        // Fixed at three pages, so newsItems must hold at least three entries or getItem throws
         // IndexOutOfBoundsException.
         return 3;
     }
 
     @Override
-    public Fragment p(final int n) {
+    public Fragment getItem(final int n) {
         final Bundle arguments = new Bundle();
         // Passed under the key "news"; the fragment reads it from its arguments.
         arguments.putParcelable("news", this.newsItems.get(n));

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import listeners.OnItemClickListener;
+import app.listeners.OnItemClickListener;
 
 /**
  * Lists products in four row layouts, chosen by whether a product has an image and whether it is
@@ -416,7 +416,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductB
         @Override public void onClick(View v) {
             // Clicks are ignored when no listener was given, as with the no-argument constructor.
             if (listener != null)
-                listener.onItemClick(v, t());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

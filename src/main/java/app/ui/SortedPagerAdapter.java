@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import app.fragments.ProductListFragment;
 import it.edo.R;
-import l0.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
-public class SortedPagerAdapter extends b_2 {
+public class SortedPagerAdapter extends FragmentPagerAdapter {
     private final Context context;
 
     public SortedPagerAdapter(final FragmentManager fragmentManager, final Context context) {
@@ -19,13 +19,13 @@ public class SortedPagerAdapter extends b_2 {
     }
 
     @Override
-    public int c() {
-        // Index 0 sorts by grade, 1 by likes and 2 by date, matching the titles from e.
+    public int getCount() {
+        // Index 0 sorts by grade, 1 by likes and 2 by date, matching the titles from getPageTitle.
         return 3;
     }
 
     @Override
-    public CharSequence e(final int n) {
+    public CharSequence getPageTitle(final int n) {
         final Resources resources = this.context.getResources();
         String s = "";
         switch (n) {
@@ -49,7 +49,7 @@ public class SortedPagerAdapter extends b_2 {
     }
 
     @Override
-    public Fragment p(final int n) {
+    public Fragment getItem(final int n) {
         final Bundle arguments = new Bundle();
         // The position argument is 1-based: tab 0 sends 1.
         arguments.putInt("position", n + 1);

@@ -13,7 +13,7 @@ import app.fragments.TutorialFragment;
 /**
  * Three tutorial pages, each a TutorialFragment built from a title string and a content string.
  */
-public class TutorialPagerAdapter extends l0.b_2 {
+public class TutorialPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter {
     private final Context context;
 
     public TutorialPagerAdapter(FragmentManager fm, Context context) {
@@ -23,12 +23,12 @@ public class TutorialPagerAdapter extends l0.b_2 {
     }
 
     // Page count
-    @Override public int c() {
+    @Override public int getCount() {
         return 3;
     }
 
     // Page fragment
-    @Override public Fragment p(int position) {
+    @Override public Fragment getItem(int position) {
         String    title, content;
         // A new Bundle is made on every call, so each page gets its own arguments.
         Bundle    bundle    = new Bundle();

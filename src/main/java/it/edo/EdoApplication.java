@@ -16,7 +16,7 @@ import events.TrackingDataSentEvent;
 import events.SendTrackingEvent;
 import events.ApiErrorEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import bus.EventBus;
 
@@ -59,7 +59,7 @@ public class EdoApplication extends Application {
         EventBus.INSTANCE.register(this);
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final TrackingDataSentEvent event) {
         // Only replies to this class's own requests are logged, because postTracking is passed
         // TAG.
@@ -68,7 +68,7 @@ public class EdoApplication extends Application {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final SendTrackingEvent event) {
         // Only requests tagged with LocalStorage.sourceName are acted on. With no stored account,
         // nothing is sent.
@@ -80,7 +80,7 @@ public class EdoApplication extends Application {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final ApiErrorEvent event) {
         if (event.tag != null && event.tag.equals(TAG)) {
             Log.d(TAG, "Error while sending tracking data: " + event.error.getInternalCode());

@@ -24,7 +24,7 @@ import app.fragments.AllergiesFragment;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import bus.EventBus;
 
@@ -40,14 +40,14 @@ public class AllergiesActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            final ActionBar actionBar = i();
+            final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.x(R.string.diseases);
-                actionBar.v(true);
-                actionBar.r(true);
+                actionBar.setTitle(R.string.diseases);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
-            toolbar.setTitleTextColor(ContextCompat.d(this, R.color.red));
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.red));
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class AllergiesActivity extends AppCompatActivity {
         // indexing past the children.
         if (toolbar != null && toolbar.getChildCount() > 2) {
             View overflowBtnView = toolbar.getChildAt(2);
-            overflowBtnView.setBackgroundColor(ContextCompat.d(this, R.color.red));
+            overflowBtnView.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -106,7 +106,7 @@ public class AllergiesActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final SessionExpiredEvent event) {
         // Any session expiry closes this screen, whatever its source.
         Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);

@@ -24,7 +24,7 @@ import p2.n_2;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import bus.EventBus;
 
@@ -50,12 +50,12 @@ public class BookmarksActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            final ActionBar actionBar = i();
+            final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.y(getString(R.string.bookmarks));
-                actionBar.v(true);
-                actionBar.r(true);
+                actionBar.setTitle(getString(R.string.bookmarks));
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -75,9 +75,9 @@ public class BookmarksActivity extends AppCompatActivity {
         pager.setOffscreenPageLimit(2);
 
         // Only positions 0 and 1 send a screen hit; any other position sends nothing.
-        pager.c(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         tracker.O("Bookmarks Screen");
@@ -118,7 +118,7 @@ public class BookmarksActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final SessionExpiredEvent event) {
         Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
         finish();

@@ -30,7 +30,7 @@ import p2.n_2;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import bus.EventBus;
 
@@ -62,12 +62,12 @@ public class ChartsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            final ActionBar actionBar = i();
+            final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.y(category.getName());
-                actionBar.v(true);
-                actionBar.r(true);
+                actionBar.setTitle(category.getName());
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,12 +128,12 @@ public class ChartsActivity extends AppCompatActivity {
         // default handling. Those that collapse close the search item first.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 searchItem.collapseActionView();
                 return false;
             }
@@ -141,13 +141,13 @@ public class ChartsActivity extends AppCompatActivity {
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean a(int i) {
+            public boolean onSuggestionSelect(int i) {
                 searchItem.collapseActionView();
                 return false;
             }
 
             @Override
-            public boolean b(int i) {
+            public boolean onSuggestionClick(int i) {
                 searchItem.collapseActionView();
                 return false;
             }
@@ -166,7 +166,7 @@ public class ChartsActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @m_2
+    @Subscribe
     public void onEvent(final SessionExpiredEvent event) {
         // Any session expiry closes this screen, whatever its source.
         Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);

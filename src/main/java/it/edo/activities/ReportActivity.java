@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -34,11 +34,11 @@ import app.ui.MessagePagerAdapter;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 
 /**
  * Report screen for one product with a tabbed pager. It asks for camera access on open and closes
@@ -49,7 +49,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	private static final String TAG = ReportActivity.class.getSimpleName();
 	private ViewPager pager;
 	private int productId;
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 		setContentView(R.layout.activity_report);
 
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -81,7 +81,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 			setupTabs();
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// The rationale is shown only after an earlier denial. Confirming the dialog
-				// requests the permission in onDialogConfirmed; any other result finishes the
+				// requests the permission in onDialogDismiss; any other result finishes the
 				// screen.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.steward_permission_explanation), "dialog_permission_camera");
@@ -98,13 +98,13 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 		// Pairs with the register call in onCreate, which also runs when onCreate finishes early
 		// for a bad product id.
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -115,7 +115,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 		// Pauses the bus while this screen is in the background. It is unpaused in onPostResume,
 		// after fragments have resumed.
-		AppEventBus.INSTANCE.setPaused(true);
+		EventBus.INSTANCE.setPaused(true);
 
 		super.onPause();
 
@@ -125,7 +125,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	public void onPostResume() {
 		super.onPostResume();
 
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -148,9 +148,9 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.y(getResources().getString(R.string.report));
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setTitle(getResources().getString(R.string.report));
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.red));
@@ -178,10 +178,10 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 		// Every page change logs an analytics screen view and stores a local tracking event with
 		// the product id. Positions other than 0 and 1 record nothing.
-		pager.c(new ViewPager.SimpleOnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 
 				String screen;
 				TrackingEvent trackingEvent;
@@ -189,7 +189,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 					case 0:
 						screen = "Report Screen";
 						tracker.setScreenName(screen);
-						tracker.trackEvent(new AnalyticsEvent().build());
+						tracker.trackEvent(new g_2().build());
 						Log.d("Analytics", screen);
 
 						trackingEvent = new TrackingEvent();
@@ -198,7 +198,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 					case 1:
 						screen = "Photo Screen";
 						tracker.setScreenName(screen);
-						tracker.trackEvent(new AnalyticsEvent().build());
+						tracker.trackEvent(new g_2().build());
 						Log.d("Analytics", screen);
 
 						trackingEvent = new TrackingEvent();
@@ -236,13 +236,13 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	}
 
 	@Override
-	public void onDialogConfirmed(DialogFragment dialogFragment) {
+	public void onDialogDismiss(DialogFragment dialogFragment) {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// 200 is the camera request code used in onCreate and onDialogConfirmed. Any other code
+		// 200 is the camera request code used in onCreate and onDialogDismiss. Any other code
 		// closes the screen.
 		switch (requestCode) {
 			case 200: {
@@ -263,7 +263,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 									finish();
 								}
 							})
-							.r();
+							.show();
 				}
 			}
 			break;
@@ -288,14 +288,14 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 			case 0:
 				screen = "Report Screen";
 				tracker.setScreenName(screen);
-				tracker.trackEvent(new AnalyticsEvent().build());
+				tracker.trackEvent(new g_2().build());
 				Log.d("Analytics", screen);
 
 				break;
 			case 1:
 				screen = "Photo Screen";
 				tracker.setScreenName(screen);
-				tracker.trackEvent(new AnalyticsEvent().build());
+				tracker.trackEvent(new g_2().build());
 				Log.d("Analytics", screen);
 				break;
 			default:

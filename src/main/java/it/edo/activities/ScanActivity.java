@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -36,11 +36,11 @@ import utils.NetworkUtils;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
-import listeners.DialogResultListener;
+import app.listeners.DialogResultListener;
 
 /**
  * Hosts ScanFragment. The fragment is added only once camera permission is held, either already at
@@ -49,7 +49,7 @@ import listeners.DialogResultListener;
 public class ScanActivity extends AppCompatActivity implements DialogResultListener {
 
 	private static final String TAG = ScanActivity.class.getSimpleName();
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 
 		setContentView(R.layout.activity_scan);
 
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -101,13 +101,13 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 	@Override
 	public void onDestroy() {
 
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -137,7 +137,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		super.onPostResume();
 
 		// Clears the bus paused flag once fragments have resumed.
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -147,7 +147,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		super.onResume();
 
 		tracker.setScreenName("Scan Screen");
-		tracker.trackEvent(new AnalyticsEvent().build());
+		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "Scan Screen");
 
 	}
@@ -162,9 +162,9 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.s(false);
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setDisplayShowTitleEnabled(false);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -197,13 +197,13 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 	}
 
 	@Override
-	public void onDialogConfirmed(DialogFragment dialogFragment) {
+	public void onDialogDismiss(DialogFragment dialogFragment) {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// 200 is the camera request code used in onCreate and onDialogConfirmed. Any other code
+		// 200 is the camera request code used in onCreate and onDialogDismiss. Any other code
 		// finishes.
 		switch (requestCode) {
 			case 200: {
@@ -233,7 +233,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 									finish();
 								}
 							})
-							.r();
+							.show();
 				} else {
 					// An empty result means the request was cancelled. The scanner cannot start,
 					// so the screen closes.

@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -20,9 +20,9 @@ import app.prefs.LocalStorage;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 /**
  * Hosts ScanHistoryFragment and closes on session expiry.
@@ -30,7 +30,7 @@ import bus.AppEventBus;
 public class ScanHistoryActivity extends AppCompatActivity {
 
 	private static final String TAG = ScanHistoryActivity.class.getSimpleName();
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_scan_history);
 
 		// Pairs with the unregister call in onDestroy.
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -54,13 +54,13 @@ public class ScanHistoryActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -71,7 +71,7 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		super.onPostResume();
 
 		// Clears the bus paused flag once fragments have resumed.
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -80,7 +80,7 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("ScanHistory Screen");
-		tracker.trackEvent(new AnalyticsEvent().build());
+		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "ScanHistory Screen");
 
 		// The locally stored event carries the screen name "Scan Screen" and no product id, while
@@ -104,9 +104,9 @@ public class ScanHistoryActivity extends AppCompatActivity {
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.y(getResources().getString(R.string.scan_history));
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setTitle(getResources().getString(R.string.scan_history));
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -18,8 +18,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -30,9 +30,9 @@ import app.fragments.SearchFragment;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 /**
  * Shows search results for a query. Later searches arrive through onNewIntent and replace the
@@ -41,7 +41,7 @@ import bus.AppEventBus;
 public class SearchActivity extends AppCompatActivity {
 
 	private static final String TAG = SearchActivity.class.getSimpleName();
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SearchActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_search);
 
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -110,14 +110,14 @@ public class SearchActivity extends AppCompatActivity {
 		searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 
 			@Override
-			public boolean a(int position) {
+			public boolean onSuggestionSelect(int position) {
 				return false;
 			}
 
 			// Puts the first text column of the chosen suggestion row into the box and submits it,
 			// which starts a new search. Returning true marks the click as handled.
 			@Override
-			public boolean b(int position) {
+			public boolean onSuggestionClick(int position) {
 
 				// Add clicked text to search box
 				CursorAdapter ca = searchView.getSuggestionsAdapter();
@@ -139,13 +139,13 @@ public class SearchActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -167,7 +167,7 @@ public class SearchActivity extends AppCompatActivity {
 	public void onPostResume() {
 		super.onPostResume();
 
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -208,7 +208,7 @@ public class SearchActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("Search Screen");
-		tracker.trackEvent(new AnalyticsEvent().build());
+		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "Search Screen");
 
 	}
@@ -223,9 +223,9 @@ public class SearchActivity extends AppCompatActivity {
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.x(R.string.app_name);
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setTitle(R.string.app_name);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 		}

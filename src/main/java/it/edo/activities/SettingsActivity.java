@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -26,9 +26,9 @@ import utils.NetworkUtils;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 /**
  * Settings screen hosting SettingsFragment. Back handling is left to the fragment.
@@ -36,7 +36,7 @@ import bus.AppEventBus;
 public class SettingsActivity extends AppCompatActivity {
 
 	private static final String TAG = SettingsActivity.class.getSimpleName();
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 	private SettingsFragment settingsFragment;
 
 	/**
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_settings);
 
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -92,13 +92,13 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// Pauses the bus while in the background. It is unpaused in onPostResume, after fragments
 		// resume.
-		AppEventBus.INSTANCE.setPaused(true);
+		EventBus.INSTANCE.setPaused(true);
 
 		super.onPause();
 
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onPostResume() {
 		super.onPostResume();
 
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -143,7 +143,7 @@ public class SettingsActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("Account Screen");
-		tracker.trackEvent(new AnalyticsEvent().build());
+		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "Account Screen");
 
 	}
@@ -158,9 +158,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.x(R.string.settings);
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setTitle(R.string.settings);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.red));

@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
+import h3.g_2;
+import h3.j_2;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -18,9 +18,9 @@ import app.fragments.SignupFragment;
 
 import events.SessionExpiredEvent;
 
-import v7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 /**
  * Hosts SignupFragment and closes on session expiry.
@@ -28,7 +28,7 @@ import bus.AppEventBus;
 public class SignupActivity extends AppCompatActivity {
 
 	private static final String TAG = SignupActivity.class.getSimpleName();
-	private AnalyticsTracker tracker;
+	private j_2 tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class SignupActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_signup);
 
 		// Pairs with the unregister call in onDestroy.
-		AppEventBus.INSTANCE.register(this);
+		EventBus.INSTANCE.register(this);
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
@@ -52,13 +52,13 @@ public class SignupActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 
-		AppEventBus.INSTANCE.unregister(this);
+		EventBus.INSTANCE.unregister(this);
 
 		super.onDestroy();
 
 	}
 
-	@m_2
+	@Subscribe
 	public void onEvent(SessionExpiredEvent event) {
 		Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
 		finish();
@@ -69,7 +69,7 @@ public class SignupActivity extends AppCompatActivity {
 
 		// Pauses the bus while in the background. It is unpaused in onPostResume, after fragments
 		// resume.
-		AppEventBus.INSTANCE.setPaused(true);
+		EventBus.INSTANCE.setPaused(true);
 
 		super.onPause();
 
@@ -79,7 +79,7 @@ public class SignupActivity extends AppCompatActivity {
 	public void onPostResume() {
 		super.onPostResume();
 
-		AppEventBus.INSTANCE.setPaused(false);
+		EventBus.INSTANCE.setPaused(false);
 
 	}
 
@@ -91,7 +91,7 @@ public class SignupActivity extends AppCompatActivity {
 		// Reports an analytics screen view every time the screen comes to the foreground, not only
 		// on first open.
 		tracker.setScreenName("Register Screen");
-		tracker.trackEvent(new AnalyticsEvent().build());
+		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "Register Screen");
 
 	}
@@ -106,9 +106,9 @@ public class SignupActivity extends AppCompatActivity {
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.x(R.string.signup);
-				actionBar.v(true);
-				actionBar.r(true);
+				actionBar.setTitle(R.string.signup);
+				actionBar.setHomeButtonEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class RestClient {
      * resolves under v3.0/ rather than at the host root.
      */
     private static final RestAdapter restAdapter = new RestAdapter.Builder()
-            .setEndpoint("https://api.app.example/v3.0/")
+            .setEndpoint(System.getProperty("edo.api.endpoint", "https://api.app.example/v3.0/"))
             .setLogLevel(RestAdapter.LogLevel.NONE)
             .setConverter(new GsonConverter(gson))
             .build();

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The Parcel carries no field names, so the order in writeToParcel and Account(Parcel) is the
@@ -11,33 +11,33 @@ import w5.c_2;
  */
 public class Account implements Parcelable {
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private int Id;
-    @c_2("token")
+    @SerializedName("token")
     private String Token;
-    @c_2("premium")
+    @SerializedName("premium")
     private boolean Premium;
-    @c_2("ads_free")
+    @SerializedName("ads_free")
     private boolean AdsFree;
-    @c_2("ad_type")
+    @SerializedName("ad_type")
     private int AdType;
-    @c_2("premium_expiration_date")
+    @SerializedName("premium_expiration_date")
     private String PremiumExpirationDate;
-    @c_2("email")
+    @SerializedName("email")
     private String Email;
-    @c_2("registration_date")
+    @SerializedName("registration_date")
     private String RegistrationDate;
-    @c_2("email_confirmed")
+    @SerializedName("email_confirmed")
     private boolean EmailConfirmed;
-    @c_2("social_account")
+    @SerializedName("social_account")
     private boolean SocialAccount;
-    @c_2("profiled")
+    @SerializedName("profiled")
     private boolean Profiled;
-    @c_2("db_country")
+    @SerializedName("db_country")
     private String DbCountry;
-    @c_2("unit_system")
+    @SerializedName("unit_system")
     private String UnitSystem;
-    @c_2("newbie_free_trial")
+    @SerializedName("newbie_free_trial")
     private boolean NewbieFreeTrial;
 
     /**

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Four independent flags, all false by default. In a Parcel they are four bytes in the order dyes,
@@ -11,13 +11,13 @@ import w5.c_2;
  */
 public class AdditivesExclusions implements Parcelable {
 
-    @c_2("dyes")
+    @SerializedName("dyes")
     private boolean Dyes;
-    @c_2("preservatives")
+    @SerializedName("preservatives")
     private boolean Preservatives;
-    @c_2("sweeteners")
+    @SerializedName("sweeteners")
     private boolean Sweeteners;
-    @c_2("enhancers")
+    @SerializedName("enhancers")
     private boolean Enhancers;
 
     public AdditivesExclusions() {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A category tree in which each entry may hold sub categories of the same type; these are parceled
@@ -14,15 +14,15 @@ import w5.c_2;
  */
 public class Category implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int Id;
-    @c_2("name")
+    @SerializedName("name")
     private String Name;
-    @c_2("url_ac")
+    @SerializedName("url_ac")
     private String UrlAC;
-    @c_2("tips_ac")
+    @SerializedName("tips_ac")
     private List<String> TipsAC;
-    @c_2("sub_categories")
+    @SerializedName("sub_categories")
     private List<Category> SubCategories;
 
     public Category() {

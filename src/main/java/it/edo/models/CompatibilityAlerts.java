@@ -9,7 +9,7 @@ import it.edo.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Twenty-one dietary flags stored as ints. Every field starts at -2, the unset value.
@@ -17,67 +17,67 @@ import w5.c_2;
  */
 public class CompatibilityAlerts implements Parcelable {
 
-    @c_2("gluten_compatible")
+    @SerializedName("gluten_compatible")
     private int GlutenCompatible = -2;
 
-    @c_2("lactose_compatible")
+    @SerializedName("lactose_compatible")
     private int LactoseCompatible = -2;
 
-    @c_2("palm_oil_free")
+    @SerializedName("palm_oil_free")
     private int PalmOilFree = -2;
 
-    @c_2("vegan")
+    @SerializedName("vegan")
     private int Vegan = -2;
 
-    @c_2("vegetarian")
+    @SerializedName("vegetarian")
     private int Vegetarian = -2;
 
-    @c_2("dye_free")
+    @SerializedName("dye_free")
     private int DyeFree = -2;
 
-    @c_2("preservative_free")
+    @SerializedName("preservative_free")
     private int PreservativeFree = -2;
 
-    @c_2("sweetener_free")
+    @SerializedName("sweetener_free")
     private int SweetenerFree = -2;
 
-    @c_2("flavor_enhancer_free")
+    @SerializedName("flavor_enhancer_free")
     private int FlavorEnhancerFree = -2;
 
-    @c_2("eggs_free")
+    @SerializedName("eggs_free")
     private int EggsFree = -2;
 
-    @c_2("peanuts_free")
+    @SerializedName("peanuts_free")
     private int PeanutsFree = -2;
 
-    @c_2("milk_free")
+    @SerializedName("milk_free")
     private int MilkFree = -2;
 
-    @c_2("soy_free")
+    @SerializedName("soy_free")
     private int SoyFree = -2;
 
-    @c_2("nuts_free")
+    @SerializedName("nuts_free")
     private int NutsFree = -2;
 
-    @c_2("sesame_free")
+    @SerializedName("sesame_free")
     private int SesameFree = -2;
 
-    @c_2("lupine_free")
+    @SerializedName("lupine_free")
     private int LupineFree = -2;
 
-    @c_2("celery_free")
+    @SerializedName("celery_free")
     private int CeleryFree = -2;
 
-    @c_2("mustard_free")
+    @SerializedName("mustard_free")
     private int MustardFree = -2;
 
-    @c_2("legumes_free")
+    @SerializedName("legumes_free")
     private int LegumesFree = -2;
 
-    @c_2("fish_free")
+    @SerializedName("fish_free")
     private int FishFree = -2;
 
-    @c_2("shellfish_free")
+    @SerializedName("shellfish_free")
     private int ShellfishFree = -2;
 
     /**

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order is Id, then FreeTrialDuration, and the constructor below reads them back in that
@@ -11,10 +11,10 @@ import w5.c_2;
  */
 public class EdoPurchase implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private String Id = "";
 
-    @c_2("free_trial_duration")
+    @SerializedName("free_trial_duration")
     private int FreeTrialDuration = 0;
 
     /**

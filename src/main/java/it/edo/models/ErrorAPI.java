@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * HttpCode carries no annotation, so it stays 0 unless setHttpCode or a parcel sets it.
@@ -11,10 +11,10 @@ import w5.c_2;
 public class ErrorAPI implements Parcelable {
     private int HttpCode;
 
-    @c_2("code")
+    @SerializedName("code")
     private int InternalCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String Message = "";
 
     protected ErrorAPI(Parcel in) {

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel layout is Id, Level, Type, LongDescription, ShortDescription, Priority, mixing ints and
@@ -11,22 +11,22 @@ import w5.c_2;
  * read shifts every later field.
  */
 public class Feature implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private int Id = 0;
 
-    @c_2("level")
+    @SerializedName("level")
     private String Level = "";
 
-    @c_2("type")
+    @SerializedName("type")
     private int Type = 0;
 
-    @c_2("long_description")
+    @SerializedName("long_description")
     private String LongDescription = "";
 
-    @c_2("short_description")
+    @SerializedName("short_description")
     private String ShortDescription = "";
 
-    @c_2("priority")
+    @SerializedName("priority")
     private int Priority = 0;
 
     /**

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Four free-text fields, all empty by default. Parcel order is Ingredients, Contains, MayContain,
@@ -12,16 +12,16 @@ import w5.c_2;
  */
 public class Label implements Parcelable {
 
-    @c_2("ingredients")
+    @SerializedName("ingredients")
     private String Ingredients = "";
 
-    @c_2("contains")
+    @SerializedName("contains")
     private String Contains = "";
 
-    @c_2("may_contain")
+    @SerializedName("may_contain")
     private String MayContain = "";
 
-    @c_2("factory_contains")
+    @SerializedName("factory_contains")
     private String FactoryContains = "";
 
     protected Label(Parcel in) {

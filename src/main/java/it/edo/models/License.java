@@ -3,19 +3,19 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcel order Id, Name, Content is shared by the constructor and writeToParcel.
  */
 public class License implements Parcelable {
-    @c_2("id")
+    @SerializedName("id")
     private int Id = 0;
 
-    @c_2("name")
+    @SerializedName("name")
     private String Name = "";
 
-    @c_2("content")
+    @SerializedName("content")
     private String Content = "";
 
     /**

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fourteen fields are parcelled in declaration order, and the constructor and writeToParcel must
@@ -12,49 +12,49 @@ import w5.c_2;
  */
 public class News implements Parcelable {
 
-    @c_2("abstract")
+    @SerializedName("abstract")
     private String Abstract = "";
 
-    @c_2("author")
+    @SerializedName("author")
     private String Author = "";
 
-    @c_2("bookmarked")
+    @SerializedName("bookmarked")
     private boolean Bookmarked = false;
 
-    @c_2("bottom_text")
+    @SerializedName("bottom_text")
     private String BottomText = "";
 
-    @c_2("content_image_url")
+    @SerializedName("content_image_url")
     private String ContentImageUrl = "";
 
     /**
      * Date is kept as the raw string and is not parsed here.
      */
-    @c_2("date")
+    @SerializedName("date")
     private String Date = "";
 
-    @c_2("extra_image_url")
+    @SerializedName("extra_image_url")
     private String ExtraImageUrl = "";
 
-    @c_2("extra_text")
+    @SerializedName("extra_text")
     private String ExtraText = "";
 
-    @c_2("header_image_url")
+    @SerializedName("header_image_url")
     private String HeaderImageUrl = "";
 
-    @c_2("id")
+    @SerializedName("id")
     private int Id = 0;
 
-    @c_2("id_news_category")
+    @SerializedName("id_news_category")
     private int IdNewsCategory = 0;
 
-    @c_2("news_category")
+    @SerializedName("news_category")
     private String NewsCategory = "";
 
-    @c_2("title")
+    @SerializedName("title")
     private String Title = "";
 
-    @c_2("top_text")
+    @SerializedName("top_text")
     private String TopText = "";
 
     protected News(Parcel in) {

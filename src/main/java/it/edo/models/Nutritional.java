@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One nutrient row. Quantity is a double, so writeDouble and readDouble must stay paired; reading
@@ -11,16 +11,16 @@ import w5.c_2;
  */
 public class Nutritional implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int Id = 0;
 
-    @c_2("name")
+    @SerializedName("name")
     private String Name = "";
 
-    @c_2("quantity")
+    @SerializedName("quantity")
     private double Quantity = 0;
 
-    @c_2("unit")
+    @SerializedName("unit")
     private String Unit = "";
 
     /**

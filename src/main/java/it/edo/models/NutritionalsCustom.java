@@ -3,33 +3,33 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Seven integer nutrient amounts. Each field is tied to a lower-case key by its c_2 annotation and
+ * Seven integer nutrient amounts. Each field is tied to a lower-case key by its SerializedName annotation and
  * travels between components as a Parcelable.
  */
 public class NutritionalsCustom implements Parcelable {
 
-    @c_2("proteins")
+    @SerializedName("proteins")
     private int Proteins;
 
-    @c_2("carbos")
+    @SerializedName("carbos")
     private int Carbos;
 
-    @c_2("sugars")
+    @SerializedName("sugars")
     private int Sugars;
 
-    @c_2("fats")
+    @SerializedName("fats")
     private int Fats;
 
-    @c_2("saturated")
+    @SerializedName("saturated")
     private int Saturated;
 
-    @c_2("fiber")
+    @SerializedName("fiber")
     private int Fiber;
 
-    @c_2("sodium")
+    @SerializedName("sodium")
     private int Sodium;
 
     /**

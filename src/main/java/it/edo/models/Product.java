@@ -3,142 +3,142 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product record with identity, grade, weights, diet and allergen markers, and user state (liked,
- * bookmarked). Each field is tied to a lowercase key by its c_2 annotation and is passed between
+ * bookmarked). Each field is tied to a lowercase key by its SerializedName annotation and is passed between
  * components as a Parcelable.
  */
 public class Product implements Parcelable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int Id;
 
-    @c_2("name")
+    @SerializedName("name")
     private String Name;
 
-    @c_2("brand")
+    @SerializedName("brand")
     private String Brand;
 
-    @c_2("likes")
+    @SerializedName("likes")
     private int Likes;
 
-    @c_2("grade")
+    @SerializedName("grade")
     private double Grade;
 
-    @c_2("portion")
+    @SerializedName("portion")
     private double Portion;
 
-    @c_2("total_weight")
+    @SerializedName("total_weight")
     private double TotalWeight;
 
-    @c_2("piece_weight")
+    @SerializedName("piece_weight")
     private double PieceWeight;
 
-    @c_2("portion_desc")
+    @SerializedName("portion_desc")
     private String PortionDesc;
 
     /**
      * Diet and allergen markers are ints, not booleans, and travel as ints in the parcel. The
      * setters accept any int, so no range is enforced here.
      */
-    @c_2("vegetarian")
+    @SerializedName("vegetarian")
     private int Vegetarian;
 
-    @c_2("vegan")
+    @SerializedName("vegan")
     private int Vegan;
 
-    @c_2("gluten_compatible")
+    @SerializedName("gluten_compatible")
     private int GlutenCompatible;
 
-    @c_2("palm_oil_free")
+    @SerializedName("palm_oil_free")
     private int LactoseCompatible;
 
-    @c_2("lactose_compatible")
+    @SerializedName("lactose_compatible")
     private int PalmOilFree;
 
-    @c_2("category_name")
+    @SerializedName("category_name")
     private String CategoryName;
 
     /**
      * These two are boxed Doubles. writeToParcel unboxes them through writeDouble, so both must be
      * non-null when it runs. Both constructors always assign a value.
      */
-    @c_2("category_min_grade")
+    @SerializedName("category_min_grade")
     private Double CategoryMinGrade;
 
-    @c_2("category_max_grade")
+    @SerializedName("category_max_grade")
     private Double CategoryMaxGrade;
 
-    @c_2("liked")
+    @SerializedName("liked")
     private boolean Liked;
 
-    @c_2("bookmarked")
+    @SerializedName("bookmarked")
     private boolean Bookmarked;
 
-    @c_2("lactose_free")
+    @SerializedName("lactose_free")
     private boolean LactoseFree;
 
-    @c_2("gluten_free")
+    @SerializedName("gluten_free")
     private boolean GlutenFree;
 
-    @c_2("celiac")
+    @SerializedName("celiac")
     private boolean Celiac;
 
-    @c_2("compatibility")
+    @SerializedName("compatibility")
     private boolean Compatibility;
 
     /**
      * This field has no setter in this class. Its value comes from the constructors or from
      * outside through the reference returned by the getter.
      */
-    @c_2("compatibility_alerts")
+    @SerializedName("compatibility_alerts")
     private CompatibilityAlerts CompatibilityAlerts;
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private String Timestamp;
 
-    @c_2("url_image")
+    @SerializedName("url_image")
     private String ImageUrl;
 
-    @c_2("amazon_url")
+    @SerializedName("amazon_url")
     private String AmazonUrl;
 
-    @c_2("eggs_free")
+    @SerializedName("eggs_free")
     private int EggsFree;
 
-    @c_2("peanuts_free")
+    @SerializedName("peanuts_free")
     private int PeanutsFree;
 
-    @c_2("milk_free")
+    @SerializedName("milk_free")
     private int MilkFree;
 
-    @c_2("soy_free")
+    @SerializedName("soy_free")
     private int SoyFree;
 
-    @c_2("nuts_free")
+    @SerializedName("nuts_free")
     private int NutsFree;
 
-    @c_2("sesame_free")
+    @SerializedName("sesame_free")
     private int SesameFree;
 
-    @c_2("lupine_free")
+    @SerializedName("lupine_free")
     private int LupineFree;
 
-    @c_2("celery_free")
+    @SerializedName("celery_free")
     private int CeleryFree;
 
-    @c_2("mustard_free")
+    @SerializedName("mustard_free")
     private int MustardFree;
 
-    @c_2("legumes_free")
+    @SerializedName("legumes_free")
     private int LegumesFree;
 
-    @c_2("fish_free")
+    @SerializedName("fish_free")
     private int FishFree;
 
-    @c_2("shellfish_free")
+    @SerializedName("shellfish_free")
     private int ShellfishFree;
 
     /**

@@ -3,7 +3,7 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder of one user profile. Fields travel through a Parcel by position only, so any field added
@@ -12,47 +12,47 @@ import w5.c_2;
  */
 public class Profile implements Parcelable {
 
-    @c_2("gender") private String Sex;
-    @c_2("birth_date") private String BirthDate;
-    @c_2("newsletter") private boolean Newsletter;
-    @c_2("id_profile") private int IdProfile;
-    @c_2("gluten_intolerant") private boolean GlutenIntolerant;
-    @c_2("lactose_intolerant") private boolean LactoseIntolerant;
-    @c_2("palm_oil_free") private boolean PalmOilFree;
-    @c_2("veg") private int Veg;
-    @c_2("weight") private double Weight;
-    @c_2("height") private int Height;
-    @c_2("lbm") private double Lbm;
-    @c_2("pal") private int Pal;
-    @c_2("wrist") private int Wrist;
-    @c_2("waist") private int Waist;
-    @c_2("hip") private int Hip;
-    @c_2("sleep_hours") private int SleepHours;
-    @c_2("rest_hours") private int RestHours;
-    @c_2("light_activity_hours") private int LightActivityHours;
-    @c_2("office_work_hours") private int OfficeWorkHours;
-    @c_2("hard_work_hours") private int HardWorkHours;
-    @c_2("heavy_work_hours") private int HeavyWorkHours;
-    @c_2("exercise") private String Exercise;
-    @c_2("exercise_hours") private int ExerciseHours;
-    @c_2("nutritionals_custom") private NutritionalsCustom Custom;
-    @c_2("additives_exclusion") private AdditivesExclusions Exclusions;
-    @c_2("gestation_week") private int GestationWeek;
-    @c_2("eggs_allergy") private boolean EggsAllergy;
-    @c_2("peanuts_allergy") private boolean PeanutsAllergy;
-    @c_2("milk_allergy") private boolean MilkAllergy;
-    @c_2("soy_allergy") private boolean SoyAllergy;
-    @c_2("nuts_allergy") private boolean NutsAllergy;
-    @c_2("sesame_allergy") private boolean SesameAllergy;
-    @c_2("lupine_allergy") private boolean LupineAllergy;
-    @c_2("celery_allergy") private boolean CeleryAllergy;
-    @c_2("mustard_allergy") private boolean MustardAllergy;
-    @c_2("legumes_allergy") private boolean LegumesAllergy;
-    @c_2("fish_allergy") private boolean FishAllergy;
-    @c_2("shellfish_allergy") private boolean ShellfishAllergy;
-    @c_2("servier_code") private String ServierCode;
-    @c_2("diabetic") private boolean Diabetic;
-    @c_2("kidney_failure") private boolean KidneyFailure;
+    @SerializedName("gender") private String Sex;
+    @SerializedName("birth_date") private String BirthDate;
+    @SerializedName("newsletter") private boolean Newsletter;
+    @SerializedName("id_profile") private int IdProfile;
+    @SerializedName("gluten_intolerant") private boolean GlutenIntolerant;
+    @SerializedName("lactose_intolerant") private boolean LactoseIntolerant;
+    @SerializedName("palm_oil_free") private boolean PalmOilFree;
+    @SerializedName("veg") private int Veg;
+    @SerializedName("weight") private double Weight;
+    @SerializedName("height") private int Height;
+    @SerializedName("lbm") private double Lbm;
+    @SerializedName("pal") private int Pal;
+    @SerializedName("wrist") private int Wrist;
+    @SerializedName("waist") private int Waist;
+    @SerializedName("hip") private int Hip;
+    @SerializedName("sleep_hours") private int SleepHours;
+    @SerializedName("rest_hours") private int RestHours;
+    @SerializedName("light_activity_hours") private int LightActivityHours;
+    @SerializedName("office_work_hours") private int OfficeWorkHours;
+    @SerializedName("hard_work_hours") private int HardWorkHours;
+    @SerializedName("heavy_work_hours") private int HeavyWorkHours;
+    @SerializedName("exercise") private String Exercise;
+    @SerializedName("exercise_hours") private int ExerciseHours;
+    @SerializedName("nutritionals_custom") private NutritionalsCustom Custom;
+    @SerializedName("additives_exclusion") private AdditivesExclusions Exclusions;
+    @SerializedName("gestation_week") private int GestationWeek;
+    @SerializedName("eggs_allergy") private boolean EggsAllergy;
+    @SerializedName("peanuts_allergy") private boolean PeanutsAllergy;
+    @SerializedName("milk_allergy") private boolean MilkAllergy;
+    @SerializedName("soy_allergy") private boolean SoyAllergy;
+    @SerializedName("nuts_allergy") private boolean NutsAllergy;
+    @SerializedName("sesame_allergy") private boolean SesameAllergy;
+    @SerializedName("lupine_allergy") private boolean LupineAllergy;
+    @SerializedName("celery_allergy") private boolean CeleryAllergy;
+    @SerializedName("mustard_allergy") private boolean MustardAllergy;
+    @SerializedName("legumes_allergy") private boolean LegumesAllergy;
+    @SerializedName("fish_allergy") private boolean FishAllergy;
+    @SerializedName("shellfish_allergy") private boolean ShellfishAllergy;
+    @SerializedName("servier_code") private String ServierCode;
+    @SerializedName("diabetic") private boolean Diabetic;
+    @SerializedName("kidney_failure") private boolean KidneyFailure;
 
     /**
      * Strings start empty rather than null, and both nested objects start as fresh instances.

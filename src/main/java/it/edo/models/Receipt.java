@@ -3,15 +3,15 @@ package it.edo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable pair of purchase flags. Each flag travels as one byte, AdsFree first, then Premium.
  */
 public class Receipt implements Parcelable {
 
-    @c_2("ads_free") private boolean AdsFree;
-    @c_2("premium") private boolean Premium;
+    @SerializedName("ads_free") private boolean AdsFree;
+    @SerializedName("premium") private boolean Premium;
 
     /**
      * Premium is not assigned here and keeps the Java default of false.

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import w5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One tracking event. Timestamp, app version and device fields are fixed at construction and have
@@ -12,19 +12,19 @@ import w5.c_2;
  */
 public class TrackingEvent implements Parcelable {
 
-    @c_2("event_timestamp") private long EventTimestamp;
-    @c_2("event_location") private String EventLocation;
-    @c_2("screen_name") private String ScreenName;
-    @c_2("app_version") private String AppVersion;
-    @c_2("device_os") private String DeviceOS;
-    @c_2("device_os_version") private String DeviceOSVersion;
-    @c_2("device_model") private String DeviceModel;
-    @c_2("search_results_count") private int SearchResultsCount;
-    @c_2("search_string") private String SearchString;
-    @c_2("barcode") private String Barcode;
-    @c_2("product_id") private int ProductId;
-    @c_2("category_id") private int CategoryId;
-    @c_2("news_id") private int NewsId;
+    @SerializedName("event_timestamp") private long EventTimestamp;
+    @SerializedName("event_location") private String EventLocation;
+    @SerializedName("screen_name") private String ScreenName;
+    @SerializedName("app_version") private String AppVersion;
+    @SerializedName("device_os") private String DeviceOS;
+    @SerializedName("device_os_version") private String DeviceOSVersion;
+    @SerializedName("device_model") private String DeviceModel;
+    @SerializedName("search_results_count") private int SearchResultsCount;
+    @SerializedName("search_string") private String SearchString;
+    @SerializedName("barcode") private String Barcode;
+    @SerializedName("product_id") private int ProductId;
+    @SerializedName("category_id") private int CategoryId;
+    @SerializedName("news_id") private int NewsId;
 
     /**
      * Fills the fields that describe this device and build, so callers set only what varies per

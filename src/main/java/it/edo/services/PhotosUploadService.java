@@ -15,9 +15,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import annotations.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.AppEventBus;
+import bus.EventBus;
 
 import events.ApiErrorEvent;
 import events.PhotosUploaded;
@@ -150,31 +150,31 @@ public class PhotosUploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppEventBus.INSTANCE.register(this);
+        EventBus.INSTANCE.register(this);
     }
 
     @Override
     public void onDestroy() {
         uploadRunning = false;
-        AppEventBus.INSTANCE.unregister(this);
+        EventBus.INSTANCE.unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(PhotosUploaded data) {
 
         // Only results for this service's own tag count; uploads started elsewhere share the bus.
         if (data.tag != null && data.tag.equals(logTag)) {
 
             notificationBuilder
-                    .j(getString(R.string.sending_completed))
+                    .setContentText(getString(R.string.sending_completed))
                     .setProgress(0, 0, false)
-                    .f(true)
-                    .s(false)
-                    .C(System.currentTimeMillis());
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setWhen(System.currentTimeMillis());
 
             // notify update
-            notificationManager.notify(2, notificationBuilder.b());
+            notificationManager.notify(2, notificationBuilder.build());
             // The result goes out under id 2, not the foreground id 1, so it stays visible after
             // stopForeground(true) removes the progress notification.
             this.stopForeground(true);
@@ -182,7 +182,7 @@ public class PhotosUploadService extends Service {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(ApiErrorEvent data) {
 
         if (data.tag != null && data.tag.equals(logTag)) {
@@ -190,14 +190,14 @@ public class PhotosUploadService extends Service {
             // the notification exists only once the upload has started
             if (notificationBuilder != null) {
                 notificationBuilder
-                        .j(getString(R.string.error_sending))
+                        .setContentText(getString(R.string.error_sending))
                         .setProgress(0, 0, false)
-                        .f(true)
-                        .s(false)
-                        .C(System.currentTimeMillis());
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setWhen(System.currentTimeMillis());
 
                 // notify update
-                notificationManager.notify(2, notificationBuilder.b());
+                notificationManager.notify(2, notificationBuilder.build());
             }
             // Also reached from onStartCommand's early checks, before startForeground was called.
             this.stopForeground(true);
@@ -205,7 +205,7 @@ public class PhotosUploadService extends Service {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(TaskEvent event) {
         throw null;
     }
@@ -320,21 +320,21 @@ public class PhotosUploadService extends Service {
         notificationManager = (NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder
-                .k(getString(R.string.photos_sending))
-                .j(getString(R.string.photo_sending_wait))
+                .setContentTitle(getString(R.string.photos_sending))
+                .setContentText(getString(R.string.photo_sending_wait))
                 .setProgress(0, 0, true)
-                .C(System.currentTimeMillis())
-                .f(false)
-                .s(true);
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
+                .setOngoing(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.h(ContextCompat.d(context, R.color.red));
-            notificationBuilder.w(R.mipmap.notification_icon_lollipop);
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.red));
+            notificationBuilder.setSmallIcon(R.mipmap.notification_icon_lollipop);
         } else {
-            notificationBuilder.w(R.mipmap.notification_icon_pre_lollipop);
+            notificationBuilder.setSmallIcon(R.mipmap.notification_icon_pre_lollipop);
         }
 
         // Id 1 is the ongoing progress notification; completion and error notices use id 2.
-        startForeground(1, notificationBuilder.b());
+        startForeground(1, notificationBuilder.build());
 
         // start upload task
         uploadRunning = true;

@@ -36,19 +36,19 @@ public class ViewPie extends View {
         yellowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         yellowPaint.setStyle(Paint.Style.STROKE);
         yellowPaint.setStrokeWidth(strokeWidth);
-        yellowPaint.setColor(ContextCompat.d(context, R.color.yellow));
+        yellowPaint.setColor(ContextCompat.getColor(context, R.color.yellow));
 
         // purple paint
         purplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         purplePaint.setStyle(Paint.Style.STROKE);
         purplePaint.setStrokeWidth(strokeWidth);
-        purplePaint.setColor(ContextCompat.d(context, R.color.purple));
+        purplePaint.setColor(ContextCompat.getColor(context, R.color.purple));
 
         // Blue paint
         bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bluePaint.setStyle(Paint.Style.STROKE);
         bluePaint.setStrokeWidth(strokeWidth);
-        bluePaint.setColor(ContextCompat.d(context, R.color.blue_light));
+        bluePaint.setColor(ContextCompat.getColor(context, R.color.blue_light));
     }
 
     public float getAngle() {

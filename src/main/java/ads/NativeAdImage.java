@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * An image asset of a NativeAd.
+ */
+public abstract class NativeAdImage {
+}

@@ -1,0 +1,7 @@
+package ads.media;
+
+/**
+ * Media of an ad, shown by MediaView.
+ */
+public interface MediaContent {
+}

@@ -1,0 +1,7 @@
+package ads.media;
+
+/**
+ * Video settings requested with NativeAdOptions.
+ */
+public final class VideoOptions {
+}

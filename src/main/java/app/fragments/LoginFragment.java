@@ -1,0 +1,242 @@
+package app.fragments;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.greenrobot.eventbus.Subscribe;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.PasswordResetDialog;
+import app.dialogs.ProgressMessageDialog;
+import app.listeners.DialogResultListener;
+import app.prefs.LocalStorage;
+import bus.EventBus;
+import events.ApiErrorEvent;
+import events.LoggedIn;
+import events.PasswordReset;
+import it.edo.R;
+import it.edo.activities.HomeActivity;
+import it.edo.activities.LoginSignupActivity;
+import it.edo.activities.SignupActivity;
+import it.edo.activities.WizardActivity;
+import it.edo.http.EdoApiClient;
+import utils.NetworkUtils;
+
+import java.util.Locale;
+
+/**
+ * Log-in form: e-mail and password through EdoApiClient.login, a link to sign-up and a password
+ * reset through PasswordResetDialog. Replies are matched by TAG.
+ */
+public class LoginFragment extends Fragment implements DialogResultListener {
+
+    private static final String TAG = LoginFragment.class.getSimpleName();
+
+    private TextInputLayout emailLayout;
+    private TextInputLayout passwordLayout;
+    private TextInputEditText emailInput;
+    private TextInputEditText passwordInput;
+    private ViewGroup rootView;
+    private LoginSignupActivity activity;
+    private final EdoApiClient apiClient = new EdoApiClient();
+
+    private void bindViews() {
+        emailLayout = rootView.findViewById(R.id.input_email);
+        passwordLayout = rootView.findViewById(R.id.input_password);
+        emailInput = rootView.findViewById(R.id.edit_text_email);
+        passwordInput = rootView.findViewById(R.id.edit_text_password);
+
+        rootView.findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
+        rootView.findViewById(R.id.textview_forgot_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PasswordResetDialog dialog = PasswordResetDialog.newInstance(emailInput.getText().toString());
+                dialog.setTargetFragment(LoginFragment.this, 0);
+                dialog.show(activity.getFragmentManager(), "dialog_password_reset");
+            }
+        });
+        rootView.findViewById(R.id.button_signup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, SignupActivity.class));
+            }
+        });
+    }
+
+    private void login() {
+        String email = emailInput.getText().toString();
+        String password = passwordInput.getText().toString();
+
+        boolean hasErrors = false;
+        if (email.isEmpty() || !NetworkUtils.isValidEmail(email)) {
+            emailLayout.setError(getString(R.string.invalid_email));
+            hasErrors = true;
+        } else {
+            emailLayout.setError(null);
+        }
+        if (password.isEmpty()) {
+            passwordLayout.setError(getString(R.string.password_required));
+            hasErrors = true;
+        } else {
+            passwordLayout.setError(null);
+        }
+        if (hasErrors) return;
+
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            showLoadingDialog(getString(R.string.login_wait));
+            // A stored purchase goes along, as on sign-up, so the server can validate it: a() is
+            // its JSON and f() its signature.
+            Purchase purchase = LocalStorage.getIabPurchase(activity);
+            String purchaseJson = null;
+            String purchaseSignature = null;
+            if (purchase != null) {
+                purchaseJson = purchase.a();
+                purchaseSignature = purchase.f();
+            }
+            apiClient.login(email, password, purchaseJson, purchaseSignature, "android", 19029, TAG);
+        } else {
+            showErrorForCode(0, null);
+        }
+    }
+
+    private void showErrorForCode(int code, String serverMessage) {
+        dismissLoadingDialog();
+
+        switch (code) {
+            case 0:
+                showErrorDialog(getString(R.string.error), getString(R.string.connection_needed));
+                break;
+            case 11000:
+            case 11100:
+                showErrorDialog(getString(R.string.error), getString(R.string.please_update));
+                break;
+            case 22100:
+                showErrorDialog(getString(R.string.under_maintenance_dot), getString(R.string.under_maintenance_try_later));
+                break;
+            default:
+                // Wrong credentials and the like: the server's own message is shown.
+                if (serverMessage != null && !serverMessage.isEmpty()) {
+                    showErrorDialog(getString(R.string.error), serverMessage);
+                } else {
+                    showErrorDialog(getString(R.string.error), getString(R.string.unknown_error));
+                }
+        }
+    }
+
+    private void showErrorDialog(String title, String message) {
+        ConfirmDialog dialog = ConfirmDialog.create(title, message);
+        dialog.setTargetFragment(this, 0);
+        dialog.setCancelable(false);
+        dialog.show(activity.getFragmentManager(), "dialog_error");
+    }
+
+    private void showLoadingDialog(String message) {
+        ProgressMessageDialog dialog = ProgressMessageDialog.create(message);
+        dialog.setTargetFragment(this, 0);
+        dialog.setCancelable(false);
+        dialog.show(activity.getFragmentManager(), "dialog_loading");
+    }
+
+    private void dismissLoadingDialog() {
+        Fragment progressDialog = activity.getFragmentManager().findFragmentByTag("dialog_loading");
+        if (progressDialog != null) {
+            activity.getFragmentManager().beginTransaction().remove(progressDialog).commit();
+        }
+    }
+
+    /**
+     * PasswordResetDialog's reset button: the bundle carries the e-mail typed.
+     */
+    @Override
+    public void onDialogResult(DialogFragment dialog, Bundle result) {
+        if ("dialog_password_reset".equals(dialog.getTag()) && result != null) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                showLoadingDialog(getString(R.string.password_reset_wait));
+                String language = Locale.getDefault().getLanguage().equals("it") ? "it" : "en-GB";
+                apiClient.resetPassword(result.getString("email"), language, TAG);
+            } else {
+                showErrorForCode(0, null);
+            }
+        }
+    }
+
+    @Override
+    public void onDialogDismiss(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (LoginSignupActivity) getActivity();
+        bindViews();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.INSTANCE.register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_login, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.INSTANCE.unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The account is saved (the wizard needs its token too), then Home opens for a profiled
+     * account and the Wizard otherwise, as on start-up. A new task leaves no earlier screen
+     * behind.
+     */
+    @Subscribe
+    public void onEvent(LoggedIn event) {
+        if (event.tag != null && event.tag.equals(TAG)) {
+            dismissLoadingDialog();
+            LocalStorage.saveAccount(activity, event.account);
+            Intent intent;
+            if (event.account.getProfiled()) {
+                intent = new Intent(activity, HomeActivity.class);
+            } else {
+                intent = new Intent(activity, WizardActivity.class);
+            }
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(PasswordReset event) {
+        if (event.tag != null && event.tag.equals(TAG)) {
+            dismissLoadingDialog();
+            Toast.makeText(activity, getString(R.string.password_reset_sent), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(ApiErrorEvent event) {
+        if (event.tag != null && event.tag.equals(TAG)) {
+            showErrorForCode(event.error.getInternalCode(), event.error.getMessage());
+        }
+    }
+}

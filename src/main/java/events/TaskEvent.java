@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Carries nothing.
+ */
+public class TaskEvent {
+}

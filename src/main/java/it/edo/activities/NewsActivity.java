@@ -1,0 +1,103 @@
+package it.edo.activities;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import h3.g_2;
+import h3.j_2;
+
+import it.edo.EdoApplication;
+import it.edo.R;
+
+import app.fragments.NewsFragment;
+
+import events.SessionExpiredEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import bus.EventBus;
+
+/**
+ * News list screen hosting NewsFragment.
+ */
+public class NewsActivity extends AppCompatActivity {
+
+    private static final String TAG = NewsActivity.class.getSimpleName();
+
+    private j_2 tracker;
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            final ActionBar actionBar = getSupportActionBar();
+
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.news);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+
+        EventBus.INSTANCE.register(this);
+        tracker = ((EdoApplication) getApplication()).getTracker();
+
+        setupToolbar();
+
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(R.id.relative_content, new NewsFragment(), "news");
+        ft.commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.INSTANCE.unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe
+    public void onEvent(final SessionExpiredEvent event) {
+        Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.INSTANCE.setPaused(true);
+        super.onPause();
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        EventBus.INSTANCE.setPaused(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tracker.setScreenName("News Screen");
+        tracker.trackEvent(new g_2().build());
+        Log.d("Analytics", "News Screen");
+    }
+
+}

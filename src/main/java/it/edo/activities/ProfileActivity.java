@@ -1,0 +1,154 @@
+package it.edo.activities;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import h3.g_2;
+import h3.j_2;
+
+import it.edo.EdoApplication;
+import it.edo.R;
+
+import app.fragments.AdditionalDataFragment;
+
+import events.SessionExpiredEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import bus.EventBus;
+
+import utils.NetworkUtils;
+
+/**
+ * Personal data screen hosting AdditionalDataFragment, which handles save and leaving.
+ */
+public class ProfileActivity extends AppCompatActivity {
+
+    private static final String TAG = ProfileActivity.class.getSimpleName();
+
+    private AdditionalDataFragment profileFragment;
+    private j_2 tracker;
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            final ActionBar actionBar = getSupportActionBar();
+
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.profile_title);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.red));
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    onBackPressed();
+                }
+            });
+            // Matches the API 21 check in onCreate: the toolbar is pushed below the translucent
+            // status bar.
+            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        EventBus.INSTANCE.register(this);
+        tracker = ((EdoApplication) getApplication()).getTracker();
+
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            Window w = this.getWindow();
+            w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+
+        setupToolbar();
+
+        // Kept in a field because onBackPressed delegates to it.
+        profileFragment = new AdditionalDataFragment();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(R.id.relative_content, profileFragment, "profile");
+        ft.commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_profile_actions, menu);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null && toolbar.getChildCount() > 2) {
+            View overflowBtnView = toolbar.getChildAt(2);
+            overflowBtnView.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.INSTANCE.unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe
+    public void onEvent(final SessionExpiredEvent event) {
+        Log.d(TAG, "Finishing activity: " + TAG + ", source: " + event.source);
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_save:
+                // Left unhandled here so that AdditionalDataFragment saves.
+                return false;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fragment asks about unsaved changes and finishes the screen itself.
+        profileFragment.confirmExit();
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.INSTANCE.setPaused(true);
+        super.onPause();
+    }
+
+    @Override
+    public void onPostResume() {
+        super.onPostResume();
+        EventBus.INSTANCE.setPaused(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tracker.setScreenName("Profile Screen");
+        tracker.trackEvent(new g_2().build());
+        Log.d("Analytics", "Profile Screen");
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.edo.activities.ScanActivity;
+
+/**
+ * The camera rationale dialog reports both buttons to its host, ScanActivity, through
+ * DialogResultListener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDialogTest {
+
+    private ScanActivity openScanAfterADenial() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void click(ScanActivity activity, int button) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_permission_camera");
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void okAsksForTheCamera() {
+        ScanActivity activity = openScanAfterADenial();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        click(activity, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelClosesTheScreen() {
+        ScanActivity activity = openScanAfterADenial();
+
+        click(activity, DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(activity.isFinishing());
+    }
+}

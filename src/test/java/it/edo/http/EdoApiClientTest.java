@@ -1,0 +1,111 @@
+package it.edo.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apistub.ApiStub;
+import bus.EventBus;
+import events.ApiErrorEvent;
+import events.LoggedIn;
+import events.ProductLoadedEvent;
+
+/**
+ * EdoApiClient against the API stand-in on 127.0.0.1: results and errors reach the bus with the
+ * caller's tag. The seed's demo account is gluten intolerant.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EdoApiClientTest {
+
+    private final List<Object> events = new ArrayList<>();
+    private final EdoApiClient client = new EdoApiClient();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiStub.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiStub.stop();
+    }
+
+    @Before
+    public void register() {
+        EventBus.INSTANCE.register(this);
+    }
+
+    @After
+    public void unregister() {
+        EventBus.INSTANCE.unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(LoggedIn e) {
+        events.add(e);
+    }
+
+    @Subscribe
+    public void onEvent(ProductLoadedEvent e) {
+        events.add(e);
+    }
+
+    @Subscribe
+    public void onEvent(ApiErrorEvent e) {
+        events.add(e);
+    }
+
+    /** Runs the main looper, where Retrofit posts results, until an event of that type arrives. */
+    private <T> T await(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object e : events) {
+                if (type.isInstance(e)) {
+                    return type.cast(e);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void logsInAndLoadsAProduct() throws Exception {
+        client.login("demo@example.org", "demo-pass-1", null, null, "android", 19029, "login");
+        LoggedIn loggedIn = await(LoggedIn.class);
+        assertEquals("login", loggedIn.tag);
+        assertEquals("demo@example.org", loggedIn.account.getEmail());
+        assertTrue(loggedIn.account.getProfiled());
+
+        client.getProduct(loggedIn.account.getToken(), "101", "product");
+        ProductLoadedEvent loaded = await(ProductLoadedEvent.class);
+        assertEquals("product", loaded.tag);
+        assertEquals("Cocoa Shortbread", loaded.product.getName());
+        assertEquals(4.6, loaded.product.getGrade(), 0);
+        assertFalse(loaded.product.getCompatibility());
+        assertEquals(0, loaded.product.getCompatibilityAlerts().getGlutenCompatible());
+    }
+
+    @Test
+    public void anUnknownTokenEndsTheSession() throws Exception {
+        client.getProduct("no-such-token", "101", "product");
+        ApiErrorEvent error = await(ApiErrorEvent.class);
+        assertEquals("product", error.tag);
+        assertEquals(20000, error.error.getInternalCode());
+    }
+}
