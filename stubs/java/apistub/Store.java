@@ -66,7 +66,7 @@ final class Store {
     record Upload(int userId, String target, Map<String, byte[]> parts) {
     }
 
-    static final ApiError SESSION_ENDED = new ApiError(401, 20000, "invalid or expired token");
+    static final ApiError SESSION_ENDED = new ApiError(403, 20000, "invalid or expired token");
     private static final String[] ALLERGENS = {"eggs", "peanuts", "milk", "soy", "nuts", "sesame",
             "lupine", "celery", "mustard", "legumes", "fish", "shellfish"};
     private static final String[][] ADDITIVES = {{"dyes", "dye_free"}, {"preservatives", "preservative_free"},
@@ -184,7 +184,7 @@ final class Store {
                 return user;
             }
         }
-        throw new ApiError(401, 21000, "wrong email or password");
+        throw new ApiError(403, 21000, "wrong email or password");
     }
 
     /** Facebook cannot be asked here: the token itself stands for the Facebook identity. */

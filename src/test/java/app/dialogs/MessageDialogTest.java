@@ -13,12 +13,14 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import it.edo.Screens;
 import it.edo.activities.ScanActivity;
 
 /**
@@ -27,6 +29,11 @@ import it.edo.activities.ScanActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDialogTest {
+
+    @After
+    public void resetBus() throws ReflectiveOperationException {
+        Screens.resetBus();
+    }
 
     private ScanActivity openScanAfterADenial() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

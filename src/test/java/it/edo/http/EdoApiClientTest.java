@@ -24,6 +24,7 @@ import bus.EventBus;
 import events.ApiErrorEvent;
 import events.LoggedIn;
 import events.ProductLoadedEvent;
+import it.edo.Screens;
 
 /**
  * EdoApiClient against the API stand-in on 127.0.0.1: results and errors reach the bus with the
@@ -51,8 +52,8 @@ public class EdoApiClientTest {
     }
 
     @After
-    public void unregister() {
-        EventBus.INSTANCE.unregister(this);
+    public void unregister() throws ReflectiveOperationException {
+        Screens.resetBus();
     }
 
     @Subscribe
