@@ -111,9 +111,9 @@ public class FeetInchesPickerDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 Bundle result = new Bundle();
                 result.putInt("id", getArguments().getInt("id"));
-                // The value is the text feet + "." + inches parsed as a double, not a length in
-                // feet. 5 ft 6 in gives 5.6, and 5 ft 10 in gives 5.1.
-                result.putDouble("value", Double.valueOf(feetNumberPicker.getValue() + "." + inchesNumberPicker.getValue()));
+                // The value is the text feet + "." + two-digit inches parsed as a double, not a
+                // length in feet. 5 ft 6 in gives 5.06, and 5 ft 10 in gives 5.1.
+                result.putDouble("value", Double.valueOf(feetNumberPicker.getValue() + "." + String.format("%02d", inchesNumberPicker.getValue())));
                 listener.onDialogResult(FeetInchesPickerDialog.this, result);
             }
         });

@@ -814,10 +814,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         } else {
                             // The picker returns feet and inches as "feet.inches"
                             String[] split = String.valueOf(bundle.getDouble("value")).split("\\.");
-                            // The value is split on the dot of String.valueOf(double), so 5.11
-                            // becomes "5.11", giving 5 feet and 11 inches.
+                            // Feet are split on the dot; inches are the two digits after it, so
+                            // 5.11 gives 5 feet and 11 inches, and 5.1 gives 10 inches.
                             this.heightFeet = Integer.parseInt(split[0]);
-                            this.heightInches = Integer.parseInt(split[1]);
+                            this.heightInches = (int) Math.round(bundle.getDouble("value") * 100) % 100;
                             int feet = this.heightFeet;
                             // Example: 5 ft 11 in is 71 in, and 71 / 0.393701 = 180.34; adding 0.5
                             // and truncating gives 180 cm. Height is stored and sent in

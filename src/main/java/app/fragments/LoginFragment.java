@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 import app.dialogs.ConfirmDialog;
@@ -29,7 +28,6 @@ import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.SignupActivity;
 import it.edo.activities.WizardActivity;
 import it.edo.http.EdoApiClient;
-import utils.NetworkUtils;
 
 import java.util.Locale;
 
@@ -41,8 +39,6 @@ public class LoginFragment extends Fragment implements DialogResultListener {
 
     private static final String TAG = LoginFragment.class.getSimpleName();
 
-    private TextInputLayout emailLayout;
-    private TextInputLayout passwordLayout;
     private TextInputEditText emailInput;
     private TextInputEditText passwordInput;
     private ViewGroup rootView;
@@ -50,8 +46,6 @@ public class LoginFragment extends Fragment implements DialogResultListener {
     private final EdoApiClient apiClient = new EdoApiClient();
 
     private void bindViews() {
-        emailLayout = rootView.findViewById(R.id.input_email);
-        passwordLayout = rootView.findViewById(R.id.input_password);
         emailInput = rootView.findViewById(R.id.edit_text_email);
         passwordInput = rootView.findViewById(R.id.edit_text_password);
 
@@ -77,68 +71,30 @@ public class LoginFragment extends Fragment implements DialogResultListener {
         });
     }
 
+    /**
+     * The server checks the e-mail and password; its reply comes back as LoggedIn or ApiErrorEvent.
+     */
     private void login() {
-        String email = emailInput.getText().toString();
-        String password = passwordInput.getText().toString();
-
-        boolean hasErrors = false;
-        if (email.isEmpty() || !NetworkUtils.isValidEmail(email)) {
-            emailLayout.setError(getString(R.string.invalid_email));
-            hasErrors = true;
-        } else {
-            emailLayout.setError(null);
+        showLoadingDialog(getString(R.string.login_wait));
+        // A stored purchase goes along, as on sign-up, so the server can validate it: a() is
+        // its JSON and f() its signature.
+        Purchase purchase = LocalStorage.getIabPurchase(activity);
+        String purchaseJson = null;
+        String purchaseSignature = null;
+        if (purchase != null) {
+            purchaseJson = purchase.a();
+            purchaseSignature = purchase.f();
         }
-        if (password.isEmpty()) {
-            passwordLayout.setError(getString(R.string.password_required));
-            hasErrors = true;
-        } else {
-            passwordLayout.setError(null);
-        }
-        if (hasErrors) return;
-
-        if (NetworkUtils.isNetworkAvailable(activity)) {
-            showLoadingDialog(getString(R.string.login_wait));
-            // A stored purchase goes along, as on sign-up, so the server can validate it: a() is
-            // its JSON and f() its signature.
-            Purchase purchase = LocalStorage.getIabPurchase(activity);
-            String purchaseJson = null;
-            String purchaseSignature = null;
-            if (purchase != null) {
-                purchaseJson = purchase.a();
-                purchaseSignature = purchase.f();
-            }
-            apiClient.login(email, password, purchaseJson, purchaseSignature, "android", 19029, TAG);
-        } else {
-            showErrorForCode(0, null);
-        }
+        apiClient.login(emailInput.getText().toString(), passwordInput.getText().toString(),
+                purchaseJson, purchaseSignature, "android", 19029, TAG);
     }
 
-    private void showErrorForCode(int code, String serverMessage) {
+    /**
+     * The loading dialog is removed first so that it never stays over the error dialog.
+     */
+    private void showErrorDialog(String message) {
         dismissLoadingDialog();
-
-        switch (code) {
-            case 0:
-                showErrorDialog(getString(R.string.error), getString(R.string.connection_needed));
-                break;
-            case 11000:
-            case 11100:
-                showErrorDialog(getString(R.string.error), getString(R.string.please_update));
-                break;
-            case 22100:
-                showErrorDialog(getString(R.string.under_maintenance_dot), getString(R.string.under_maintenance_try_later));
-                break;
-            default:
-                // Wrong credentials and the like: the server's own message is shown.
-                if (serverMessage != null && !serverMessage.isEmpty()) {
-                    showErrorDialog(getString(R.string.error), serverMessage);
-                } else {
-                    showErrorDialog(getString(R.string.error), getString(R.string.unknown_error));
-                }
-        }
-    }
-
-    private void showErrorDialog(String title, String message) {
-        ConfirmDialog dialog = ConfirmDialog.create(title, message);
+        ConfirmDialog dialog = ConfirmDialog.create(getString(R.string.error), message);
         dialog.setTargetFragment(this, 0);
         dialog.setCancelable(false);
         dialog.show(activity.getFragmentManager(), "dialog_error");
@@ -163,15 +119,9 @@ public class LoginFragment extends Fragment implements DialogResultListener {
      */
     @Override
     public void onDialogResult(DialogFragment dialog, Bundle result) {
-        if ("dialog_password_reset".equals(dialog.getTag()) && result != null) {
-            if (NetworkUtils.isNetworkAvailable(activity)) {
-                showLoadingDialog(getString(R.string.password_reset_wait));
-                String language = Locale.getDefault().getLanguage().equals("it") ? "it" : "en-GB";
-                apiClient.resetPassword(result.getString("email"), language, TAG);
-            } else {
-                showErrorForCode(0, null);
-            }
-        }
+        showLoadingDialog(getString(R.string.password_reset_wait));
+        String language = Locale.getDefault().getLanguage().equals("it") ? "it" : "en-GB";
+        apiClient.resetPassword(result.getString("email"), language, TAG);
     }
 
     @Override
@@ -233,10 +183,14 @@ public class LoginFragment extends Fragment implements DialogResultListener {
         }
     }
 
+    /**
+     * Code 0 is a request that never reached the server. Otherwise (a wrong password and the
+     * like) the server's own message is shown.
+     */
     @Subscribe
     public void onEvent(ApiErrorEvent event) {
         if (event.tag != null && event.tag.equals(TAG)) {
-            showErrorForCode(event.error.getInternalCode(), event.error.getMessage());
+            showErrorDialog(event.error.getInternalCode() == 0 ? getString(R.string.connection_needed) : event.error.getMessage());
         }
     }
 }

@@ -323,8 +323,8 @@ public class NewsDetailsFragment extends Fragment {
                 news = event.data;
                 contentLoaded = true;
 
-                // Assumes onCreateOptionsMenu has already stored menu.
-                if (news.getBookmarked()) {
+                // A menu built later sets the icon in onCreateOptionsMenu.
+                if (news.getBookmarked() && menu != null) {
                     MenuItem itemBookmark = menu.findItem(R.id.action_bookmark);
                     itemBookmark.setIcon(R.mipmap.bookmark_white);
                 }

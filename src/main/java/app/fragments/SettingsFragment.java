@@ -349,6 +349,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Kept so the save item can be shown once the account is loaded.
         this.menu = menu;
+        menu.getItem(0).setVisible(accountLoaded);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -570,7 +571,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                 scrollContent.setVisibility(View.VISIBLE);
                 // The first menu item is made visible only after the account has loaded, so saving
                 // cannot start from an empty form.
-                menu.getItem(0).setVisible(true);
+                if (menu != null) menu.getItem(0).setVisible(true);
             } else {
                 showError(14000);
             }

@@ -533,12 +533,12 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                         _height = (int) value;
                         textview_height.setText(String.valueOf(_height));
                     } else {
-                        // The picker is expected to return feet before the dot and inches after
-                        // it, so a result of 5.11 splits into feet 5 and inches 11. Both fields
+                        // The picker returns feet before the dot and inches as two digits after
+                        // it, so 5.11 gives feet 5 and inches 11, and 5.1 inches 10. Both fields
                         // are kept so the next picker opens on the same values.
                         String[] v = String.valueOf(value).split("\\.");
                         feet = Integer.parseInt(v[0]);
-                        inches = Integer.parseInt(v[1]);
+                        inches = (int) Math.round(value * 100) % 100;
                         inch_tot = feet * 12 + inches;
 
                         // rounds

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,23 +37,11 @@ public class StartApp {
                 Thread.sleep(20);
             }
             System.out.println("== " + screen.getSimpleName());
-            print(activity.getWindow().getDecorView());
+            for (String text : Screens.texts(activity.getWindow().getDecorView(), 0)) {
+                System.out.println("   " + text);
+            }
             screen = next == null ? null : Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         }
         ApiStub.stop();
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

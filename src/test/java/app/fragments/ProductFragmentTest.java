@@ -1,0 +1,145 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import apistub.ApiStub;
+import app.prefs.LocalStorage;
+import it.edo.R;
+import it.edo.Screens;
+import it.edo.activities.ProductActivity;
+import it.edo.activities.ReportActivity;
+import it.edo.activities.StewardDoneActivity;
+import it.edo.models.Account;
+
+/**
+ * The product screen against the API stand-in: grade, bookmark and like, serving size, report,
+ * and the label's nutrition table kept for premium accounts. Seed product 101 has the grade 4.6
+ * for its 30 g portion and 4.1 for 100 g, and 12 likes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiStub.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiStub.stop();
+    }
+
+    @After
+    public void resetBus() throws ReflectiveOperationException {
+        Screens.resetBus();
+    }
+
+    /** The product screen opened by id, as search, bookmarks and scan history open it, once loaded and animated. */
+    private static ProductActivity open(int id) throws InterruptedException {
+        ProductActivity activity = Robolectric.buildActivity(ProductActivity.class, new Intent().putExtra("productid", id))
+                .setup().get();
+        Screens.await("the product", () -> activity.getProduct() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    /** The pager's page at position: 0 index, 1 pros and cons, 2 label. */
+    private static View page(ProductActivity activity, int position) {
+        Fragment page = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return page.getView();
+    }
+
+    private static String grade(ProductActivity activity) {
+        return ((TextView) page(activity, 0).findViewById(R.id.textview_grade)).getText().toString();
+    }
+
+    @Test
+    public void showsTheGradeAndSendsBookmarkAndLike() throws Exception {
+        Account account = Screens.signUp();
+        ProductActivity activity = open(101);
+        assertEquals("4.6", grade(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark);
+        shadowOf(activity).clickMenuItem(R.id.action_like);
+        Object user = ((Map<?, ?>) Screens.stored("tokens")).get(account.getToken());
+        Map<?, ?> bookmarks = (Map<?, ?>) Screens.stored(user, "bookmarks");
+        Set<?> likes = (Set<?>) Screens.stored(user, "likes");
+        Screens.await("the bookmark and the like", () -> bookmarks.containsKey(101) && likes.contains(101));
+        Screens.await("the new likes count", () -> Screens.texts(page(activity, 0), R.id.textview_likes_count)
+                .contains("13 people like this"));
+    }
+
+    @Test
+    public void aNewServingSizeShowsThePortionsGrade() throws Exception {
+        Screens.signUp();
+        ProductActivity activity = open(101);
+        page(activity, 0).findViewById(R.id.linear_serving_size).performClick();
+        AlertDialog dialog = Screens.dialog(activity, "dialog_serving_size");
+        ((EditText) dialog.findViewById(R.id.edit_text_serving_size)).setText("100");
+        Screens.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        Screens.await("the grade for 100 g", () -> grade(activity).equals("4.1"));
+        assertEquals("100.0 g/ml", ((TextView) page(activity, 0).findViewById(R.id.textview_serving_size)).getText().toString());
+    }
+
+    @Test
+    public void aReportIsStoredThenThanked() throws Exception {
+        Account account = Screens.signUp();
+        ProductActivity activity = open(101);
+        shadowOf(activity).clickMenuItem(R.id.action_report);
+        ReportActivity report = Screens.follow(activity, ReportActivity.class);
+        View form = report.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        ((TextInputLayout) form.findViewById(R.id.input_message)).getEditText().setText("The label is wrong");
+        form.findViewById(R.id.button_send).performClick();
+
+        Screens.follow(report, StewardDoneActivity.class);
+        @SuppressWarnings("unchecked")
+        List<JsonObject> reports = (List<JsonObject>) Screens.stored("reports");
+        assertEquals(101, reports.get(0).get("product_id").getAsInt());
+        assertEquals(account.getEmail(), reports.get(0).get("email").getAsString());
+        assertTrue(reports.get(0).get("message").getAsString().startsWith("The label is wrong "));
+    }
+
+    @Test
+    public void theLabelShowsNutritionToPremiumOnly() throws Exception {
+        Account account = Screens.signUp();
+        View plain = page(open(101), 2);
+        Screens.await("the nutritionals", () -> plain.findViewById(R.id.textview_nutritionals).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, plain.findViewById(R.id.recycler_view_nutritionals).getVisibility());
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.linear_join_edo_premium).getVisibility());
+
+        account.setPremium(true);
+        LocalStorage.saveAccount(RuntimeEnvironment.getApplication(), account);
+        View premium = page(open(101), 2);
+        Screens.await("the nutrition table", () -> premium.findViewById(R.id.recycler_view_nutritionals).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, premium.findViewById(R.id.linear_join_edo_premium).getVisibility());
+    }
+}

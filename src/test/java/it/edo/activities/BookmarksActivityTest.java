@@ -1,0 +1,90 @@
+package it.edo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import apistub.ApiStub;
+import bus.EventBus;
+import events.BookmarkAdded;
+import events.BookmarkNewsAdded;
+import it.edo.R;
+import it.edo.Screens;
+import it.edo.http.EdoApiClient;
+import it.edo.models.Account;
+import it.edo.models.News;
+
+/** Bookmarks (job 26): what the account bookmarked on the server, products and news, each opening its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksActivityTest {
+
+    private int added;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiStub.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiStub.stop();
+    }
+
+    @After
+    public void resetBus() throws ReflectiveOperationException {
+        Screens.resetBus();
+    }
+
+    @Subscribe
+    public void onEvent(BookmarkAdded e) {
+        added++;
+    }
+
+    @Subscribe
+    public void onEvent(BookmarkNewsAdded e) {
+        added++;
+    }
+
+    @Test
+    public void listsTheServersBookmarks() throws Exception {
+        Account account = Screens.signUp();
+        EventBus.INSTANCE.register(this);
+        new EdoApiClient().addBookmark(account.getToken(), "102", "test");
+        new EdoApiClient().addBookmarkNews(account.getToken(), "1", "test");
+        Screens.await("two bookmarks", () -> added == 2);
+
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+        // the local copy shows first, 200 ms after the page resumes, then the server's list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View products = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        Screens.await("product bookmarks", () -> !Screens.texts(products, R.id.textview_name).isEmpty());
+        assertEquals(List.of("Zephyr Gluten-Free Oat Biscuits"), Screens.texts(products, R.id.textview_name));
+        Screens.click(products, "Zephyr Gluten-Free Oat Biscuits");
+        Intent product = Screens.nextStarted(activity);
+        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(102, product.getIntExtra("productid", 0));
+
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        View news = activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+        Screens.await("news bookmarks", () -> Screens.texts(news, R.id.textview_title).contains("Reading food labels"));
+        Screens.click(news, "Reading food labels");
+        Intent details = Screens.nextStarted(activity);
+        assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, ((News) details.getParcelableExtra("news")).getId());
+    }
+}

@@ -1,0 +1,73 @@
+package it.edo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import apistub.ApiStub;
+import it.edo.R;
+import it.edo.Screens;
+import it.edo.models.Account;
+
+/** The news list (GET /news), one article (GET /news/{id}) and its bookmark, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiStub.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiStub.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.resetBus();
+    }
+
+    /** The seed's five news, newest first, with the carousel; the first opens with its text, is bookmarked and unbookmarked. */
+    @Test
+    public void listOpensArticleWhichIsBookmarked() throws Exception {
+        Account account = Screens.signUp();
+        NewsActivity list = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        Screens.await("the news", () -> recycler.getAdapter().getItemCount() == 5 && recycler.getChildCount() > 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.relative_carousel_container).getVisibility());
+        View first = recycler.getChildAt(0);
+        assertEquals("Reading food labels", ((TextView) first.findViewById(R.id.textview_title)).getText().toString());
+
+        first.performClick();
+        NewsDetailsActivity article = Screens.follow(list, NewsDetailsActivity.class);
+        TextView top = article.findViewById(R.id.textview_top);
+        Screens.await("the article", () -> top.getText().length() > 0);
+        assertEquals("Ingredients are listed by weight, the largest first.", top.getText().toString());
+
+        shadowOf(article).clickMenuItem(R.id.action_bookmark);
+        Map<?, ?> bookmarks = (Map<?, ?>) Screens.stored(((Map<?, ?>) Screens.stored("tokens")).get(account.getToken()), "newsBookmarks");
+        Screens.await("the bookmark on the stand-in", () -> bookmarks.containsKey(1));
+
+        // opened again, the article comes bookmarked; the same action removes the bookmark
+        NewsDetailsActivity again = Robolectric.buildActivity(NewsDetailsActivity.class, article.getIntent()).setup().get();
+        Screens.await("the article again", () -> ((TextView) again.findViewById(R.id.textview_top)).getText().length() > 0);
+        assertEquals(R.mipmap.bookmark_white, shadowOf(shadowOf(again).getOptionsMenu().findItem(R.id.action_bookmark).getIcon()).getCreatedFromResId());
+        shadowOf(again).clickMenuItem(R.id.action_bookmark);
+        Screens.await("the bookmark removed", bookmarks::isEmpty);
+    }
+}
