@@ -1,5 +1,4 @@
-// Part of the API stand-in (ApiStub): the 43 endpoints of RestClient.APIService, in its order,
-// plus the confirmation link that the resent e-mail holds.
+// Part of the API stand-in (ApiStub): the 43 endpoints of RestClient.APIService, in its order.
 package apistub;
 
 import com.google.gson.JsonArray;
@@ -197,25 +196,14 @@ final class Api {
         stub.route("GET", "password_reset", (r, a) -> {
             for (Store.User user : store.users.values()) {
                 if (user.email.equalsIgnoreCase(String.valueOf(r.param("email")))) {
-                    store.mail(user.email, "Password reset", "Your reset code: " + Store.randomHex());
+                    store.mail(user.email, "Password reset");
                 }
             }
             return true;
         });
         stub.route("GET", "email_confirm_resend", (r, a) -> {
-            Store.User user = store.user(r.param("token"));
-            user.confirmCode = Store.randomHex();
-            store.mail(user.email, "Confirm your e-mail", "http://" + r.host + ApiStub.PREFIX + "email_confirm/" + user.confirmCode);
+            store.mail(store.user(r.param("token")).email, "Confirm your e-mail");
             return true;
-        });
-        stub.route("GET", "email_confirm/*", (r, a) -> {
-            for (Store.User user : store.users.values()) {
-                if (a.get(0).equals(user.confirmCode)) {
-                    user.emailConfirmed = true;
-                    return true;
-                }
-            }
-            throw new Store.ApiError(404, 10000, "unknown confirmation code");
         });
         stub.route("DELETE", "logout", (r, a) -> {
             store.user(r.param("token"));

@@ -2,7 +2,7 @@
 // tests: the JDK's HTTP server on 127.0.0.1 with Gson, state in memory (Store), catalogue from
 // stubs/data/seed.json. Success is HTTP 200 with {"data": ...}; an error is a non-2xx status with
 // {"error": {"code": N, "message": "..."}}, the codes the app handles (see Store.ApiError).
-// Run: mvn -q exec:java -Dexec.mainClass=apistub.ApiStub -Dexec.args=8080
+// Run: mvn -q compile exec:java -Dexec.mainClass=apistub.ApiStub (port 8080; a port argument if run directly)
 // and start the app with -Dedo.api.endpoint=http://127.0.0.1:8080/v3.0/
 package apistub;
 
@@ -163,11 +163,7 @@ public final class ApiStub {
         if (exchange.getRequestMethod().equals("GET") && path.startsWith("/static/")) {
             Path file = staticDir.resolve(path.substring(8).replace("/", ""));
             if (Files.isRegularFile(file)) {
-                byte[] bytes = Files.readAllBytes(file);
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
+                send(exchange, 200, "image/png", Files.readAllBytes(file));
                 return;
             }
         }
@@ -185,8 +181,11 @@ public final class ApiStub {
             status = 500;
             body = error(500, e.toString());
         }
-        byte[] bytes = GSON.toJson(body).getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, status, "application/json; charset=UTF-8", GSON.toJson(body).getBytes(UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

@@ -30,7 +30,7 @@ import javax.crypto.spec.PBEKeySpec;
 
 final class Store {
 
-    /** An error reply: a non-2xx HTTP status and the code the app reads (api.md §4.2). */
+    /** An error reply: a non-2xx HTTP status and the code the app reads. */
     static final class ApiError extends RuntimeException {
         final int status;
         final int code;
@@ -55,7 +55,6 @@ final class Store {
         String dbCountry;
         String unitSystem = "metric";
         String registrationDate = now();
-        String confirmCode;
         long premiumUntil;
         JsonObject profile;
         final Set<Integer> likes = new HashSet<>();
@@ -237,11 +236,11 @@ final class Store {
         return a;
     }
 
-    void mail(String to, String subject, String text) {
+    /** The mail the real service would send: its address and subject are kept in the outbox. */
+    void mail(String to, String subject) {
         JsonObject mail = new JsonObject();
         mail.addProperty("to", to);
         mail.addProperty("subject", subject);
-        mail.addProperty("text", text);
         outbox.add(mail);
     }
 
@@ -380,7 +379,7 @@ final class Store {
         view.addProperty("category_max_grade", max < 0 ? view.get("grade").getAsDouble() : max);
         JsonObject alerts = alerts(product, profile(user));
         view.add("compatibility_alerts", alerts);
-        view.addProperty("compatibility", !alerts.entrySet().stream().anyMatch(e -> e.getValue().getAsInt() == 0));
+        view.addProperty("compatibility", alerts.entrySet().stream().noneMatch(e -> e.getValue().getAsInt() == 0));
         return view;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics v4's GoogleAnalytics (com.google.android.gms.analytics, not served
 // here), under the minified name the app calls: k = getInstance(Context), m = newTracker(int).
-// It keeps its trackers in memory and sends nothing.
+// There is no analytics service: it sends nothing.
 package h3;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class c_2 {
         return instance;
     }
 
-    /** newTracker: the tracker configured by the given XML resource. */
+    /** newTracker: the configuration resource is not read. */
     public j_2 m(int configResId) {
         return new j_2();
     }

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import camera.CameraManager;
+import utils.NetworkUtils;
 
 /**
  * Viewfinder drawn over the camera preview: a line across the middle shows where to hold the
@@ -21,7 +22,7 @@ public class CameraPreviewView extends View {
     public CameraPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.RED);
-        paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        paint.setStrokeWidth(NetworkUtils.dpToPx(2));
     }
 
     public void setCameraManager(CameraManager cameraManager) {

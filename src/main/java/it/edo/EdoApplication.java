@@ -1,6 +1,9 @@
 package it.edo;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.facebook.FacebookSdk;
@@ -51,6 +54,11 @@ public class EdoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // From Oreo on, a notification (and so a foreground service) shows only on a channel that
+        // exists: this is the one MessaggingService and PhotosUploadService post on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("default_channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         FacebookSdk.setClientToken("YOUR_FACEBOOK_CLIENT_TOKEN");
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Looper;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,9 +41,7 @@ public class MessageDialogTest {
     }
 
     private void click(ScanActivity activity, int button) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog_permission_camera");
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.press(Screens.dialog(activity, "dialog_permission_camera"), button);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void openWebUrl() {
         String url = getIntent().getStringExtra("weburl");
-        if (url != null && !url.isEmpty()) {
+        if (url != null) {
             getIntent().removeExtra("weburl");
             new CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(url));
         }

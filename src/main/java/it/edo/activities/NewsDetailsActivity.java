@@ -39,10 +39,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
     private j_2 tracker;
 
-    /**
-     * Replaced only by a non-null extra, so getNews never returns null.
-     */
-    private News news = new News();
+    private News news;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -74,10 +71,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         tracker = ((EdoApplication) getApplication()).getTracker();
 
         // Read before the fragment is added, because the fragment asks for the news at once.
-        Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getParcelable("news") != null) {
-            news = extras.getParcelable("news");
-        }
+        news = getIntent().getParcelableExtra("news");
 
         setupToolbar();
 

@@ -47,7 +47,7 @@ public class ProfileActivity extends AppCompatActivity {
             final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.setTitle(R.string.profile_title);
+                actionBar.setTitle(R.string.personal_data);
                 actionBar.setHomeButtonEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }

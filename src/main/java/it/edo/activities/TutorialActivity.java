@@ -39,7 +39,7 @@ public class TutorialActivity extends AppCompatActivity {
             final ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.setTitle(R.string.help_title);
+                actionBar.setTitle(R.string.help);
                 actionBar.setHomeButtonEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }

@@ -1,6 +1,5 @@
 package it.edo.services;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -334,10 +333,6 @@ public class PhotosUploadService extends Service {
             notificationBuilder.setSmallIcon(R.mipmap.notification_icon_pre_lollipop);
         }
 
-        // From Oreo on, startForeground fails for a notification whose channel does not exist.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel("default_channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
         // Id 1 is the ongoing progress notification; completion and error notices use id 2.
         startForeground(1, notificationBuilder.build());
 

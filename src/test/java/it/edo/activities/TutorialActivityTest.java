@@ -28,7 +28,7 @@ public class TutorialActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class);
         intent.putExtra("layout", R.layout.fragment_pal_tutorial);
         TutorialActivity help = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
-        assertEquals(help.getString(R.string.tutorial_pal_title),
+        assertEquals(help.getString(R.string.activity_level),
                 Screens.texts(help.findViewById(R.id.relative_content), 0).get(0));
     }
 }

@@ -3,9 +3,6 @@ package it.edo.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -73,16 +70,8 @@ public class EdoApiClientTest {
 
     /** Runs the main looper, where Retrofit posts results, until an event of that type arrives. */
     private <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object e : events) {
-                if (type.isInstance(e)) {
-                    return type.cast(e);
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        Screens.await(type.getSimpleName(), () -> events.stream().anyMatch(type::isInstance));
+        return events.stream().filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
     @Test
