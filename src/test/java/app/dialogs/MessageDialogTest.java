@@ -10,27 +10,19 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.edo.Screens;
 import it.edo.activities.ScanActivity;
+import it.edo.WithApiStub;
 
 /**
  * The camera rationale dialog reports both buttons to its host, ScanActivity, through
  * DialogResultListener.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MessageDialogTest {
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class MessageDialogTest extends WithApiStub {
 
     private ScanActivity openScanAfterADenial() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -17,13 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -31,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
@@ -39,29 +33,14 @@ import it.edo.activities.ProductActivity;
 import it.edo.activities.ReportActivity;
 import it.edo.activities.StewardDoneActivity;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /**
  * The product screen against the API stand-in: grade, bookmark and like, serving size, report,
  * and the label's nutrition table kept for premium accounts. Seed product 101 has the grade 4.6
  * for its 30 g portion and 4.1 for 100 g, and 12 likes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProductFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class ProductFragmentTest extends WithApiStub {
 
     /** The product screen opened by id, as search, bookmarks and scan history open it, once loaded and animated. */
     private static ProductActivity open(int id) throws InterruptedException {

@@ -18,48 +18,27 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.activities.ProductActivity;
 import it.edo.activities.ScanActivity;
 import it.edo.activities.ScanHistoryActivity;
 import it.edo.activities.StewardActivity;
+import it.edo.WithApiStub;
 
 /**
  * The scanner against the API stand-in: a camera preview frame holding an EAN-13 barcode drawn by
  * ZXing is decoded, looked up with GET /scan/{barcode} and opened, or leads to the steward dialog.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScanFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class ScanFragmentTest extends WithApiStub {
 
     /** Opens the scanner with the camera allowed and hands its camera one frame showing code. */
     private static ScanActivity scan(String code) throws Exception {

@@ -17,13 +17,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,34 +28,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.activities.StewardActivity;
 import it.edo.activities.StewardDoneActivity;
 import it.edo.services.PhotosUploadService;
+import it.edo.WithApiStub;
 
 /**
  * Photographing a product missing from the database: the camera app writes each photo through
  * the StreamProvider URI, and PhotosUploadService sends them to POST /products/{barcode}/photos.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StewardFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class StewardFragmentTest extends WithApiStub {
 
     @Test
     public void theStewardUploadSendsThePhotos() throws Exception {

@@ -5,38 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.models.TrackingEvent;
 
 /** Usage tracking: events wait on the device in batches of ten, which the application posts (POST /tracking). */
-@RunWith(RobolectricTestRunner.class)
-public class EdoApplicationTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
+public class EdoApplicationTest extends WithApiStub {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

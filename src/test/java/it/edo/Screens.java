@@ -49,7 +49,7 @@ public final class Screens {
     /**
      * Empties the app's one bus. It outlives each test (one class loader runs many), and
      * everything a test registered (its application, activities, fragments) would otherwise
-     * still receive the next test's events. Call it from every Robolectric test's @After.
+     * still receive the next test's events. WithApiStub calls it after each test.
      */
     public static void resetBus() throws ReflectiveOperationException {
         Field engine = EventBus.class.getDeclaredField("bus");

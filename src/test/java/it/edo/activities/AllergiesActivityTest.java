@@ -6,38 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
 import it.edo.models.Profile;
+import it.edo.WithApiStub;
 
 /** Allergies and intolerances (GET/PUT /profiles) can be set only once the privacy consent is given. */
-@RunWith(RobolectricTestRunner.class)
-public class AllergiesActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
+public class AllergiesActivityTest extends WithApiStub {
 
     @Test
     public void allergiesWaitForThePrivacyConsent() throws Exception {

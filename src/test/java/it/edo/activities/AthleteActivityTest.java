@@ -5,40 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
 import it.edo.models.Profile;
+import it.edo.WithApiStub;
 
 /** The athlete's daily hours (GET/PUT /profiles), opened from the profile's athlete level: saved only when they sum to 24 and a sport goes with exercise. */
-@RunWith(RobolectricTestRunner.class)
-public class AthleteActivityTest {
+public class AthleteActivityTest extends WithApiStub {
 
     private AthleteActivity screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
 
     private void enterHours(int row, int hours) {
         screen.findViewById(row).performClick();

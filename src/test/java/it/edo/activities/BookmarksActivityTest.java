@@ -8,18 +8,12 @@ import android.os.Looper;
 import android.view.View;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
 
-import apistub.ApiStub;
 import bus.EventBus;
 import events.BookmarkAdded;
 import events.BookmarkNewsAdded;
@@ -28,27 +22,12 @@ import it.edo.Screens;
 import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
 import it.edo.models.News;
+import it.edo.WithApiStub;
 
 /** Bookmarks (job 26): what the account bookmarked on the server, products and news, each opening its screen. */
-@RunWith(RobolectricTestRunner.class)
-public class BookmarksActivityTest {
+public class BookmarksActivityTest extends WithApiStub {
 
     private int added;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
 
     @Subscribe
     public void onEvent(BookmarkAdded e) {

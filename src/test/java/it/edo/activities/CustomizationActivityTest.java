@@ -7,37 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /** Additive exclusions and palm oil (GET/PUT /profiles); only premium accounts are asked about unsaved edits. */
-@RunWith(RobolectricTestRunner.class)
-public class CustomizationActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
+public class CustomizationActivityTest extends WithApiStub {
 
     private CustomizationActivity openAndTogglePalmOil() throws InterruptedException {
         CustomizationActivity screen = Robolectric.buildActivity(CustomizationActivity.class).setup().get();

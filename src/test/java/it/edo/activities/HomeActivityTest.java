@@ -21,42 +21,21 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /** Home (jobs 9, 10, 38, ads): categories, a sub-category's chart, the drawer, the review prompt. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class HomeActivityTest extends WithApiStub {
 
     private static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -5,26 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.LocalStorage;
 import it.edo.R;
-import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /** The licences screen, read from assets/licenses.json. */
-@RunWith(RobolectricTestRunner.class)
-public class InfoActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
+public class InfoActivityTest extends WithApiStub {
 
     /** All seven licences of the file are listed by name. */
     @Test

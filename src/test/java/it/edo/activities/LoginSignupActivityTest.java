@@ -11,44 +11,23 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /**
  * Log-in (jobs 3, 5), and log-out from Settings (job 35), which ends here. Restore purchases
  * (job 36) restarts from the splash.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginSignupActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class LoginSignupActivityTest extends WithApiStub {
 
     private static void logIn(LoginSignupActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.edit_text_email)).setText(email);

@@ -8,39 +8,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /** The news list (GET /news), one article (GET /news/{id}) and its bookmark, against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
+public class NewsActivityTest extends WithApiStub {
 
     /** The seed's five news, newest first, with the carousel; the first opens with its text, is bookmarked and unbookmarked. */
     @Test

@@ -9,45 +9,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-import apistub.ApiStub;
 import bus.EventBus;
 import events.ProfileSavedEvent;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
+import it.edo.WithApiStub;
 
 /** Personal data (GET/PUT /profiles): only the edited field is sent, and leaving with edits asks first. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
+public class ProfileActivityTest extends WithApiStub {
 
     private boolean savedElsewhere;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
 
     @Subscribe
     public void onEvent(ProfileSavedEvent event) {

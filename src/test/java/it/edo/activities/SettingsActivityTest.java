@@ -7,19 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 
-import apistub.ApiStub;
 import app.prefs.BookmarkStore;
 import app.prefs.EdoDatabaseHelper;
 import app.prefs.LocalStorage;
@@ -28,28 +22,13 @@ import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
 import it.edo.models.Product;
+import it.edo.WithApiStub;
 
 /** Account settings (GET/PUT /accounts) and the confirmation e-mail, against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends WithApiStub {
 
     private Account account;
     private SettingsActivity settings;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
 
     /** Signs up and opens settings once the account has loaded from the stand-in. */
     private void open() throws Exception {

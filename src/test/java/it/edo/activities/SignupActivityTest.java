@@ -6,39 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
+import it.edo.WithApiStub;
 
 /** Sign-up (job 6): POST /accounts, then the Wizard; a taken e-mail is refused (error 12000). */
-@RunWith(RobolectricTestRunner.class)
-public class SignupActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class SignupActivityTest extends WithApiStub {
 
     private static void signUp(SignupActivity signup, String email) {
         ((EditText) signup.findViewById(R.id.edit_text_email)).setText(email);

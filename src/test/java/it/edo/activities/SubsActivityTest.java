@@ -14,40 +14,25 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
-import apistub.ApiStub;
 import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
+import it.edo.WithApiStub;
 
 /**
  * The subscribe screen: offers from the store (set by the test), a purchase, its receipt (POST
  * /receipts) on the API stand-in and the premium flag that comes back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SubsActivityTest {
+public class SubsActivityTest extends WithApiStub {
 
     private SubsActivity subs;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
 
     @Before
     public void offers() {
@@ -59,7 +44,6 @@ public class SubsActivityTest {
     public void tearDown() throws Exception {
         BillingClient.setTestSkuDetails(null);
         BillingClient.setTestPurchase(null);
-        Screens.resetBus();
     }
 
     /** Signs up, opens the screen, waits for the prices and taps the yearly offer. */

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.edo.R;
 import it.edo.Screens;
+import it.edo.WithApiStub;
 
 /** Contextual help (job 41): the page is the layout its caller passes as "layout". */
-@RunWith(RobolectricTestRunner.class)
-public class TutorialActivityTest {
-
-    @After
-    public void resetBus() throws ReflectiveOperationException {
-        Screens.resetBus();
-    }
+public class TutorialActivityTest extends WithApiStub {
 
     @Test
     public void showsThePageItIsGiven() {

@@ -8,41 +8,20 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import apistub.ApiStub;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
 import it.edo.models.Profile;
+import it.edo.WithApiStub;
 
 /** The profile wizard (steps 0-6) and its "skip profiling", against the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class WizardActivityTest {
+public class WizardActivityTest extends WithApiStub {
 
     private WizardActivity wizard;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
 
     private void tap(int id) {
         wizard.findViewById(id).performClick();

@@ -13,34 +13,25 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import app.prefs.LocalStorage;
-import it.edo.Screens;
 import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.NewsDetailsActivity;
 import it.edo.activities.ProductActivity;
 import it.edo.models.Account;
 import it.edo.models.News;
+import it.edo.WithApiStub;
 
 /** Push messages: the notification each one builds and the screens its tap opens; the device token. */
-@RunWith(RobolectricTestRunner.class)
-public class MessaggingServiceTest {
+public class MessaggingServiceTest extends WithApiStub {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.resetBus();
-    }
 
     /** Hands the message to the service; the intents of the notification it posted. */
     private Intent[] tap(Map<String, String> data) {

@@ -5,52 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import apistub.ApiStub;
 import bus.EventBus;
 import events.ApiErrorEvent;
 import events.LoggedIn;
 import events.ProductLoadedEvent;
 import it.edo.Screens;
+import it.edo.WithApiStub;
 
 /**
  * EdoApiClient against the API stand-in on 127.0.0.1: results and errors reach the bus with the
  * caller's tag. The seed's demo account is gluten intolerant.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EdoApiClientTest {
+public class EdoApiClientTest extends WithApiStub {
 
     private final List<Object> events = new ArrayList<>();
     private final EdoApiClient client = new EdoApiClient();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiStub.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiStub.stop();
-    }
-
     @Before
     public void register() {
         EventBus.INSTANCE.register(this);
-    }
-
-    @After
-    public void unregister() throws ReflectiveOperationException {
-        Screens.resetBus();
     }
 
     @Subscribe
