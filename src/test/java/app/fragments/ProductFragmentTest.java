@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,14 +31,17 @@ import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.activities.ProductActivity;
+import it.edo.activities.ProductImageActivity;
+import it.edo.activities.ProductTutorialActivity;
 import it.edo.activities.ReportActivity;
 import it.edo.activities.StewardDoneActivity;
 import it.edo.models.Account;
 import it.edo.WithApiStub;
 
 /**
- * The product screen against the API stand-in: grade, bookmark and like, serving size, report,
- * and the label's nutrition table kept for premium accounts. Seed product 101 has the grade 4.6
+ * The product screen against the API stand-in: grade, bookmark and like, pros and cons, alternatives,
+ * score explanation and full-screen image, serving size, report, and the label's nutrition table
+ * kept for premium accounts. Seed product 101 has the grade 4.6
  * for its 30 g portion and 4.1 for 100 g, and 12 likes.
  */
 public class ProductFragmentTest extends WithApiStub {
@@ -75,6 +79,48 @@ public class ProductFragmentTest extends WithApiStub {
         Screens.await("the bookmark and the like", () -> bookmarks.containsKey(101) && likes.contains(101));
         Screens.await("the new likes count", () -> Screens.texts(page(activity, 0), R.id.textview_likes_count)
                 .contains("13 people like this"));
+    }
+
+    /** The pros and cons tab lists the product's features (GET /products/{id}/features); a tapped one shows its detail. */
+    @Test
+    public void prosAndConsListTheFeatures() throws Exception {
+        Screens.signUp();
+        ExpandableListView features = page(open(101), 1).findViewById(R.id.expandable_list_features);
+        Screens.await("the features", () -> Screens.texts(features, R.id.textview_text).size() == 3);
+        assertEquals(List.of("High in saturated fat", "High in sugars", "Palm oil free"), Screens.texts(features, R.id.textview_text));
+        features.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(features, R.id.textview_text).contains("26 g of sugars per 100 g."));
+    }
+
+    /** The button over the pages lists the alternatives; tapping one replaces this screen with its product. */
+    @Test
+    public void alternativesOpenTheirProduct() throws Exception {
+        Screens.signUp();
+        ProductActivity activity = open(101);
+        activity.findViewById(R.id.fab).performClick();
+        View alternatives = activity.findViewById(R.id.frame_alternatives);
+        Screens.await("the alternatives", () -> Screens.texts(alternatives, R.id.textview_name).size() == 2);
+        assertEquals(List.of("Wholegrain Digestive", "Zephyr Gluten-Free Oat Biscuits"), Screens.texts(alternatives, R.id.textview_name));
+        Screens.click(alternatives, "Zephyr Gluten-Free Oat Biscuits");
+        assertEquals(102, Screens.nextStarted(activity).getIntExtra("productid", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Help and the grade image explain the score; the product image opens full screen. */
+    @Test
+    public void scoreExplanationAndFullImage() throws Exception {
+        Screens.signUp();
+        ProductActivity activity = open(101);
+        shadowOf(activity).clickMenuItem(R.id.action_help);
+        ProductTutorialActivity tutorial = Screens.follow(activity, ProductTutorialActivity.class);
+        assertEquals("4.6", ((TextView) tutorial.findViewById(R.id.textview_grade)).getText().toString());
+        page(activity, 0).findViewById(R.id.image_view_grade).performClick();
+        assertEquals(ProductTutorialActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
+
+        page(activity, 0).findViewById(R.id.image_view_product).performClick();
+        ProductImageActivity image = Screens.follow(activity, ProductImageActivity.class);
+        assertEquals("Cocoa Shortbread", image.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -34,7 +34,7 @@ import it.edo.Screens;
 import it.edo.models.Account;
 import it.edo.WithApiStub;
 
-/** Home (jobs 9, 10, 38, ads): categories, a sub-category's chart, the drawer, the review prompt. */
+/** Home (jobs 9, 10, 37, 38, ads): categories, a sub-category's chart, the drawer, the review prompt, the premium teaser. */
 public class HomeActivityTest extends WithApiStub {
 
     private static HomeActivity home() {
@@ -112,11 +112,16 @@ public class HomeActivityTest extends WithApiStub {
         assertNull(home().getFragmentManager().findFragmentByTag("dialog_review"));
     }
 
+    /** Non-premium accounts see the banner and the premium teaser, whose page opens the subscriptions (job 37). */
     @Test
-    public void bannerOnlyForNonPremium() throws Exception {
+    public void bannerAndTeaserOnlyForNonPremium() throws Exception {
         Account account = Screens.signUp();
-        View banner = home().findViewById(R.id.banner_ad_view);
-        assertEquals(List.of("Ad"), Screens.texts(banner, 0));
+        HomeActivity plain = home();
+        assertEquals(List.of("Ad"), Screens.texts(plain.findViewById(R.id.banner_ad_view), 0));
+        plain.findViewById(R.id.frame_discover_edo_premium).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        plain.findViewById(R.id.button_discover_offer).performClick();
+        assertEquals(SubsActivity.class.getName(), Screens.nextStarted(plain).getComponent().getClassName());
 
         account.setPremium(true);
         LocalStorage.saveAccount(RuntimeEnvironment.getApplication(), account);

@@ -3,6 +3,7 @@ package it.edo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Map;
 
 import it.edo.R;
 import it.edo.Screens;
 import it.edo.models.Account;
+import it.edo.models.News;
 import it.edo.WithApiStub;
 
 /** The news list (GET /news), one article (GET /news/{id}) and its bookmark, against the API stand-in. */
@@ -48,5 +51,16 @@ public class NewsActivityTest extends WithApiStub {
         assertEquals(R.mipmap.bookmark_white, shadowOf(shadowOf(again).getOptionsMenu().findItem(R.id.action_bookmark).getIcon()).getCreatedFromResId());
         shadowOf(again).clickMenuItem(R.id.action_bookmark);
         Screens.await("the bookmark removed", bookmarks::isEmpty);
+    }
+
+    /** An article the stand-in doesn't know (as a push may name one) answers 17000: "Content not found." */
+    @Test
+    public void unknownArticleIsNotFound() throws Exception {
+        Screens.signUp();
+        News news = new News();
+        news.setId(99);
+        NewsDetailsActivity article = Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("news", news)).setup().get();
+        Screens.await("the error", () -> Screens.texts(article.findViewById(R.id.relative_content), R.id.textview_error)
+                .equals(List.of("Content not found.")));
     }
 }
