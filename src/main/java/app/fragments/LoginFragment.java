@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputEditText;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -29,11 +34,13 @@ import it.edo.activities.SignupActivity;
 import it.edo.activities.WizardActivity;
 import it.edo.http.EdoApiClient;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Log-in form: e-mail and password through EdoApiClient.login, a link to sign-up and a password
- * reset through PasswordResetDialog. Replies are matched by TAG.
+ * Log-in form: e-mail and password through EdoApiClient.login, Facebook's access token through
+ * EdoApiClient.loginWithFacebook, a link to sign-up and a password reset through
+ * PasswordResetDialog. Replies are matched by TAG.
  */
 public class LoginFragment extends Fragment implements DialogResultListener {
 
@@ -44,6 +51,7 @@ public class LoginFragment extends Fragment implements DialogResultListener {
     private ViewGroup rootView;
     private LoginSignupActivity activity;
     private final EdoApiClient apiClient = new EdoApiClient();
+    private final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     private void bindViews() {
         emailInput = rootView.findViewById(R.id.edit_text_email);
@@ -52,7 +60,28 @@ public class LoginFragment extends Fragment implements DialogResultListener {
         rootView.findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login();
+                login(null);
+            }
+        });
+        rootView.findViewById(R.id.button_facebook_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginManager.getInstance().logInWithReadPermissions(LoginFragment.this, Arrays.asList("public_profile", "email"));
+            }
+        });
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                login(result.getAccessToken().getToken());
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                showErrorDialog(error.getMessage());
             }
         });
         rootView.findViewById(R.id.textview_forgot_password).setOnClickListener(new View.OnClickListener() {
@@ -72,9 +101,10 @@ public class LoginFragment extends Fragment implements DialogResultListener {
     }
 
     /**
-     * The server checks the e-mail and password; its reply comes back as LoggedIn or ApiErrorEvent.
+     * The server checks the e-mail and password, or Facebook's access token where one is given;
+     * its reply comes back as LoggedIn or ApiErrorEvent.
      */
-    private void login() {
+    private void login(String facebookToken) {
         showLoadingDialog(getString(R.string.login_wait));
         // A stored purchase goes along, as on sign-up, so the server can validate it: a() is
         // its JSON and f() its signature.
@@ -85,8 +115,12 @@ public class LoginFragment extends Fragment implements DialogResultListener {
             purchaseJson = purchase.a();
             purchaseSignature = purchase.f();
         }
-        apiClient.login(emailInput.getText().toString(), passwordInput.getText().toString(),
-                purchaseJson, purchaseSignature, "android", 19029, TAG);
+        if (facebookToken != null) {
+            apiClient.loginWithFacebook(facebookToken, purchaseJson, purchaseSignature, "android", 19029, TAG);
+        } else {
+            apiClient.login(emailInput.getText().toString(), passwordInput.getText().toString(),
+                    purchaseJson, purchaseSignature, "android", 19029, TAG);
+        }
     }
 
     /**
@@ -126,6 +160,16 @@ public class LoginFragment extends Fragment implements DialogResultListener {
 
     @Override
     public void onDialogDismiss(DialogFragment dialog) {
+    }
+
+    /**
+     * Facebook's log-in answers here; the CallbackManager hands it to the callback registered in
+     * bindViews.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

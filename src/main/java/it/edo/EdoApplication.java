@@ -3,6 +3,7 @@ package it.edo;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
@@ -18,6 +19,9 @@ import it.edo.models.Account;
 import events.TrackingDataSentEvent;
 import events.SendTrackingEvent;
 import events.ApiErrorEvent;
+import events.AccountCreated;
+import events.DeviceRegistered;
+import events.LoggedIn;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -28,6 +32,7 @@ import app.prefs.LocalStorage;
 public class EdoApplication extends Application {
 
     private static final String TAG = EdoApplication.class.getSimpleName();
+    private static final String DEVICE_TAG = TAG + ".device";
 
     private j_2 tracker;
 
@@ -92,6 +97,35 @@ public class EdoApplication extends Application {
     public void onEvent(final ApiErrorEvent event) {
         if (event.tag != null && event.tag.equals(TAG)) {
             Log.d(TAG, "Error while sending tracking data: " + event.error.getInternalCode());
+        }
+    }
+
+    /**
+     * Once signed in (the session restored, a log-in or a sign-up), a push token that the server
+     * has not had yet is sent with the account's token; the reply marks it sent.
+     */
+    private void registerDevice(Account account) {
+        SharedPreferences prefs = getSharedPreferences("GCM", MODE_PRIVATE);
+        String deviceToken = prefs.getString("gcm_token", "");
+        if (!deviceToken.isEmpty() && !prefs.getBoolean("gcm_token_sent", false)) {
+            apiClient.registerDevice(account.getToken(), deviceToken, "android", 1, DEVICE_TAG);
+        }
+    }
+
+    @Subscribe
+    public void onEvent(final LoggedIn event) {
+        registerDevice(event.account);
+    }
+
+    @Subscribe
+    public void onEvent(final AccountCreated event) {
+        registerDevice(event.account);
+    }
+
+    @Subscribe
+    public void onEvent(final DeviceRegistered event) {
+        if (DEVICE_TAG.equals(event.tag) && Boolean.TRUE.equals(event.success)) {
+            getSharedPreferences("GCM", MODE_PRIVATE).edit().putBoolean("gcm_token_sent", true).apply();
         }
     }
 

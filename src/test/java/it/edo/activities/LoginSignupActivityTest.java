@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -24,7 +25,7 @@ import it.edo.models.Account;
 import it.edo.WithApiStub;
 
 /**
- * Log-in (jobs 3, 5), and log-out from Settings (job 35), which ends here. Restore purchases
+ * Log-in (jobs 3, 4, 5), and log-out from Settings (job 35), which ends here. Restore purchases
  * (job 36) restarts from the splash.
  */
 public class LoginSignupActivityTest extends WithApiStub {
@@ -48,6 +49,16 @@ public class LoginSignupActivityTest extends WithApiStub {
         assertEquals(HomeActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
         assertNotEquals("demo-token", LocalStorage.getAccount(login).getToken());
         assertTrue(login.isFinishing());
+    }
+
+    /** The Facebook stand-in answers Continue with a token made on the device; a new user goes to the Wizard. */
+    @Test
+    public void facebookLogInSignsANewUserInAndOpensTheWizard() throws Exception {
+        LoginSignupActivity login = Robolectric.setupActivity(LoginSignupActivity.class);
+        login.findViewById(R.id.button_facebook_login).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(WizardActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
+        assertTrue(LocalStorage.getAccount(login).getSocialAccount());
     }
 
     @Test

@@ -11,14 +11,11 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Arrays;
 import java.util.List;
 
 import app.prefs.LocalStorage;
@@ -27,22 +24,15 @@ import it.edo.Screens;
 import it.edo.WithApiStub;
 
 /**
- * The subscribe screen: offers from the store (set by the test), a purchase, its receipt (POST
+ * The subscribe screen: offers from the store stand-in's data file, a purchase, its receipt (POST
  * /receipts) on the API stand-in and the premium flag that comes back.
  */
 public class SubsActivityTest extends WithApiStub {
 
     private SubsActivity subs;
 
-    @Before
-    public void offers() {
-        BillingClient.setTestSkuDetails(Arrays.asList(new SkuDetails("it.edo.1m", "4,99 €", 4990000),
-                new SkuDetails("it.edo.1y", "29,99 €", 29990000)));
-    }
-
     @After
     public void tearDown() throws Exception {
-        BillingClient.setTestSkuDetails(null);
         BillingClient.setTestPurchase(null);
     }
 
@@ -53,6 +43,7 @@ public class SubsActivityTest extends WithApiStub {
         TextView yearly = subs.findViewById(R.id.textview_price_1);
         Screens.await("the prices", () -> yearly.getText().toString().equals("29.99€"));
         assertEquals("-51%", ((TextView) subs.findViewById(R.id.textview_discount_1)).getText().toString());
+        assertEquals("4.99€", ((TextView) subs.findViewById(R.id.textview_price_2)).getText().toString());
         subs.findViewById(R.id.relative_sub_1).performClick();
     }
 

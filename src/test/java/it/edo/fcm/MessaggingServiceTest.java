@@ -3,6 +3,7 @@ package it.edo.fcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,8 +26,10 @@ import it.edo.activities.HomeActivity;
 import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.NewsDetailsActivity;
 import it.edo.activities.ProductActivity;
+import it.edo.activities.SplashScreenActivity;
 import it.edo.models.Account;
 import it.edo.models.News;
+import it.edo.Screens;
 import it.edo.WithApiStub;
 
 /** Push messages: the notification each one builds and the screens its tap opens; the device token. */
@@ -70,11 +74,17 @@ public class MessaggingServiceTest extends WithApiStub {
         assertEquals(LoginSignupActivity.class.getName(), screen(tap(Map.of("message", "Hi", "productid", "101"))[0]));
     }
 
-    /** A new token is kept where ScanFragment reads it ("GCM"/"gcm_token"), not yet sent. */
+    /** A new token is kept where ScanFragment reads it ("GCM"/"gcm_token"), and sent once the session is restored. */
     @Test
-    public void newTokenIsKept() {
-        Robolectric.setupService(InstanceIDListenerService.class).onNewToken("token-1");
-        assertEquals("token-1", app.getSharedPreferences("GCM", Context.MODE_PRIVATE).getString("gcm_token", ""));
-        assertFalse(app.getSharedPreferences("GCM", Context.MODE_PRIVATE).getBoolean("gcm_token_sent", true));
+    public void newTokenReachesTheServerOnceSignedIn() throws Exception {
+        Robolectric.setupService(MessaggingService.class).onNewToken("token-1");
+        SharedPreferences gcm = app.getSharedPreferences("GCM", Context.MODE_PRIVATE);
+        assertFalse(gcm.getBoolean("gcm_token_sent", true));
+        Account account = new Account();
+        account.setToken("demo-token");
+        LocalStorage.saveAccount(app, account);
+        Robolectric.setupActivity(SplashScreenActivity.class);
+        Screens.await("the device token sent", () -> gcm.getBoolean("gcm_token_sent", false));
+        assertTrue(((Map<?, ?>) Screens.stored("devices")).containsKey("token-1"));
     }
 }

@@ -2,9 +2,9 @@
 // is not served here. Members are named as the app calls them (b/a are the minified names of
 // isFeatureSupported/acknowledgePurchase and of the builder's enablePendingPurchases/build).
 // It answers unpaid: connecting succeeds, purchase queries return no purchase, product-details
-// queries answer that the items are unavailable and a purchase flow answers user-cancelled.
-// Answers arrive on the main looper, as the store's do. Only a test may set a purchase or product
-// details (setTestPurchase / setTestSkuDetails); nothing in the app or in a run sets them.
+// queries answer with the products asked for that stubs/data/store.json sells, and a purchase
+// flow answers user-cancelled. Answers arrive on the main looper, as the store's do. Only a test
+// may set a purchase (setTestPurchase); nothing in the app or in a run sets one.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,6 +14,12 @@ import android.os.Looper;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +29,6 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
 
         private BillingResponseCode() {
         }
@@ -68,7 +73,6 @@ public class BillingClient {
     }
 
     private static Purchase testPurchase;
-    private static List<SkuDetails> testSkuDetails;
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -81,12 +85,6 @@ public class BillingClient {
     @VisibleForTesting
     public static void setTestPurchase(Purchase purchase) {
         testPurchase = purchase;
-    }
-
-    /** Test only: the product details that product-details queries answer with (null: unavailable). */
-    @VisibleForTesting
-    public static void setTestSkuDetails(List<SkuDetails> skuDetails) {
-        testSkuDetails = skuDetails;
     }
 
     public static Builder newBuilder(Context context) {
@@ -105,13 +103,19 @@ public class BillingClient {
         handler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
     }
 
+    /** The products asked for, of those that the store's data file (stubs/data/store.json) lists. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        if (testSkuDetails != null) {
-            List<SkuDetails> details = new ArrayList<>(testSkuDetails);
-            handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
-        } else {
-            handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE), Collections.emptyList()));
+        List<SkuDetails> details = new ArrayList<>();
+        try {
+            for (SkuDetails sku : new Gson().fromJson(Files.readString(Path.of("stubs/data/store.json")), SkuDetails[].class)) {
+                if (params.skusList.contains(sku.c())) {
+                    details.add(sku);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+        handler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

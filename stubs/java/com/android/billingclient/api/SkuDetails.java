@@ -1,18 +1,12 @@
 // Stand-in for Google Play Billing's SkuDetails (not served here): one product's id and price.
 // a = formatted price, b = price in micros, c = product id (the minified names the app calls).
-// The store stand-in answers with these only when a test has set them.
+// The store stand-in reads them from stubs/data/store.json.
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    private final String sku;
-    private final String price;
-    private final long priceAmountMicros;
-
-    public SkuDetails(String sku, String price, long priceAmountMicros) {
-        this.sku = sku;
-        this.price = price;
-        this.priceAmountMicros = priceAmountMicros;
-    }
+    private String sku;
+    private String price;
+    private long priceAmountMicros;
 
     /** getPrice */
     public String a() {

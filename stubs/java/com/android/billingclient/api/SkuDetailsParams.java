@@ -5,7 +5,7 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
-    private final List<String> skusList;
+    final List<String> skusList;
     private final String skuType;
 
     private SkuDetailsParams(List<String> skusList, String skuType) {
