@@ -18,8 +18,7 @@ public class SportConstants {
     public static final String[] unitSystems = {"metric", "imperial"};
 
     /**
-     * Profile exercise values. The pickers never report index 0, so it holds the value of no
-     * exercise, "".
+     * Profile exercise values. No exercise is "", which is not in the list.
      */
-    public static final String[] sports = {"", "walking", "running", "cycling", "swimming"};
+    public static final String[] sports = {"walking", "running", "cycling", "swimming"};
 }

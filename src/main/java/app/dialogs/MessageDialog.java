@@ -49,14 +49,14 @@ public class MessageDialog extends DialogFragment {
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                clickListener.onDialogDismiss(MessageDialog.this);
+                // The positive callback carries a null bundle, so receivers must not read from it.
+                clickListener.onDialogResult(MessageDialog.this, null);
             }
         });
         alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // The positive callback carries a null bundle, so receivers must not read from it.
-                clickListener.onDialogResult(MessageDialog.this, null);
+                clickListener.onDialogDismiss(MessageDialog.this);
             }
         });
 

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +75,11 @@ public class ReviewRequestDialog extends DialogFragment {
 
                 // Take user directly to app's page on Play Store
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=it.edo"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device: the dialog just closes.
+                }
             }
         });
 

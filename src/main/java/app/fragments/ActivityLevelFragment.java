@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -694,7 +695,7 @@ public class ActivityLevelFragment
                     message = getString(R.string.total_hours_exact_value);
                 }
                 else if (profile.getExerciseHours() > 0
-                         && profile.getExercise().equals("")) {
+                         && TextUtils.isEmpty(profile.getExercise())) {
                     title   = getString(R.string.warning);
                     message = getString(R.string.select_main_exercise);
                 }
@@ -798,8 +799,7 @@ public class ActivityLevelFragment
 
                 totalHoursView.setText(getString(R.string.total_hours_per_day, getTotalHours()));
             }
-            else if (resultData.containsKey("exercise_id")
-                     && resultData.getInt("exercise_id", 0) != 0) {
+            else if (resultData.containsKey("exercise_id")) {
                 int id = resultData.getInt("exercise_id");
 
                 // The same index picks the display label from sports and the stored key from

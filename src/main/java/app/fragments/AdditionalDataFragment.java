@@ -449,7 +449,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     AdditionalDataFragment.this.profile.setIdProfile(AdditionalDataFragment.this.idProfile);
                     AdditionalDataFragment.this.pendingChanges.put("pal", String.valueOf(AdditionalDataFragment.this.palLevel));
                     AdditionalDataFragment.this.pendingChanges.put("id_profile", String.valueOf(AdditionalDataFragment.this.idProfile));
-                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(true);
+                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(!AdditionalDataFragment.this.sex.equals("m"));
                 }
             }
         });
@@ -473,7 +473,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     AdditionalDataFragment.this.profile.setIdProfile(AdditionalDataFragment.this.idProfile);
                     AdditionalDataFragment.this.pendingChanges.put("pal", String.valueOf(AdditionalDataFragment.this.palLevel));
                     AdditionalDataFragment.this.pendingChanges.put("id_profile", String.valueOf(AdditionalDataFragment.this.idProfile));
-                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(true);
+                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(!AdditionalDataFragment.this.sex.equals("m"));
                 }
             }
         });
@@ -497,7 +497,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     AdditionalDataFragment.this.profile.setIdProfile(AdditionalDataFragment.this.idProfile);
                     AdditionalDataFragment.this.pendingChanges.put("pal", String.valueOf(AdditionalDataFragment.this.palLevel));
                     AdditionalDataFragment.this.pendingChanges.put("id_profile", String.valueOf(AdditionalDataFragment.this.idProfile));
-                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(true);
+                    ((Switch) AdditionalDataFragment.this.mRootView.findViewById(R.id.switch_pregnant)).setEnabled(!AdditionalDataFragment.this.sex.equals("m"));
                 }
             }
         });
@@ -1054,7 +1054,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         this.birthYear = Integer.valueOf(dateParts[0]).intValue();
         this.birthMonth = Integer.valueOf(dateParts[1]).intValue() - 1;
         this.birthDay = Integer.valueOf(dateParts[2]).intValue();
-        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(getString(R.string.date_format, Integer.valueOf(this.birthDay), Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthYear)));
+        // Day first for the country SportConstants.locales[0], month first otherwise, as the picker shows it.
+        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, Integer.valueOf(this.birthDay), Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthYear)) : getString(R.string.date_format, Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthDay), Integer.valueOf(this.birthYear)));
         this.sex = this.profile.getSex();
         RadioButton radioButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_female);
         // Only "f" changes the radio group; any other value leaves the current check in place.

@@ -85,6 +85,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_allergies, container, false);
         scrollContainer = rootView.findViewById(R.id.scroll_view_container);
+        loaderView = rootView.findViewById(R.id.loader);
         return rootView;
     }
 
@@ -213,8 +214,6 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
     }
 
     private void bindAllergyToggles() {
-        loaderView = rootView.findViewById(R.id.loader);
-
         final Bundle preferences = LocalStorage.getPreferencesBundle(activity);
         privacyAccepted = preferences.getBoolean("privacy_acceptance", false);
         // Consent is taken as given once an allergy or condition is stored on the profile
@@ -257,6 +256,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable glutenImage = ContextCompat.getDrawable(activity, R.mipmap.gluten_on);
             glutenTextView.setCompoundDrawablesWithIntrinsicBounds(null, glutenImage, null, null);
             glutenTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable glutenImage = ContextCompat.getDrawable(activity, R.mipmap.gluten_off);
+            glutenTextView.setCompoundDrawablesWithIntrinsicBounds(null, glutenImage, null, null);
+            glutenTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         glutenTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -290,6 +293,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable lactoseImage = ContextCompat.getDrawable(activity, R.mipmap.lactose_on);
             lactoseTextView.setCompoundDrawablesWithIntrinsicBounds(null, lactoseImage, null, null);
             lactoseTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable lactoseImage = ContextCompat.getDrawable(activity, R.mipmap.lactose_off);
+            lactoseTextView.setCompoundDrawablesWithIntrinsicBounds(null, lactoseImage, null, null);
+            lactoseTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         lactoseTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -323,6 +330,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable eggsImage = ContextCompat.getDrawable(activity, R.mipmap.eggs_on);
             eggsTextView.setCompoundDrawablesWithIntrinsicBounds(null, eggsImage, null, null);
             eggsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable eggsImage = ContextCompat.getDrawable(activity, R.mipmap.eggs_off);
+            eggsTextView.setCompoundDrawablesWithIntrinsicBounds(null, eggsImage, null, null);
+            eggsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         eggsTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -356,6 +367,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable peanutsImage = ContextCompat.getDrawable(activity, R.mipmap.peanuts_on);
             peanutsTextView.setCompoundDrawablesWithIntrinsicBounds(null, peanutsImage, null, null);
             peanutsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable peanutsImage = ContextCompat.getDrawable(activity, R.mipmap.peanuts_off);
+            peanutsTextView.setCompoundDrawablesWithIntrinsicBounds(null, peanutsImage, null, null);
+            peanutsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         peanutsTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -389,6 +404,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable milkImage = ContextCompat.getDrawable(activity, R.mipmap.milk_on);
             milkTextView.setCompoundDrawablesWithIntrinsicBounds(null, milkImage, null, null);
             milkTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable milkImage = ContextCompat.getDrawable(activity, R.mipmap.milk_off);
+            milkTextView.setCompoundDrawablesWithIntrinsicBounds(null, milkImage, null, null);
+            milkTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         milkTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -422,6 +441,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable soyImage = ContextCompat.getDrawable(activity, R.mipmap.soy_on);
             soyTextView.setCompoundDrawablesWithIntrinsicBounds(null, soyImage, null, null);
             soyTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable soyImage = ContextCompat.getDrawable(activity, R.mipmap.soy_off);
+            soyTextView.setCompoundDrawablesWithIntrinsicBounds(null, soyImage, null, null);
+            soyTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         soyTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -455,6 +478,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable nutsImage = ContextCompat.getDrawable(activity, R.mipmap.nuts_on);
             nutsTextView.setCompoundDrawablesWithIntrinsicBounds(null, nutsImage, null, null);
             nutsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable nutsImage = ContextCompat.getDrawable(activity, R.mipmap.nuts_off);
+            nutsTextView.setCompoundDrawablesWithIntrinsicBounds(null, nutsImage, null, null);
+            nutsTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         nutsTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -488,6 +515,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable sesameImage = ContextCompat.getDrawable(activity, R.mipmap.sesame_on);
             sesameTextView.setCompoundDrawablesWithIntrinsicBounds(null, sesameImage, null, null);
             sesameTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable sesameImage = ContextCompat.getDrawable(activity, R.mipmap.sesame_off);
+            sesameTextView.setCompoundDrawablesWithIntrinsicBounds(null, sesameImage, null, null);
+            sesameTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         sesameTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -521,6 +552,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable lupineImage = ContextCompat.getDrawable(activity, R.mipmap.lupine_on);
             lupineTextView.setCompoundDrawablesWithIntrinsicBounds(null, lupineImage, null, null);
             lupineTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable lupineImage = ContextCompat.getDrawable(activity, R.mipmap.lupine_off);
+            lupineTextView.setCompoundDrawablesWithIntrinsicBounds(null, lupineImage, null, null);
+            lupineTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         lupineTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -554,6 +589,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable celeryImage = ContextCompat.getDrawable(activity, R.mipmap.celery_on);
             celeryTextView.setCompoundDrawablesWithIntrinsicBounds(null, celeryImage, null, null);
             celeryTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable celeryImage = ContextCompat.getDrawable(activity, R.mipmap.celery_off);
+            celeryTextView.setCompoundDrawablesWithIntrinsicBounds(null, celeryImage, null, null);
+            celeryTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         celeryTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -587,6 +626,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable mustardImage = ContextCompat.getDrawable(activity, R.mipmap.mustard_on);
             mustardTextView.setCompoundDrawablesWithIntrinsicBounds(null, mustardImage, null, null);
             mustardTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable mustardImage = ContextCompat.getDrawable(activity, R.mipmap.mustard_off);
+            mustardTextView.setCompoundDrawablesWithIntrinsicBounds(null, mustardImage, null, null);
+            mustardTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         mustardTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -620,6 +663,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable legumesImage = ContextCompat.getDrawable(activity, R.mipmap.legumes_on);
             legumesTextView.setCompoundDrawablesWithIntrinsicBounds(null, legumesImage, null, null);
             legumesTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable legumesImage = ContextCompat.getDrawable(activity, R.mipmap.legumes_off);
+            legumesTextView.setCompoundDrawablesWithIntrinsicBounds(null, legumesImage, null, null);
+            legumesTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         legumesTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -653,6 +700,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable fishImage = ContextCompat.getDrawable(activity, R.mipmap.fish_on);
             fishTextView.setCompoundDrawablesWithIntrinsicBounds(null, fishImage, null, null);
             fishTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable fishImage = ContextCompat.getDrawable(activity, R.mipmap.fish_off);
+            fishTextView.setCompoundDrawablesWithIntrinsicBounds(null, fishImage, null, null);
+            fishTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         fishTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -686,6 +737,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
             Drawable shellfishImage = ContextCompat.getDrawable(activity, R.mipmap.shellfish_on);
             shellfishTextView.setCompoundDrawablesWithIntrinsicBounds(null, shellfishImage, null, null);
             shellfishTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
+        } else {
+            Drawable shellfishImage = ContextCompat.getDrawable(activity, R.mipmap.shellfish_off);
+            shellfishTextView.setCompoundDrawablesWithIntrinsicBounds(null, shellfishImage, null, null);
+            shellfishTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
         }
         shellfishTextView.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("ConstantConditions")
@@ -724,6 +779,10 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
 
             kidneyFailureSwitch.setEnabled(true);
         } else {
+            Drawable diabetesImage = ContextCompat.getDrawable(activity, R.mipmap.diabetes_off);
+            diabetesTextView.setCompoundDrawablesWithIntrinsicBounds(null, diabetesImage, null, null);
+            diabetesTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_b));
+
             kidneyFailureSwitch.setEnabled(false);
         }
         diabetesTextView.setOnClickListener(new View.OnClickListener() {
@@ -758,9 +817,7 @@ public class AllergiesFragment extends Fragment implements DialogResultListener 
 
         pendingChanges.put("servier_code", "PARTNER_CODE_PLACEHOLDER");
 
-        if (profile.getKidneyFailure()) {
-            kidneyFailureSwitch.setChecked(true);
-        }
+        kidneyFailureSwitch.setChecked(profile.getKidneyFailure());
         kidneyFailureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

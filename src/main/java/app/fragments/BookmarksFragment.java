@@ -143,7 +143,8 @@ public class BookmarksFragment extends Fragment {
       recyclerView.setAdapter(adapter);
       recyclerView.setVisibility(View.VISIBLE);
     } else {
-      // Display empty view.
+      // Display empty view. The old rows are hidden, so no click reads the empty list.
+      recyclerView.setVisibility(View.GONE);
       if (emptyView == null) {
         activity.getLayoutInflater().inflate(R.layout.textview_empty_list, container, true);
         ((TextView) container.findViewById(R.id.textview_message)).setText(getString(R.string.no_bookmarks));
@@ -233,8 +234,8 @@ public class BookmarksFragment extends Fragment {
       @Override
       public void run() {
 
-        // no account was found, the login screen has been started
-        if (store == null) {
+        // no account was found, the login screen has been started, or the screen has been left
+        if (store == null || !isAdded()) {
           return;
         }
 

@@ -175,6 +175,18 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             seekBarSaturedFats.setEnabled(false);
             seekBarFiber.setEnabled(false);
             seekBarSodium.setEnabled(false);
+        } else {
+            // A profile reloaded as not diabetic gets its intro and editable sliders back.
+            TextView textView = (TextView) rootView.findViewById(R.id.textview_introduction);
+            textView.setText(R.string.nutrients_intro);
+
+            seekBarProteins.setEnabled(true);
+            seekBarCarbos.setEnabled(true);
+            seekBarSugars.setEnabled(true);
+            seekBarFats.setEnabled(true);
+            seekBarSaturedFats.setEnabled(true);
+            seekBarFiber.setEnabled(true);
+            seekBarSodium.setEnabled(true);
         }
 
         seekBarProteins.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -208,6 +220,8 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                             getString(R.string.proteins_low_not_allowed));
 
                     seekBar.setProgress(1);
+                    // The model follows the bar to its stored 0, as a release there would.
+                    onStopTrackingTouch(seekBar);
 
                 } else {
                     // val is decremented in place, so the setter below receives the same offset
@@ -252,6 +266,8 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                             getString(R.string.carbos_low_not_allowed));
 
                     seekBar.setProgress(1);
+                    // The model follows the bar to its stored 0, as a release there would.
+                    onStopTrackingTouch(seekBar);
 
                 } else {
                     carbos = --val;
@@ -321,6 +337,8 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                                             getString(R.string.fats_low_not_allowed));
 
                     seekBar.setProgress(1);
+                    // The model follows the bar to its stored 0, as a release there would.
+                    onStopTrackingTouch(seekBar);
 
                 } else {
                     fats = --val;

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -170,8 +171,6 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
   }
 
   private void setupViews() {
-    this.loader = rootView.findViewById(R.id.loader);
-
     // The position of a name in this array must match the position of the same sport in
     // SportConstants.sports. exerciseIndex indexes both arrays: this one gives the shown label and
     // sports gives the value stored and sent.
@@ -475,7 +474,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
       if (result.containsKey("id") && result.getInt("id", 0) != 0) {
         // A number-picker result needs a non-zero "id" and a non-negative "value". The sport
         // picker's result reaches the exercise_id branch only if it also carries a non-zero "id"
-        // and no non-negative "value". An exercise_id of 0 is ignored here.
+        // and no non-negative "value".
         if (result.containsKey("value") && result.getDouble("value", 0.0) >= 0.0) {
           double value = result.getDouble("value");
           switch (result.getInt("id")) {
@@ -540,7 +539,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
             totalHoursText.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
           }
           totalHoursText.setText(getString(R.string.total_hours_per_day, totalHours()));
-        } else if (result.containsKey("exercise_id") && result.getInt("exercise_id", 0) != 0) {
+        } else if (result.containsKey("exercise_id")) {
           exerciseIndex = result.getInt("exercise_id");
           TextView exerciseType = ((TextView) rootView.findViewById(R.id.textview_exercise_type));
           exerciseType.setText(sportNames[exerciseIndex]);
@@ -577,7 +576,12 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     String dialogTag = dialog.getTag();
     switch (dialogTag) {
       case "unsaved_changes":
-        if (changedValues.size() > 0) {
+        // Saving from here is checked as the save action is.
+        if (totalHours() != 24) {
+          showErrorDialog(getString(R.string.warning), getString(R.string.total_hours_exact_value));
+        } else if (this.profile.getExerciseHours() > 0 && TextUtils.isEmpty(this.profile.getExercise())) {
+          showErrorDialog(getString(R.string.warning), getString(R.string.select_main_exercise));
+        } else if (changedValues.size() > 0) {
           if (NetworkUtils.isNetworkAvailable(this.activity)) {
             showLoadingDialog(this.getString(R.string.profile_update_wait));
             saveChanges();
@@ -634,6 +638,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     View view = inflater.inflate(R.layout.fragment_athlete, container, false);
     rootView = (ViewGroup) view;
     scrollContainer = (ViewGroup) view.findViewById(R.id.scroll_view_container);
+    loader = view.findViewById(R.id.loader);
     return view;
   }
 
@@ -650,7 +655,9 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
       this.profile = event.profile;
       LocalStorage.saveProfile(activity, profile);
       // setupViews runs on every load, once for the cached profile and again for the server copy,
-      // and rebinds all texts and click listeners.
+      // and rebinds all texts and click listeners. Edits made on the replaced copy are dropped
+      // with it.
+      changedValues.clear();
       this.setupViews();
       loader.setVisibility(View.GONE);
       scrollContainer.setVisibility(View.VISIBLE);
@@ -697,8 +704,8 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
           showErrorDialog(getString(R.string.warning), getString(R.string.total_hours_exact_value));
           return true;
         } else {
-          // Any exercise hours need a chosen sport, and "" means none was chosen.
-          if (this.profile.getExerciseHours() > 0 && this.profile.getExercise().equals("")) {
+          // Any exercise hours need a chosen sport, and "" or null means none was chosen.
+          if (this.profile.getExerciseHours() > 0 && TextUtils.isEmpty(this.profile.getExercise())) {
             showErrorDialog(getString(R.string.warning), getString(R.string.select_main_exercise));
           } else {
             if (changedValues.size() > 0) {

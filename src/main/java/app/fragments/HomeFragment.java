@@ -291,7 +291,8 @@ public class HomeFragment extends Fragment implements DialogResultListener {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (!account.getPremium() && !account.getAdsFree()) {
+        // No account: the login screen has been started.
+        if (account != null && !account.getPremium() && !account.getAdsFree()) {
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -51,9 +51,8 @@ public class LicensesFragment extends Fragment {
      ***********************************************************************/
 
     private License[] loadLicenses() {
-        try {
-            InputStream inputStream = infoActivity.getAssets().open("licenses.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = infoActivity.getAssets().open("licenses.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

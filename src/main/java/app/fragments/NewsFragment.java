@@ -63,6 +63,7 @@ public class NewsFragment extends Fragment {
     private ViewPager carouselPager;
     private RecyclerView recyclerView;
     private ImageView indicator1, indicator2, indicator3;
+    private Timer timer;
 
     /**
      * Returns, in list order, the first three news items whose category id is not 2, and stops
@@ -198,8 +199,11 @@ public class NewsFragment extends Fragment {
         });
 
         // Fires first after 5000 ms, then every 5000 ms. TimerTask runs on the timer's own thread,
-        // so the pager is touched only inside runOnUiThread.
-        final Timer timer = new Timer();
+        // so the pager is touched only inside runOnUiThread. A reload replaces the previous timer.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -302,6 +306,9 @@ public class NewsFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventBus.INSTANCE.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -353,6 +353,7 @@ public class ProductLabelFragment extends Fragment {
 					/ totalCalculatedKcal * 10)) / 10;
 
 			kcalLabelView.setVisibility(View.VISIBLE);
+			pieGrayView.setVisibility(View.GONE);
 			pendingAnimation = true;
 		}
 	}
@@ -522,6 +523,13 @@ public class ProductLabelFragment extends Fragment {
 		computeNutritionals();
 		for (ExerciseType type : ExerciseType.values()) {
 			updateSportTime(type);
+		}
+
+		// A page already shown plays the new values at once.
+		if (visibleToUser && pendingAnimation && contentView.getVisibility() == View.VISIBLE) {
+			pendingAnimation = false;
+			animatePie();
+			animateKcal();
 		}
 	}
 

@@ -80,6 +80,7 @@ public class ScanFragment extends Fragment
 	private TrackingEvent trackingEvent;
 	private String barcodeText;
 	private boolean sendTracking = true;
+	private final Handler handler = new Handler();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -394,6 +395,10 @@ public class ScanFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		// No account: the login screen has been started and the views were not found.
+		if (account == null) {
+			return;
+		}
 
 		// A fresh tracking event is created on each resume and filled in by onBarcodeScanned.
 		trackingEvent = new TrackingEvent();
@@ -402,7 +407,6 @@ public class ScanFragment extends Fragment
 		}
 		fadeOutPlaceholder();
 
-		Handler handler = new Handler();
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -439,6 +443,11 @@ public class ScanFragment extends Fragment
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (account == null) {
+			return;
+		}
+		// A camera start still pending is dropped; the next onResume posts it again.
+		handler.removeCallbacksAndMessages(null);
 		if (previewController != null) {
 			// The preview controller is stopped before the camera is closed.
 			previewController.stop();

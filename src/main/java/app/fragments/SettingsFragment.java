@@ -418,6 +418,8 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                     // The email is queued only when it differs from the account's current email.
                     if (!email.equals(account.getEmail())) {
                         pendingChanges.put("email", emailText.getText().toString());
+                    } else {
+                        pendingChanges.remove("email");
                     }
                 } else {
                     Toast.makeText(activity, getString(R.string.invalid_email), Toast.LENGTH_LONG).show();

@@ -276,9 +276,8 @@ public class SignupFragment extends Fragment implements DialogResultListener {
         if (event.sender != null && event.sender.equals(TAG)) {
             LocalStorage.saveAccount(this.activity, event.account);
             startActivity(new Intent(this.activity, WizardActivity.class));
+            this.activity.finish();
         }
-
-        this.activity.finish();
     }
 
     @Subscribe

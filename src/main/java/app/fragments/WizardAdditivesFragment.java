@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,8 +272,8 @@ public class WizardAdditivesFragment extends Fragment implements DialogResultLis
       if (profile.getExerciseHours() >= 0) {
         requestParams.put("exercise_hours", String.valueOf(profile.getExerciseHours()));
       }
-      // getExercise() must not be null here, or equals throws before the request is sent.
-      if (!profile.getExercise().equals("")) {
+      // No exercise ("" or null) is not sent.
+      if (!TextUtils.isEmpty(profile.getExercise())) {
         requestParams.put("exercise", profile.getExercise());
       }
     }

@@ -168,8 +168,9 @@ public class WizardFragment2 extends Fragment implements DialogResultListener {
                     pregnantTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     gestationWeekTextView.setTextColor(ContextCompat.getColor(activity, R.color.gray_4));
                     // Turning pregnancy on replaces the profile's custom nutritionals with a new
-                    // NutritionalsCustom. Turning it off leaves them as they are.
-                    profile.setNutritionalsCustom(new NutritionalsCustom());
+                    // NutritionalsCustom, unless the profile is already the pregnant one (its
+                    // switch being restored below). Turning it off leaves them as they are.
+                    if (profile.getIdProfile() != 3) profile.setNutritionalsCustom(new NutritionalsCustom());
                 } else {
                     Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.pregnant_off);
                     pregnantTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -200,8 +201,7 @@ public class WizardFragment2 extends Fragment implements DialogResultListener {
                 }
             }
         });
-        // The listeners are attached above, so each setChecked(true) here also runs its listener,
-        // including the pregnant listener's reset of the custom nutritionals.
+        // The listeners are attached above, so each setChecked(true) here also runs its listener.
         if (profile.getVeg() == 1) {
             Drawable drawable = ContextCompat.getDrawable(activity, R.mipmap.vegetarian_on);
             vegetarianTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -416,7 +416,11 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
             day = Integer.valueOf(ba[2]);
 
             TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
-            textview_birth_date.setText(getString(R.string.date_format, day, month + 1, year));
+            // Day first for the country SportConstants.locales[0], month first otherwise, as the
+            // picker shows it.
+            textview_birth_date.setText(account.getDbCountry().equals(SportConstants.locales[0])
+                    ? getString(R.string.date_format, day, month + 1, year)
+                    : getString(R.string.date_format, month + 1, day, year));
         }
 
         if ((sex = profile.getSex()).equals("m")) {

@@ -192,18 +192,18 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 
 	@Override
 	public void onDialogResult(DialogFragment dialogFragment, Bundle bundle) {
-		// Any dialog result other than confirmation closes the screen.
-		finish();
-	}
-
-	@Override
-	public void onDialogDismiss(DialogFragment dialogFragment) {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
 	}
 
 	@Override
+	public void onDialogDismiss(DialogFragment dialogFragment) {
+		// Declining the explanation closes the screen.
+		finish();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// 200 is the camera request code used in onCreate and onDialogDismiss. Any other code
+		// 200 is the camera request code used in onCreate and onDialogResult. Any other code
 		// finishes.
 		switch (requestCode) {
 			case 200: {

@@ -46,7 +46,7 @@ public class AthleteActivityTest extends WithApiStub {
         enterHours(R.id.linear_exercise_hours, 4);
         assertEquals(screen.getString(R.string.select_main_exercise), save());
         screen.findViewById(R.id.linear_exercise_type).performClick();
-        Screens.choose(screen, "dialog_single_choice", 3);
+        Screens.choose(screen, "dialog_single_choice", 0);
 
         shadowOf(screen).clickMenuItem(R.id.action_save);
         Screens.awaitFinish(screen);
@@ -54,6 +54,6 @@ public class AthleteActivityTest extends WithApiStub {
         assertEquals(8, saved.getSleepHours());
         assertEquals(12, saved.getOfficeWorkHours());
         assertEquals(4, saved.getExerciseHours());
-        assertEquals("cycling", saved.getExercise());
+        assertEquals("walking", saved.getExercise());
     }
 }

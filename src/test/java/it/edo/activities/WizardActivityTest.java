@@ -69,7 +69,7 @@ public class WizardActivityTest extends WithApiStub {
         tap(R.id.linear_exercise_hours);
         Screens.pick(wizard, "dialog_number_picker", 4);
         tap(R.id.linear_exercise_type);
-        Screens.choose(wizard, "dialog_single_choice", 2);
+        Screens.choose(wizard, "dialog_single_choice", 1);
         next(3);
 
         tap(R.id.linear_vegetarian);
