@@ -123,14 +123,19 @@ public class ProductFragmentTest extends WithApiStub {
         assertEquals("Cocoa Shortbread", image.getSupportActionBar().getTitle());
     }
 
+    /** Enters a serving size in grams on the index page. */
+    private static void serve(ProductActivity activity, String grams) {
+        page(activity, 0).findViewById(R.id.linear_serving_size).performClick();
+        AlertDialog dialog = Screens.dialog(activity, "dialog_serving_size");
+        ((EditText) dialog.findViewById(R.id.edit_text_serving_size)).setText(grams);
+        Screens.press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void aNewServingSizeShowsThePortionsGrade() throws Exception {
         Screens.signUp();
         ProductActivity activity = open(101);
-        page(activity, 0).findViewById(R.id.linear_serving_size).performClick();
-        AlertDialog dialog = Screens.dialog(activity, "dialog_serving_size");
-        ((EditText) dialog.findViewById(R.id.edit_text_serving_size)).setText("100");
-        Screens.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        serve(activity, "100");
         Screens.await("the grade for 100 g", () -> grade(activity).equals("4.1"));
         assertEquals("100.0 g/ml", ((TextView) page(activity, 0).findViewById(R.id.textview_serving_size)).getText().toString());
     }
@@ -166,5 +171,20 @@ public class ProductFragmentTest extends WithApiStub {
         View premium = page(open(101), 2);
         Screens.await("the nutrition table", () -> premium.findViewById(R.id.recycler_view_nutritionals).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, premium.findViewById(R.id.linear_join_edo_premium).getVisibility());
+    }
+
+    /** Under 1 kcal the label's pie turns gray; a larger serving brings the split back. */
+    @Test
+    public void theLabelsPieFollowsTheServingSize() throws Exception {
+        Screens.signUp();
+        ProductActivity activity = open(107);
+        View label = page(activity, 2);
+        Screens.await("the nutritionals", () -> label.findViewById(R.id.textview_nutritionals).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, label.findViewById(R.id.view_pie_gray).getVisibility());
+
+        serve(activity, "1");
+        assertEquals(View.VISIBLE, label.findViewById(R.id.view_pie_gray).getVisibility());
+        serve(activity, "200");
+        assertEquals(View.GONE, label.findViewById(R.id.view_pie_gray).getVisibility());
     }
 }

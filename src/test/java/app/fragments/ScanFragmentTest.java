@@ -1,6 +1,8 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.google.zxing.oned.EAN13Writer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import java.util.List;
 
 import it.edo.R;
 import it.edo.Screens;
+import it.edo.activities.LoginSignupActivity;
 import it.edo.activities.ProductActivity;
 import it.edo.activities.ScanActivity;
 import it.edo.activities.ScanHistoryActivity;
@@ -97,5 +101,29 @@ public class ScanFragmentTest extends WithApiStub {
         Screens.await("the notification request", () -> sent.size() == 1);
         assertEquals("4006381333931", sent.get(0).get("barcode").getAsString());
         assertEquals("device-1", sent.get(0).get("device_token").getAsString());
+    }
+
+    /** With the camera allowed but no account, the scanner hands over to the log-in screen. */
+    @Test
+    public void noAccountOpensTheLogIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        assertEquals(LoginSignupActivity.class.getName(), Screens.nextStarted(scanner).getComponent().getClassName());
+    }
+
+    /** Leaving within the 100 ms before the camera starts leaves it closed; coming back starts it. */
+    @Test
+    public void leavingAtOnceLeavesTheCameraClosed() throws Exception {
+        Screens.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // setup() would also draw the screen, which runs the clock past the 100 ms
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ScanFragment fragment = (ScanFragment) controller.get().getFragmentManager().findFragmentByTag("scan");
+        assertNull(fragment.getCameraManager());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(fragment.getCameraManager());
     }
 }

@@ -10,12 +10,14 @@ import android.view.View;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
 
 import bus.EventBus;
 import events.BookmarkAdded;
+import events.BookmarkDeleted;
 import events.BookmarkNewsAdded;
 import it.edo.R;
 import it.edo.Screens;
@@ -28,6 +30,7 @@ import it.edo.WithApiStub;
 public class BookmarksActivityTest extends WithApiStub {
 
     private int added;
+    private int deleted;
 
     @Subscribe
     public void onEvent(BookmarkAdded e) {
@@ -37,6 +40,11 @@ public class BookmarksActivityTest extends WithApiStub {
     @Subscribe
     public void onEvent(BookmarkNewsAdded e) {
         added++;
+    }
+
+    @Subscribe
+    public void onEvent(BookmarkDeleted e) {
+        deleted++;
     }
 
     @Test
@@ -65,5 +73,33 @@ public class BookmarksActivityTest extends WithApiStub {
         Intent details = Screens.nextStarted(activity);
         assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, ((News) details.getParcelableExtra("news")).getId());
+    }
+
+    /** A list emptied on the server hides the rows shown before, which no tap can then reach. */
+    @Test
+    public void anEmptiedListHidesTheOldRows() throws Exception {
+        Account account = Screens.signUp();
+        EventBus.INSTANCE.register(this);
+        new EdoApiClient().addBookmark(account.getToken(), "102", "test");
+        Screens.await("the bookmark", () -> added == 1);
+        ActivityController<BookmarksActivity> controller = Robolectric.buildActivity(BookmarksActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View products = controller.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        Screens.await("product bookmarks", () -> !Screens.texts(products, R.id.textview_name).isEmpty());
+
+        new EdoApiClient().deleteBookmark(account.getToken(), "102", "test");
+        Screens.await("the removal", () -> deleted == 1);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Screens.await("the empty list", () -> products.findViewById(R.id.textview_message) != null);
+        assertEquals(View.GONE, products.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    /** Leaving before the stored list shows, 200 ms after resuming, leaves nothing to run on the closed screen. */
+    @Test
+    public void leavingAtOnce() throws Exception {
+        Screens.signUp();
+        Robolectric.buildActivity(BookmarksActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

@@ -129,4 +129,26 @@ public class HomeActivityTest extends WithApiStub {
         assertEquals(View.GONE, home.findViewById(R.id.banner_ad_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.frame_discover_edo_premium).getVisibility());
     }
+
+    /** With no store app on the device, "yes" still ends the prompt for good. */
+    @Test
+    public void reviewPromptWithoutAStoreApp() throws Exception {
+        Screens.signUp();
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle preferences = LocalStorage.getPreferencesBundle(app);
+        preferences.putInt("app_opens_count", 20);
+        LocalStorage.savePreferences(app, preferences);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        HomeActivity home = home();
+        Screens.press(Screens.dialog(home, "dialog_review"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, LocalStorage.getPreferencesBundle(app).getInt("app_opens_count"));
+    }
+
+    /** With no account, Home hands over to the log-in screen. */
+    @Test
+    public void noAccountOpensTheLogIn() throws Exception {
+        HomeActivity home = home();
+        assertEquals(LoginSignupActivity.class.getName(), Screens.nextStarted(home).getComponent().getClassName());
+    }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,5 +81,22 @@ public class SettingsActivityTest extends WithApiStub {
         Screens.await("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(settings.getString(R.string.email_confirm_resent), ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.stored("outbox").toString().contains(account.getEmail()));
+    }
+
+    /** An e-mail changed and then set back to the account's own is not sent. */
+    @Test
+    public void anEmailSetBackIsNotSent() throws Exception {
+        open();
+        for (String email : new String[] {"other@example.org", account.getEmail()}) {
+            settings.findViewById(R.id.linear_email).performClick();
+            AlertDialog dialog = Screens.dialog(settings, "dialog_email");
+            ((EditText) dialog.findViewById(R.id.edit_text_email)).setText(email);
+            Screens.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+        settings.findViewById(R.id.linear_unit_system).performClick();
+        Screens.choose(settings, "dialog_unit_system", 1);
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+        Screens.await("the saved account", () -> LocalStorage.getAccount(settings).getUnitSystem().equals("imperial"));
+        assertEquals(account.getEmail(), stored("email"));
     }
 }
