@@ -99,7 +99,8 @@ public class BookmarksActivityTest extends WithApiStub {
     @Test
     public void leavingAtOnce() throws Exception {
         Screens.signUp();
-        Robolectric.buildActivity(BookmarksActivity.class).create().start().resume().pause().stop().destroy();
+        // visible() lays the pager out, which adds the pages; setup() would also run the clock on
+        Robolectric.buildActivity(BookmarksActivity.class).create().start().resume().visible().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }
