@@ -30,7 +30,12 @@ abstract class ApiCallback<T> implements Callback<T> {
     public void failure(RetrofitError cause) {
         // The body is parsed with the client's converter, so an object under "error" is unwrapped
         // first. With no parseable body, the Retrofit message is used instead.
-        ErrorAPI error = (ErrorAPI) cause.getBodyAs(ErrorAPI.class);
+        ErrorAPI error = null;
+        try {
+            error = (ErrorAPI) cause.getBodyAs(ErrorAPI.class);
+        } catch (RuntimeException notJson) {
+            // getBodyAs wraps the converter's failure, e.g. on an HTML error page
+        }
         if (error == null) {
             postError(new ErrorAPI(cause.getMessage()), requestTag);
         } else {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import bus.EventBus;
@@ -17,6 +20,12 @@ import events.LoggedIn;
 import events.ProductLoadedEvent;
 import it.edo.Screens;
 import it.edo.WithApiStub;
+import it.edo.models.ErrorAPI;
+import it.edo.models.Product;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedString;
 
 /**
  * EdoApiClient against the API stand-in on 127.0.0.1: results and errors reach the bus with the
@@ -76,5 +85,20 @@ public class EdoApiClientTest extends WithApiStub {
         ApiErrorEvent error = await(ApiErrorEvent.class);
         assertEquals("product", error.tag);
         assertEquals(20000, error.error.getInternalCode());
+    }
+
+    /** An error page that is not JSON, as a proxy may send, still reaches the bus as an error. */
+    @Test
+    public void anErrorPageThatIsNotJsonIsPostedWithItsStatus() throws Exception {
+        String url = "http://127.0.0.1/products/101";
+        Response page = new Response(url, 502, "Bad Gateway", Collections.emptyList(), new TypedString("<html>Bad Gateway</html>"));
+        new ApiCallback<Product>("product") {
+            @Override
+            public void success(Product product, Response response) {
+            }
+        }.failure(RetrofitError.httpError(url, page, new GsonConverter(new Gson()), ErrorAPI.class));
+        ApiErrorEvent error = await(ApiErrorEvent.class);
+        assertEquals("product", error.tag);
+        assertEquals("502 Bad Gateway", error.error.getMessage());
     }
 }
