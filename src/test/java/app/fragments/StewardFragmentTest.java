@@ -1,5 +1,6 @@
 package app.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -80,5 +83,29 @@ public class StewardFragmentTest extends WithApiStub {
         Notification sent = shadowOf(notices).getNotification(2);
         assertEquals(app.getString(R.string.sending_completed), sent.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull("a channel, or the service may not show it", notices.getNotificationChannel(sent.getChannelId()));
+    }
+
+    /** The upload service started with three photo files of bytes no image decoder reads. */
+    private static ServiceController<PhotosUploadService> upload(Intent intent) throws Exception {
+        for (String part : new String[] {"productfilepath", "ingredientsfilepath", "nutritionalsfilepath"}) {
+            File photo = File.createTempFile("photo", ".jpg");
+            Files.write(photo.toPath(), new byte[] {1, 2, 3});
+            intent.putExtra(part, photo.getPath());
+        }
+        return Robolectric.buildService(PhotosUploadService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeIsSentAsTaken() throws Exception {
+        Screens.signUp();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        List<?> uploads = (List<?>) Screens.stored("uploads");
+        int before = uploads.size();
+        ServiceController<PhotosUploadService> service = upload(new Intent().putExtra("barcode", "4006381333931"));
+        Screens.await("the upload", () -> uploads.size() > before);
+        for (Object photo : ((Map<?, ?>) Screens.stored(uploads.get(before), "parts")).values()) {
+            assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) photo);
+        }
+        service.destroy();
     }
 }

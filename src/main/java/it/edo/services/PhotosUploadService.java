@@ -96,7 +96,10 @@ public class PhotosUploadService extends Service {
         try {
             Bitmap bitmap = decodeSampledBitmap(currentFile, 600, 600);
             // Opened only after decoding, because opening the stream truncates the very file the
-            // bitmap is read from.
+            // bitmap is read from. A file that does not decode is left as it is.
+            if (bitmap == null) {
+                throw new IOException("Image file could not be decoded");
+            }
             fileOutputStream = new FileOutputStream(currentFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 
