@@ -108,4 +108,11 @@ public class StewardFragmentTest extends WithApiStub {
         }
         service.destroy();
     }
+
+    @Test
+    public void anEmptyBarcodeStopsTheUploadService() throws Exception {
+        Screens.signUp();
+        PhotosUploadService service = upload(new Intent().putExtra("barcode", "")).get();
+        Screens.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -273,7 +273,7 @@ public class PhotosUploadService extends Service {
         }
 
         // retrieve barcode or product id
-        if (extras.containsKey("barcode") && extras.getString("barcode") != null) {
+        if (extras.containsKey("barcode") && extras.getString("barcode") != null && !extras.getString("barcode").isEmpty()) {
             barcode = extras.getString("barcode");
         } else if (extras.containsKey("productid") && extras.getInt("productid") > 0) {
             productId = extras.getInt("productid");
