@@ -98,4 +98,12 @@ public class ScanFragmentTest extends WithApiStub {
         assertEquals("4006381333931", sent.get(0).get("barcode").getAsString());
         assertEquals("device-1", sent.get(0).get("device_token").getAsString());
     }
+
+    @Test
+    public void aRotationKeepsOneScannerAndOneHistory() throws Exception {
+        Screens.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.rotate(Robolectric.buildActivity(ScanActivity.class).setup(), "scan");
+        Screens.rotate(Robolectric.buildActivity(ScanHistoryActivity.class).setup(), "scan_history");
+    }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -164,6 +165,15 @@ public final class Screens {
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         return message;
+    }
+
+    /** Recreates the screen as a rotation does, checks that it then holds one fragment under tag, and returns it. */
+    public static <T extends Activity> T rotate(ActivityController<T> screen, String tag) {
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fragments under " + tag, 1, screen.get().getFragmentManager().getFragments().stream()
+                .filter(fragment -> tag.equals(fragment.getTag())).count());
+        return screen.get();
     }
 
     /** Runs the main looper, advancing its clock, until activity finishes (screens close 200 ms after a save). */

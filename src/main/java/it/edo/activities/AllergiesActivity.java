@@ -80,9 +80,12 @@ public class AllergiesActivity extends AppCompatActivity {
 
         // This runs after setContentView because findViewById needs the inflated layout.
         setupToolbar();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new AllergiesFragment(), "allergies");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new AllergiesFragment(), "allergies");
+            ft.commit();
+        }
     }
 
     @Override

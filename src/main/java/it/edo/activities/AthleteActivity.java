@@ -81,11 +81,16 @@ public class AthleteActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        // The fragment is kept in a field because onBackPressed delegates to it.
-        athleteFragment = new DailyHoursFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, athleteFragment, "athlete");
-        ft.commit();
+        // The fragment is kept in a field because onBackPressed delegates to it. After recreation
+        // the fragment manager restores it, so it is added only on first creation.
+        if (savedInstanceState == null) {
+            athleteFragment = new DailyHoursFragment();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, athleteFragment, "athlete");
+            ft.commit();
+        } else {
+            athleteFragment = (DailyHoursFragment) getFragmentManager().findFragmentByTag("athlete");
+        }
     }
 
     @Override

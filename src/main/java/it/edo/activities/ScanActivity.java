@@ -82,8 +82,10 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
-			// Load Scan fragment.
-			getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanFragment(), "scan").commit();
+			// Load Scan fragment, unless recreation has restored it.
+			if (getFragmentManager().findFragmentByTag("scan") == null) {
+				getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanFragment(), "scan").commit();
+			}
 		}
 
 	}

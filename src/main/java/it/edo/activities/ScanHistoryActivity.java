@@ -46,8 +46,10 @@ public class ScanHistoryActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load scan history fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanHistoryFragment(), "scan_history").commit();
+		// Load scan history fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanHistoryFragment(), "scan_history").commit();
+		}
 
 	}
 

@@ -69,10 +69,15 @@ public class SettingsActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// The reference is kept so onBackPressed can reach the fragment.
-		settingsFragment = new SettingsFragment();
+		// The reference is kept so onBackPressed can reach the fragment. After recreation the
+		// fragment manager restores it, so it is added only on first creation.
+		if (savedInstanceState == null) {
+			settingsFragment = new SettingsFragment();
 
-		getFragmentManager().beginTransaction().add(R.id.relative_content, settingsFragment, "settings").commit();
+			getFragmentManager().beginTransaction().add(R.id.relative_content, settingsFragment, "settings").commit();
+		} else {
+			settingsFragment = (SettingsFragment) getFragmentManager().findFragmentByTag("settings");
+		}
 
 	}
 

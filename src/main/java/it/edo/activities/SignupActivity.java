@@ -44,8 +44,10 @@ public class SignupActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load SignupFragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new SignupFragment(), "signup").commit();
+		// Load SignupFragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new SignupFragment(), "signup").commit();
+		}
 
 	}
 

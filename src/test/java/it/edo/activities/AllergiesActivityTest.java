@@ -36,4 +36,10 @@ public class AllergiesActivityTest extends WithApiStub {
         assertTrue(saved.getGlutenIntolerant());
         assertEquals(false, saved.getLactoseIntolerant());
     }
+
+    @Test
+    public void aRotationKeepsOneAllergiesForm() throws Exception {
+        Screens.signUp();
+        Screens.rotate(Robolectric.buildActivity(AllergiesActivity.class).setup(), "allergies");
+    }
 }

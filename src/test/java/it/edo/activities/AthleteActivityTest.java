@@ -56,4 +56,12 @@ public class AthleteActivityTest extends WithApiStub {
         assertEquals(4, saved.getExerciseHours());
         assertEquals("cycling", saved.getExercise());
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownHours() throws Exception {
+        Screens.signUp();
+        AthleteActivity rotated = Screens.rotate(Robolectric.buildActivity(AthleteActivity.class).setup(), "athlete");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }

@@ -79,4 +79,12 @@ public class SettingsActivityTest extends WithApiStub {
         assertEquals(settings.getString(R.string.email_confirm_resent), ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.stored("outbox").toString().contains(account.getEmail()));
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownSettings() throws Exception {
+        Screens.signUp();
+        SettingsActivity rotated = Screens.rotate(Robolectric.buildActivity(SettingsActivity.class).setup(), "settings");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }

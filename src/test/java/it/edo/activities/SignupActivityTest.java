@@ -40,4 +40,9 @@ public class SignupActivityTest extends WithApiStub {
         assertEquals("new@example.org", Screens.stored(((Map<?, ?>) Screens.stored("tokens"))
                 .get(LocalStorage.getAccount(signup).getToken()), "email"));
     }
+
+    @Test
+    public void aRotationKeepsOneSignupForm() {
+        Screens.rotate(Robolectric.buildActivity(SignupActivity.class).setup(), "signup");
+    }
 }
