@@ -52,10 +52,10 @@ public class Product implements Parcelable {
     @SerializedName("gluten_compatible")
     private int GlutenCompatible;
 
-    @SerializedName("palm_oil_free")
+    @SerializedName("lactose_compatible")
     private int LactoseCompatible;
 
-    @SerializedName("lactose_compatible")
+    @SerializedName("palm_oil_free")
     private int PalmOilFree;
 
     @SerializedName("category_name")
