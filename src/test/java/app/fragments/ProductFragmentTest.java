@@ -167,4 +167,12 @@ public class ProductFragmentTest extends WithApiStub {
         Screens.await("the nutrition table", () -> premium.findViewById(R.id.recycler_view_nutritionals).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, premium.findViewById(R.id.linear_join_edo_premium).getVisibility());
     }
+
+    @Test
+    public void aRotationKeepsOneScoreExplanationAndOneImage() throws Exception {
+        Screens.signUp();
+        Intent product = new Intent().putExtra("product", open(101).getProduct());
+        Screens.rotate(Robolectric.buildActivity(ProductTutorialActivity.class, product).setup(), "product_tutorial");
+        Screens.rotate(Robolectric.buildActivity(ProductImageActivity.class, product).setup(), "product_image");
+    }
 }

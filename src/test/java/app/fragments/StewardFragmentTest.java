@@ -115,4 +115,12 @@ public class StewardFragmentTest extends WithApiStub {
         PhotosUploadService service = upload(new Intent().putExtra("barcode", "")).get();
         Screens.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void aRotationKeepsOneStewardAndOneThanks() throws Exception {
+        Screens.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.rotate(Robolectric.buildActivity(StewardActivity.class, new Intent().putExtra("barcode", "4006381333931")).setup(), "steward");
+        Screens.rotate(Robolectric.buildActivity(StewardDoneActivity.class).setup(), "steward_done");
+    }
 }

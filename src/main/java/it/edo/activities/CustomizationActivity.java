@@ -83,11 +83,16 @@ public class CustomizationActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        // Kept in a field because onBackPressed delegates to it.
-        customizationFragment = new CustomizationFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, customizationFragment, "customization");
-        ft.commit();
+        // Kept in a field because onBackPressed delegates to it. After recreation the fragment
+        // manager restores it, so it is added only on first creation.
+        if (savedInstanceState == null) {
+            customizationFragment = new CustomizationFragment();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, customizationFragment, "customization");
+            ft.commit();
+        } else {
+            customizationFragment = (CustomizationFragment) getFragmentManager().findFragmentByTag("customization");
+        }
     }
 
     @Override

@@ -144,8 +144,10 @@ public class HomeActivity extends AppCompatActivity {
         setupToolbar();
         setupDrawer();
 
-        // Load Home fragment.
-        getFragmentManager().beginTransaction().add(R.id.frame_content, new HomeFragment(), "home").commit();
+        // Load Home fragment, unless recreation has restored it (or the premium page over it).
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frame_content, new HomeFragment(), "home").commit();
+        }
 
         openWebUrl();
     }

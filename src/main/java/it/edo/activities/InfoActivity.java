@@ -63,9 +63,12 @@ public class InfoActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new LicensesFragment(), "info");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new LicensesFragment(), "info");
+            ft.commit();
+        }
     }
 
     @Override

@@ -49,9 +49,12 @@ public class LoginSignupActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new LoginFragment(), "login");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new LoginFragment(), "login");
+            ft.commit();
+        }
     }
 
     @Override

@@ -75,9 +75,12 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new NewsDetailsFragment(), "news_details");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new NewsDetailsFragment(), "news_details");
+            ft.commit();
+        }
     }
 
     public News getNews() {

@@ -48,8 +48,10 @@ public class ProductImageActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load product image fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new ProductImageFragment(), "product_image").commit();
+		// Load product image fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new ProductImageFragment(), "product_image").commit();
+		}
 
 	}
 

@@ -47,8 +47,10 @@ public class ProductTutorialActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load product tutorial fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new ProductTutorialFragment(), "product_tutorial").commit();
+		// Load product tutorial fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new ProductTutorialFragment(), "product_tutorial").commit();
+		}
 
 	}
 

@@ -82,11 +82,16 @@ public class ProfileActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        // Kept in a field because onBackPressed delegates to it.
-        profileFragment = new AdditionalDataFragment();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, profileFragment, "profile");
-        ft.commit();
+        // Kept in a field because onBackPressed delegates to it. After recreation the fragment
+        // manager restores it, so it is added only on first creation.
+        if (savedInstanceState == null) {
+            profileFragment = new AdditionalDataFragment();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, profileFragment, "profile");
+            ft.commit();
+        } else {
+            profileFragment = (AdditionalDataFragment) getFragmentManager().findFragmentByTag("profile");
+        }
     }
 
     @Override

@@ -38,9 +38,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         tracker = ((EdoApplication) getApplication()).getTracker();
 
         // No toolbar: the splash shows only the logo and the loader.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new SplashFragment(), "splash");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new SplashFragment(), "splash");
+            ft.commit();
+        }
     }
 
     @Override

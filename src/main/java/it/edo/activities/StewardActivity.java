@@ -57,8 +57,10 @@ public class StewardActivity extends AppCompatActivity implements DialogResultLi
 
 		setupToolbar();
 
-		// Load steward fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new StewardFragment(), "steward").commit();
+		// Load steward fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new StewardFragment(), "steward").commit();
+		}
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// The rationale is shown only after an earlier denial. Confirming the dialog

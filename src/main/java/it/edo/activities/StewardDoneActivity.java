@@ -43,8 +43,10 @@ public class StewardDoneActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load steward done fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new StewardDoneFragment(), "steward_done").commit();
+		// Load steward done fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new StewardDoneFragment(), "steward_done").commit();
+		}
 
 	}
 

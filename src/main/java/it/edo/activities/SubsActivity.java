@@ -63,9 +63,12 @@ public class SubsActivity extends AppCompatActivity {
 
         setupToolbar();
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, new SubscriptionsFragment(), "subs");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, new SubscriptionsFragment(), "subs");
+            ft.commit();
+        }
     }
 
     @Override

@@ -64,11 +64,14 @@ public class TutorialActivity extends AppCompatActivity {
         setupToolbar();
 
         // The extras become the fragment's arguments, so it inflates the "layout" they carry.
-        AdditionalDataTutorialFragment tutorialFragment = new AdditionalDataTutorialFragment();
-        tutorialFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.relative_content, tutorialFragment, "tutorial");
-        ft.commit();
+        // After recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            AdditionalDataTutorialFragment tutorialFragment = new AdditionalDataTutorialFragment();
+            tutorialFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.relative_content, tutorialFragment, "tutorial");
+            ft.commit();
+        }
     }
 
     @Override

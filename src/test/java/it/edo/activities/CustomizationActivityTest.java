@@ -40,4 +40,12 @@ public class CustomizationActivityTest extends WithApiStub {
         Screens.awaitFinish(screen);
         assertTrue(Screens.profile(account).getPalmOilFree());
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownCustomization() throws Exception {
+        Screens.signUp();
+        CustomizationActivity rotated = Screens.rotate(Robolectric.buildActivity(CustomizationActivity.class).setup(), "customization");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }

@@ -129,4 +129,10 @@ public class HomeActivityTest extends WithApiStub {
         assertEquals(View.GONE, home.findViewById(R.id.banner_ad_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.frame_discover_edo_premium).getVisibility());
     }
+
+    @Test
+    public void aRotationKeepsOneHome() throws Exception {
+        Screens.signUp();
+        Screens.rotate(Robolectric.buildActivity(HomeActivity.class).setup(), "home");
+    }
 }

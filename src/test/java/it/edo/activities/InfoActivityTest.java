@@ -13,6 +13,7 @@ import app.prefs.LocalStorage;
 import it.edo.R;
 import it.edo.models.Account;
 import it.edo.WithApiStub;
+import it.edo.Screens;
 
 /** The licences screen, read from assets/licenses.json. */
 public class InfoActivityTest extends WithApiStub {
@@ -25,5 +26,11 @@ public class InfoActivityTest extends WithApiStub {
         ExpandableListView list = info.findViewById(R.id.expandable_list_licenses);
         assertEquals(7, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Gson", ((TextView) list.getChildAt(2).findViewById(R.id.textview_name)).getText().toString());
+    }
+
+    @Test
+    public void aRotationKeepsOneLicenceList() {
+        LocalStorage.saveAccount(RuntimeEnvironment.getApplication(), new Account());
+        Screens.rotate(Robolectric.buildActivity(InfoActivity.class).setup(), "info");
     }
 }

@@ -89,4 +89,9 @@ public class LoginSignupActivityTest extends WithApiStub {
         assertFalse(((Map<?, ?>) Screens.stored("tokens")).containsKey(account.getToken()));
         assertTrue(settings.isFinishing());
     }
+
+    @Test
+    public void aRotationKeepsOneLogInForm() {
+        Screens.rotate(Robolectric.buildActivity(LoginSignupActivity.class).setup(), "login");
+    }
 }

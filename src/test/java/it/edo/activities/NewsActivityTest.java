@@ -63,4 +63,13 @@ public class NewsActivityTest extends WithApiStub {
         Screens.await("the error", () -> Screens.texts(article.findViewById(R.id.relative_content), R.id.textview_error)
                 .equals(List.of("Content not found.")));
     }
+
+    @Test
+    public void aRotationKeepsOneListAndOneArticle() throws Exception {
+        Screens.signUp();
+        News news = new News();
+        news.setId(1);
+        Screens.rotate(Robolectric.buildActivity(NewsActivity.class).setup(), "news");
+        Screens.rotate(Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("news", news)).setup(), "news_details");
+    }
 }

@@ -88,4 +88,12 @@ public class ProfileActivityTest extends WithApiStub {
         Screens.awaitFinish(screen);
         assertEquals(81.0, Screens.profile(account).getWeight(), 0);
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownProfile() throws Exception {
+        Screens.signUp();
+        ProfileActivity rotated = Screens.rotate(Robolectric.buildActivity(ProfileActivity.class).setup(), "profile");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }

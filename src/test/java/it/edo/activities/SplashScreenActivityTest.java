@@ -50,4 +50,9 @@ public class SplashScreenActivityTest extends WithApiStub {
         tutorial.findViewById(R.id.button_next).performClick();
         assertEquals(LoginSignupActivity.class.getName(), Screens.nextStarted(tutorial).getComponent().getClassName());
     }
+
+    @Test
+    public void aRotationKeepsOneSplash() {
+        Screens.rotate(Robolectric.buildActivity(SplashScreenActivity.class).setup(), "splash");
+    }
 }

@@ -65,4 +65,10 @@ public class SubsActivityTest extends WithApiStub {
         assertNull(shadowOf(subs).getNextStartedActivity());
         assertFalse(LocalStorage.getAccount(subs).getPremium());
     }
+
+    @Test
+    public void aRotationKeepsOneOfferList() throws Exception {
+        Screens.signUp();
+        Screens.rotate(Robolectric.buildActivity(SubsActivity.class).setup(), "subs");
+    }
 }

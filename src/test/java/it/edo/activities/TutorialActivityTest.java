@@ -23,4 +23,11 @@ public class TutorialActivityTest extends WithApiStub {
         assertEquals(help.getString(R.string.activity_level),
                 Screens.texts(help.findViewById(R.id.relative_content), 0).get(0));
     }
+
+    @Test
+    public void aRotationKeepsOnePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TutorialActivity.class);
+        intent.putExtra("layout", R.layout.fragment_pal_tutorial);
+        Screens.rotate(Robolectric.buildActivity(TutorialActivity.class, intent).setup(), "tutorial");
+    }
 }
