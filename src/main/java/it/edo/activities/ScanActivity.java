@@ -68,7 +68,10 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		// permission result.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-				showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.camera_permission_explanation), "dialog_permission_camera");
+				// After recreation the fragment manager has restored a dialog that was showing.
+				if (getFragmentManager().findFragmentByTag("dialog_permission_camera") == null) {
+					showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.camera_permission_explanation), "dialog_permission_camera");
+				}
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);

@@ -66,7 +66,10 @@ public class StewardActivity extends AppCompatActivity implements DialogResultLi
 			// The rationale is shown only after an earlier denial. Confirming the dialog
 			// requests the permission in onDialogDismiss; any other result finishes the screen.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-				showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.steward_permission_explanation), "dialog_permission_camera");
+				// After recreation the fragment manager has restored a dialog that was showing.
+				if (getFragmentManager().findFragmentByTag("dialog_permission_camera") == null) {
+					showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.steward_permission_explanation), "dialog_permission_camera");
+				}
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
