@@ -85,10 +85,9 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "ScanHistory Screen");
 
-		// The locally stored event carries the screen name "Scan Screen" and no product id, while
-		// analytics uses "ScanHistory Screen".
+		// The locally stored event carries the same screen name as analytics and no product id.
 		TrackingEvent trackingEvent = new TrackingEvent();
-		trackingEvent.setScreenName("Scan Screen");
+		trackingEvent.setScreenName("ScanHistory Screen");
 
 		LocalStorage.addTrackingEvent(this, trackingEvent);
 
