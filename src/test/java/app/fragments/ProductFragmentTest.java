@@ -187,4 +187,12 @@ public class ProductFragmentTest extends WithApiStub {
         serve(activity, "200");
         assertEquals(View.GONE, label.findViewById(R.id.view_pie_gray).getVisibility());
     }
+
+    @Test
+    public void aRotationKeepsOneScoreExplanationAndOneImage() throws Exception {
+        Screens.signUp();
+        Intent product = new Intent().putExtra("product", open(101).getProduct());
+        Screens.rotate(Robolectric.buildActivity(ProductTutorialActivity.class, product).setup(), "product_tutorial");
+        Screens.rotate(Robolectric.buildActivity(ProductImageActivity.class, product).setup(), "product_image");
+    }
 }

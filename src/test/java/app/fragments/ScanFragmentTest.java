@@ -126,4 +126,12 @@ public class ScanFragmentTest extends WithApiStub {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNotNull(fragment.getCameraManager());
     }
+
+    @Test
+    public void aRotationKeepsOneScannerAndOneHistory() throws Exception {
+        Screens.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Screens.rotate(Robolectric.buildActivity(ScanActivity.class).setup(), "scan");
+        Screens.rotate(Robolectric.buildActivity(ScanHistoryActivity.class).setup(), "scan_history");
+    }
 }

@@ -68,7 +68,10 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		// permission result.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-				showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.camera_permission_explanation), "dialog_permission_camera");
+				// After recreation the fragment manager has restored a dialog that was showing.
+				if (getFragmentManager().findFragmentByTag("dialog_permission_camera") == null) {
+					showCameraPermissionDialog(getString(R.string.camera_access), getString(R.string.camera_permission_explanation), "dialog_permission_camera");
+				}
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
@@ -82,8 +85,10 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
-			// Load Scan fragment.
-			getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanFragment(), "scan").commit();
+			// Load Scan fragment, unless recreation has restored it.
+			if (getFragmentManager().findFragmentByTag("scan") == null) {
+				getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanFragment(), "scan").commit();
+			}
 		}
 
 	}

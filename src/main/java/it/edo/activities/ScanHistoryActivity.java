@@ -46,8 +46,10 @@ public class ScanHistoryActivity extends AppCompatActivity {
 
 		setupToolbar();
 
-		// Load scan history fragment.
-		getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanHistoryFragment(), "scan_history").commit();
+		// Load scan history fragment, unless recreation has restored it.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.relative_content, new ScanHistoryFragment(), "scan_history").commit();
+		}
 
 	}
 
@@ -83,10 +85,9 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		tracker.trackEvent(new g_2().build());
 		Log.d("Analytics", "ScanHistory Screen");
 
-		// The locally stored event carries the screen name "Scan Screen" and no product id, while
-		// analytics uses "ScanHistory Screen".
+		// The locally stored event carries the same screen name as analytics and no product id.
 		TrackingEvent trackingEvent = new TrackingEvent();
-		trackingEvent.setScreenName("Scan Screen");
+		trackingEvent.setScreenName("ScanHistory Screen");
 
 		LocalStorage.addTrackingEvent(this, trackingEvent);
 

@@ -96,7 +96,10 @@ public class PhotosUploadService extends Service {
         try {
             Bitmap bitmap = decodeSampledBitmap(currentFile, 600, 600);
             // Opened only after decoding, because opening the stream truncates the very file the
-            // bitmap is read from.
+            // bitmap is read from. A file that does not decode is left as it is.
+            if (bitmap == null) {
+                throw new IOException("Image file could not be decoded");
+            }
             fileOutputStream = new FileOutputStream(currentFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
 
@@ -270,7 +273,7 @@ public class PhotosUploadService extends Service {
         }
 
         // retrieve barcode or product id
-        if (extras.containsKey("barcode") && extras.getString("barcode") != null) {
+        if (extras.containsKey("barcode") && extras.getString("barcode") != null && !extras.getString("barcode").isEmpty()) {
             barcode = extras.getString("barcode");
         } else if (extras.containsKey("productid") && extras.getInt("productid") > 0) {
             productId = extras.getInt("productid");

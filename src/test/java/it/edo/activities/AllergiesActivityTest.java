@@ -65,4 +65,10 @@ public class AllergiesActivityTest extends WithApiStub {
         AllergiesActivity screen = Robolectric.buildActivity(AllergiesActivity.class).setup().get();
         assertNotNull(screen.findViewById(R.id.relative_tap_to_refresh));
     }
+
+    @Test
+    public void aRotationKeepsOneAllergiesForm() throws Exception {
+        Screens.signUp();
+        Screens.rotate(Robolectric.buildActivity(AllergiesActivity.class).setup(), "allergies");
+    }
 }

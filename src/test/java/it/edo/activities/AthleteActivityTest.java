@@ -97,4 +97,12 @@ public class AthleteActivityTest extends WithApiStub {
         enterHours(R.id.linear_exercise_hours, 4);
         assertEquals(screen.getString(R.string.select_main_exercise), save());
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownHours() throws Exception {
+        Screens.signUp();
+        AthleteActivity rotated = Screens.rotate(Robolectric.buildActivity(AthleteActivity.class).setup(), "athlete");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }

@@ -151,4 +151,10 @@ public class HomeActivityTest extends WithApiStub {
         HomeActivity home = home();
         assertEquals(LoginSignupActivity.class.getName(), Screens.nextStarted(home).getComponent().getClassName());
     }
+
+    @Test
+    public void aRotationKeepsOneHome() throws Exception {
+        Screens.signUp();
+        Screens.rotate(Robolectric.buildActivity(HomeActivity.class).setup(), "home");
+    }
 }

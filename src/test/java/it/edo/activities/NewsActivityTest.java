@@ -99,4 +99,13 @@ public class NewsActivityTest extends WithApiStub {
             assertFalse(timer.isAlive());
         }
     }
+
+    @Test
+    public void aRotationKeepsOneListAndOneArticle() throws Exception {
+        Screens.signUp();
+        News news = new News();
+        news.setId(1);
+        Screens.rotate(Robolectric.buildActivity(NewsActivity.class).setup(), "news");
+        Screens.rotate(Robolectric.buildActivity(NewsDetailsActivity.class, new Intent().putExtra("news", news)).setup(), "news_details");
+    }
 }

@@ -99,4 +99,12 @@ public class SettingsActivityTest extends WithApiStub {
         Screens.await("the saved account", () -> LocalStorage.getAccount(settings).getUnitSystem().equals("imperial"));
         assertEquals(account.getEmail(), stored("email"));
     }
+
+    @Test
+    public void afterARotationBackReachesTheShownSettings() throws Exception {
+        Screens.signUp();
+        SettingsActivity rotated = Screens.rotate(Robolectric.buildActivity(SettingsActivity.class).setup(), "settings");
+        rotated.onBackPressed();
+        Screens.awaitFinish(rotated);
+    }
 }
