@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
+import app.prefs.LocalStorage;
 import bus.EventBus;
 import events.ProfileSavedEvent;
 import it.edo.R;
@@ -95,5 +96,20 @@ public class ProfileActivityTest extends WithApiStub {
         ProfileActivity rotated = Screens.rotate(Robolectric.buildActivity(ProfileActivity.class).setup(), "profile");
         rotated.onBackPressed();
         Screens.awaitFinish(rotated);
+    }
+
+    /** An imperial account's 5 ft 10 in reaches the stand-in as 178 cm. */
+    @Test
+    public void imperialHeightIsSavedInCentimetres() throws Exception {
+        Account account = Screens.signUp();
+        account.setUnitSystem("imperial");
+        LocalStorage.saveAccount(RuntimeEnvironment.getApplication(), account);
+        ProfileActivity screen = open();
+        screen.findViewById(R.id.linear_height).performClick();
+        Screens.pick(screen, "dialog_feet_inches_picker", 5, 10);
+        assertEquals("5 ft 10 in", text(screen, R.id.textview_height));
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        Screens.awaitFinish(screen);
+        assertEquals(178, Screens.profile(account).getHeight());
     }
 }
