@@ -96,13 +96,19 @@ public class HomeActivityTest extends WithApiStub {
         assertTrue(toolbar.getMenu().findItem(R.id.action_search).isActionViewExpanded());
     }
 
-    @Test
-    public void reviewPromptAfterTheTwentiethOpening() throws Exception {
+    /** Signs up, with the app opened count times before. */
+    private static Context openedBefore(int count) throws Exception {
         Screens.signUp();
         Context app = RuntimeEnvironment.getApplication();
         Bundle preferences = LocalStorage.getPreferencesBundle(app);
-        preferences.putInt("app_opens_count", 19);
+        preferences.putInt("app_opens_count", count);
         LocalStorage.savePreferences(app, preferences);
+        return app;
+    }
+
+    @Test
+    public void reviewPromptAfterTheTwentiethOpening() throws Exception {
+        Context app = openedBefore(19);
         assertNull(home().getFragmentManager().findFragmentByTag("dialog_review"));
 
         HomeActivity home = home();
@@ -133,11 +139,7 @@ public class HomeActivityTest extends WithApiStub {
     /** With no store app on the device, "yes" still ends the prompt for good. */
     @Test
     public void reviewPromptWithoutAStoreApp() throws Exception {
-        Screens.signUp();
-        Context app = RuntimeEnvironment.getApplication();
-        Bundle preferences = LocalStorage.getPreferencesBundle(app);
-        preferences.putInt("app_opens_count", 20);
-        LocalStorage.savePreferences(app, preferences);
+        Context app = openedBefore(20);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         HomeActivity home = home();
