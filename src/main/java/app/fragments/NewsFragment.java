@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import it.edo.R;
@@ -158,7 +159,7 @@ public class NewsFragment extends Fragment {
             final AdView adView = container.findViewById(R.id.banner_ad_view);
             adView.setVisibility(View.VISIBLE);
 
-            adView.b(new p2.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 

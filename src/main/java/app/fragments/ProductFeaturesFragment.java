@@ -15,8 +15,8 @@ import bus.EventBus;
 import events.ApiErrorEvent;
 import events.FeaturesLoaded;
 import events.SessionExpiredEvent;
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import it.edo.EdoApplication;
 import it.edo.R;
 import it.edo.activities.LoginSignupActivity;
@@ -44,7 +44,7 @@ public class ProductFeaturesFragment extends Fragment {
 
 	private Account account;
 
-	private j_2 analytics;
+	private Tracker analytics;
 
 	private ViewGroup container;
 
@@ -121,12 +121,12 @@ public class ProductFeaturesFragment extends Fragment {
 						}
 						ProductFeaturesFragment.this.expandedGroup = groupPosition;
 						ProductFeaturesFragment.this.analytics
-								.O("Feature Screen");
+								.setScreenName("Feature Screen");
 
 						// Indexing features is valid because groups only exist after
 						// FeaturesLoaded has set features and built the adapter from the same
 						// array.
-						ProductFeaturesFragment.this.analytics.L(new g_2().c(4, String.valueOf(ProductFeaturesFragment.this.features[groupPosition].getId())).a());
+						ProductFeaturesFragment.this.analytics.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(4, String.valueOf(ProductFeaturesFragment.this.features[groupPosition].getId())).build());
 
 						Log.d("Analytics", "Feature Screen");
 					}

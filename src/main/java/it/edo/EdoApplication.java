@@ -10,8 +10,8 @@ import android.util.Log;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import h3.c_2;
-import h3.j_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.http.EdoApiClient;
 import it.edo.models.Account;
@@ -34,7 +34,7 @@ public class EdoApplication extends Application {
     private static final String TAG = EdoApplication.class.getSimpleName();
     private static final String DEVICE_TAG = TAG + ".device";
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private final EdoApiClient apiClient;
 
@@ -46,11 +46,11 @@ public class EdoApplication extends Application {
      * This is synchronized so that concurrent first calls build only one tracker. Later calls
      * return that same instance.
      */
-    synchronized public j_2 getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            c_2 analytics = c_2.k(this);
-            tracker = analytics.m(R.xml.global_ga_tracker);
-            tracker.o(true);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_ga_tracker);
+            tracker.enableAdvertisingIdCollection(true);
         }
 
         return tracker;

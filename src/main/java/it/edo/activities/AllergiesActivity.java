@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -34,7 +34,7 @@ public class AllergiesActivity extends AppCompatActivity {
 
     private static final String TAG = AllergiesActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -147,8 +147,8 @@ public class AllergiesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // This is sent on every resume, so returning to this screen counts as a new view.
-        tracker.O("Disease Screen");
-        tracker.L(new g_2().a());
+        tracker.setScreenName("Disease Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Disease Screen");
     }
 

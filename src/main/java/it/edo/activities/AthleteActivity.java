@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -35,7 +35,7 @@ public class AthleteActivity extends AppCompatActivity {
     private static final String TAG = AthleteActivity.class.getSimpleName();
 
     private DailyHoursFragment athleteFragment;
-    private j_2 tracker;
+    private Tracker tracker;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -159,8 +159,8 @@ public class AthleteActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // This is sent on every resume, so returning to this screen counts as a new view.
-        tracker.O("Athlete Activities Screen");
-        tracker.L(new g_2().a());
+        tracker.setScreenName("Athlete Activities Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Athlete Activities Screen");
     }
 

@@ -12,15 +12,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
 import it.edo.models.TrackingEvent;
 
-import p2.f_2;
-import p2.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import events.SessionExpiredEvent;
 
@@ -35,7 +35,7 @@ public class BookmarksActivity extends AppCompatActivity {
 
     private static final String TAG = BookmarksActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private ViewPager pager;
 
@@ -80,13 +80,13 @@ public class BookmarksActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        tracker.O("Bookmarks Screen");
-                        tracker.L(new g_2().a());
+                        tracker.setScreenName("Bookmarks Screen");
+                        tracker.send(new HitBuilders.ScreenViewBuilder().build());
                         Log.d("Analytics", "Bookmarks Screen");
                         break;
                     case 1:
-                        tracker.O("BookmarksNews Screen");
-                        tracker.L(new g_2().a());
+                        tracker.setScreenName("BookmarksNews Screen");
+                        tracker.send(new HitBuilders.ScreenViewBuilder().build());
                         Log.d("Analytics", "BookmarksNews Screen");
                         break;
                 }
@@ -103,7 +103,7 @@ public class BookmarksActivity extends AppCompatActivity {
         // tracker is set before setupViewPager because the page listener uses it.
         tracker = ((EdoApplication) getApplication()).getTracker();
 
-        n_2.a(this);
+        MobileAds.initialize(this);
 
         // The order matters: setupTabs links to pager, which setupViewPager assigns. If setupTabs
         // ran first, pager would still be null.
@@ -146,8 +146,8 @@ public class BookmarksActivity extends AppCompatActivity {
         // TrackingEvent.
         switch (pager.getCurrentItem()) {
             case 0:
-                tracker.O("Bookmarks Screen");
-                tracker.L(new g_2().a());
+                tracker.setScreenName("Bookmarks Screen");
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 Log.d("Analytics", "Bookmarks Screen");
 
                 TrackingEvent trackingEvent = new TrackingEvent();
@@ -156,8 +156,8 @@ public class BookmarksActivity extends AppCompatActivity {
                 Log.d("Tracking", "Bookmarks Screen");
                 break;
             case 1:
-                tracker.O("BookmarksNews Screen");
-                tracker.L(new g_2().a());
+                tracker.setScreenName("BookmarksNews Screen");
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 Log.d("Analytics", "BookmarksNews Screen");
                 break;
         }
@@ -169,8 +169,8 @@ public class BookmarksActivity extends AppCompatActivity {
         // The layout must contain banner_ad_view.
         if (adView.getVisibility() == View.GONE) {
             adView.setVisibility(View.VISIBLE);
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 

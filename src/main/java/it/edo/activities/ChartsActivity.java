@@ -17,16 +17,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
 import it.edo.models.Category;
 import it.edo.models.TrackingEvent;
 
-import p2.f_2;
-import p2.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import events.SessionExpiredEvent;
 
@@ -41,7 +41,7 @@ public class ChartsActivity extends AppCompatActivity {
 
     private static final String TAG = ChartsActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private ViewPager pager;
 
@@ -103,7 +103,7 @@ public class ChartsActivity extends AppCompatActivity {
             }
         }
 
-        n_2.a(this);
+        MobileAds.initialize(this);
 
         setupToolbar();
         setupViewPager();
@@ -191,8 +191,8 @@ public class ChartsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // This is sent on every resume, so returning to this screen counts as a new view.
-        tracker.O("CategoryDetails Screen");
-        tracker.L(new g_2().a());
+        tracker.setScreenName("CategoryDetails Screen");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "CategoryDetails Screen");
 
         TrackingEvent trackingEvent = new TrackingEvent();
@@ -210,8 +210,8 @@ public class ChartsActivity extends AppCompatActivity {
         // The layout must contain banner_ad_view.
         if (adView.getVisibility() == View.GONE) {
             adView.setVisibility(View.VISIBLE);
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 

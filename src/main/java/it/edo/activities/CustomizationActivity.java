@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -39,7 +39,7 @@ public class CustomizationActivity extends AppCompatActivity {
     private static final String TAG = CustomizationActivity.class.getSimpleName();
 
     private CustomizationFragment customizationFragment;
-    private j_2 tracker;
+    private Tracker tracker;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -153,7 +153,7 @@ public class CustomizationActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Customization Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Customization Screen");
     }
 

@@ -21,8 +21,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -45,7 +45,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private DrawerLayout drawerLayout;
 
@@ -240,7 +240,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Home Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Home Screen");
 
         TrackingEvent trackingEvent = new TrackingEvent();

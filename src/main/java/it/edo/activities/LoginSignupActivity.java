@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -25,7 +25,7 @@ import bus.EventBus;
  */
 public class LoginSignupActivity extends AppCompatActivity {
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -73,7 +73,7 @@ public class LoginSignupActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Login Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Login Screen");
     }
 

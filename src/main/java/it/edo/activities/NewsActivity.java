@@ -9,8 +9,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -30,7 +30,7 @@ public class NewsActivity extends AppCompatActivity {
 
     private static final String TAG = NewsActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -99,7 +99,7 @@ public class NewsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("News Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "News Screen");
     }
 

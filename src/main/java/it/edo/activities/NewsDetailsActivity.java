@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -37,7 +37,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
 
     private static final String TAG = NewsDetailsActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private News news;
 
@@ -115,7 +115,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("NewsDetails Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "NewsDetails Screen");
 
         TrackingEvent trackingEvent = new TrackingEvent();

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -40,7 +40,7 @@ import bus.EventBus;
 public class ProductActivity extends AppCompatActivity {
 
 	private static final String TAG = ProductActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 	private ViewPager pager;
 	private FloatingActionButton fab;
 	private int productId;
@@ -137,7 +137,7 @@ public class ProductActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("Product Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "Product Screen");
 
 		TrackingEvent trackingEvent = new TrackingEvent();

@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -29,7 +29,7 @@ import bus.EventBus;
 public class ProductTutorialActivity extends AppCompatActivity {
 
 	private static final String TAG = ProductTutorialActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 	private Product product;
 
 	@Override
@@ -92,7 +92,7 @@ public class ProductTutorialActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("ProductTutorial Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "ProductTutorial Screen");
 
 	}

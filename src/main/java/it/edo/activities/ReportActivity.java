@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -49,7 +49,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	private static final String TAG = ReportActivity.class.getSimpleName();
 	private ViewPager pager;
 	private int productId;
-	private j_2 tracker;
+	private Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 					case 0:
 						screen = "Report Screen";
 						tracker.setScreenName(screen);
-						tracker.trackEvent(new g_2().build());
+						tracker.send(new HitBuilders.ScreenViewBuilder().build());
 						Log.d("Analytics", screen);
 
 						trackingEvent = new TrackingEvent();
@@ -201,7 +201,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 					case 1:
 						screen = "Photo Screen";
 						tracker.setScreenName(screen);
-						tracker.trackEvent(new g_2().build());
+						tracker.send(new HitBuilders.ScreenViewBuilder().build());
 						Log.d("Analytics", screen);
 
 						trackingEvent = new TrackingEvent();
@@ -291,14 +291,14 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 			case 0:
 				screen = "Report Screen";
 				tracker.setScreenName(screen);
-				tracker.trackEvent(new g_2().build());
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 				Log.d("Analytics", screen);
 
 				break;
 			case 1:
 				screen = "Photo Screen";
 				tracker.setScreenName(screen);
-				tracker.trackEvent(new g_2().build());
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 				Log.d("Analytics", screen);
 				break;
 			default:

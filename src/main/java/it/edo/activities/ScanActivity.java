@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -49,7 +49,7 @@ import app.listeners.DialogResultListener;
 public class ScanActivity extends AppCompatActivity implements DialogResultListener {
 
 	private static final String TAG = ScanActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		super.onResume();
 
 		tracker.setScreenName("Scan Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "Scan Screen");
 
 	}

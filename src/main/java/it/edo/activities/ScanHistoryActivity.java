@@ -8,8 +8,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -30,7 +30,7 @@ import bus.EventBus;
 public class ScanHistoryActivity extends AppCompatActivity {
 
 	private static final String TAG = ScanHistoryActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ScanHistoryActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("ScanHistory Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "ScanHistory Screen");
 
 		// The locally stored event carries the same screen name as analytics and no product id.

@@ -18,13 +18,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
 
-import sdk.SdkInitializer;
+import com.google.android.gms.ads.MobileAds;
 
 import app.fragments.SearchFragment;
 
@@ -41,7 +41,7 @@ import bus.EventBus;
 public class SearchActivity extends AppCompatActivity {
 
 	private static final String TAG = SearchActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SearchActivity extends AppCompatActivity {
 
 		tracker = ((EdoApplication) getApplication()).getTracker();
 
-		SdkInitializer.initialize(this);
+		MobileAds.initialize(this);
 
 		setupToolbar();
 
@@ -208,7 +208,7 @@ public class SearchActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("Search Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "Search Screen");
 
 	}

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -36,7 +36,7 @@ import bus.EventBus;
 public class SettingsActivity extends AppCompatActivity {
 
 	private static final String TAG = SettingsActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 	private SettingsFragment settingsFragment;
 
 	/**
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
 		super.onResume();
 
 		tracker.setScreenName("Account Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "Account Screen");
 
 	}

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -27,7 +27,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private static final String TAG = SplashScreenActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Splash Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Splash Screen");
     }
 

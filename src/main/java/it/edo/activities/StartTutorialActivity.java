@@ -9,8 +9,8 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -30,7 +30,7 @@ public class StartTutorialActivity extends AppCompatActivity {
 
     private static final String TAG = StartTutorialActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private ViewPager pager;
 
@@ -107,7 +107,7 @@ public class StartTutorialActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Tutorial Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Tutorial Screen");
     }
 

@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -42,7 +42,7 @@ import app.listeners.DialogResultListener;
 public class StewardActivity extends AppCompatActivity implements DialogResultListener {
 
 	private static final String TAG = StewardActivity.class.getSimpleName();
-	private j_2 tracker;
+	private Tracker tracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class StewardActivity extends AppCompatActivity implements DialogResultLi
 		super.onResume();
 
 		tracker.setScreenName("Photo Screen");
-		tracker.trackEvent(new g_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Log.d("Analytics", "Photo Screen");
 
 	}

@@ -10,8 +10,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import h3.g_2;
-import h3.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import it.edo.EdoApplication;
 import it.edo.R;
@@ -41,7 +41,7 @@ public class WizardActivity extends AppCompatActivity {
 
     private static final String TAG = WizardActivity.class.getSimpleName();
 
-    private j_2 tracker;
+    private Tracker tracker;
 
     private final Profile profile = new Profile();
 
@@ -159,7 +159,7 @@ public class WizardActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         tracker.setScreenName("Wizard Screen");
-        tracker.trackEvent(new g_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         Log.d("Analytics", "Wizard Screen");
     }
 

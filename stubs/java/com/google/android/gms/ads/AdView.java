@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdView (play-services-ads, not served here): a banner view that
-// fetches no ad. Once an ad is loaded (loadAd, or b, the minified name of loadAd) it shows a plain
-// placeholder with the word "Ad". Layout attributes such as adSize and adUnitId are not read.
+// fetches no ad. Once an ad is loaded it shows a plain placeholder with the word "Ad". Layout
+// attributes such as adSize and adUnitId are not read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import p2.f_2;
 
 public class AdView extends FrameLayout {
 
@@ -24,10 +22,5 @@ public class AdView extends FrameLayout {
             placeholder.setGravity(Gravity.CENTER);
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
-    }
-
-    /** loadAd */
-    public void b(f_2 adRequest) {
-        loadAd(adRequest);
     }
 }
