@@ -1,4 +1,4 @@
-package i6;
+package datamatrix;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +18,7 @@ public class DataMatrixWriterTest {
 
     @Test
     public void encodedTextDecodesBack() throws Exception {
-        BitMatrix matrix = new a_2().encode("8001234567890", BarcodeFormat.DATA_MATRIX, 120, 120);
+        BitMatrix matrix = new DataMatrixWriter().encode("8001234567890", BarcodeFormat.DATA_MATRIX, 120, 120);
 
         int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++)

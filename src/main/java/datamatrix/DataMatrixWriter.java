@@ -1,4 +1,4 @@
-package i6;
+package datamatrix;
 
 import com.google.zxing.Dimension;
 import com.google.zxing.EncodeHintType;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * This object renders a Data Matrix code as a 2D bit matrix.
  */
-public final class a_2 implements Writer {
+public final class DataMatrixWriter implements Writer {
 
     @Override
     public BitMatrix encode(String contents, com.google.zxing.BarcodeFormat format, int width, int height) {
@@ -94,11 +94,11 @@ public final class a_2 implements Writer {
             new DefaultPlacement(codewords,
                                                        symbolInfo.getSymbolDataWidth(),
                                                        symbolInfo.getSymbolDataHeight());
-        // Placement must run here, before c() reads modules back from it.
+        // Placement must run here, before encodeLowLevel() reads modules back from it.
         placement.place();
 
         //4. step: low-level encoding
-        return c(placement, symbolInfo, width, height);
+        return encodeLowLevel(placement, symbolInfo, width, height);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class a_2 implements Writer {
      * @param height The height in pixels to render the encoded contents into.
      * @return The bit matrix generated.
      */
-    private static BitMatrix c(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
+    private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
 
         int symbolWidth = symbolInfo.getSymbolDataWidth();
         int symbolHeight = symbolInfo.getSymbolDataHeight();
@@ -163,10 +163,10 @@ public final class a_2 implements Writer {
                 matrixY++;
             }
         }
-        return b(matrix, width, height);
+        return convertByteMatrix(matrix, width, height);
     }
 
-    private static BitMatrix b(com.google.zxing.qrcode.encoder.ByteMatrix input, int width, int height) {
+    private static BitMatrix convertByteMatrix(com.google.zxing.qrcode.encoder.ByteMatrix input, int width, int height) {
 
         int inputWidth = input.getWidth();
         int inputHeight = input.getHeight();
