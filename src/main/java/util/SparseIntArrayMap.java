@@ -36,7 +36,7 @@ public class SparseIntArrayMap<E> implements Cloneable
     private int size;
 
     /**
-     * Create a new IntArrayMap containing no mappings.
+     * Create a new SparseIntArrayMap containing no mappings.
      */
     public SparseIntArrayMap()
     {
@@ -44,7 +44,7 @@ public class SparseIntArrayMap<E> implements Cloneable
     }
 
     /**
-     * Create a new IntArrayMap containing no mappings that will not
+     * Create a new SparseIntArrayMap containing no mappings that will not
      * require any additional memory allocation to store the specified
      * number of mappings.
      *
