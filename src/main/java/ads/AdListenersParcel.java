@@ -23,11 +23,11 @@ public final class AdListenersParcel extends AbstractSafeParcelable {
      * The first binder becomes the listener. The second is kept raw and only exposed through
      * getAdBinder.
      */
-    AdListenersParcel(final boolean startMuted, final IBinder binder, final IBinder binder2) {
+    AdListenersParcel(final boolean startMuted, final IBinder listenerBinder, final IBinder adBinder) {
         this.startMuted = startMuted;
         // A null first binder leaves listener null.
-        this.listener = ((binder != null) ? AdListenerFactory.asInterface(binder) : null);
-        this.binder = binder2;
+        this.listener = ((listenerBinder != null) ? AdListenerFactory.asInterface(listenerBinder) : null);
+        this.binder = adBinder;
     }
 
     public final IAdListener getListener() {
@@ -39,15 +39,15 @@ public final class AdListenersParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
-        final int value = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(final Parcel parcel, final int flags) {
+        final int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         // Field ids 1 to 3 identify values inside the parcel and must stay stable for readers.
         SafeParcelWriter.writeBoolean(parcel, 1, this.startMuted);
         // The listener is written back as its binder, so field 2 carries what the constructor's
         // first binder argument received.
         SafeParcelWriter.writeIBinder(parcel, 2, (this.listener == null) ? null : this.listener.asBinder(), false);
         SafeParcelWriter.writeIBinder(parcel, 3, this.binder, false);
-        SafeParcelWriter.finishObjectHeader(parcel, value);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
     public final boolean isStartMuted() {

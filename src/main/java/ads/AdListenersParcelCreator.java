@@ -16,24 +16,24 @@ public final class AdListenersParcelCreator implements Parcelable.Creator<AdList
     public AdListenersParcel createFromParcel(final Parcel parcel) {
         final int end = SafeParcelReader.readObjectHeader(parcel);
         boolean startMuted = false;
-        IBinder binder = null;
-        IBinder binder2 = null;
+        IBinder listenerBinder = null;
+        IBinder adBinder = null;
         while (parcel.dataPosition() < end) {
             switch (SafeParcelReader.readFieldId(parcel)) {
                 case 1:
                     startMuted = SafeParcelReader.readBoolean(parcel);
                     break;
                 case 2:
-                    binder = SafeParcelReader.readIBinder(parcel);
+                    listenerBinder = SafeParcelReader.readIBinder(parcel);
                     break;
                 case 3:
-                    binder2 = SafeParcelReader.readIBinder(parcel);
+                    adBinder = SafeParcelReader.readIBinder(parcel);
                     break;
                 default:
                     SafeParcelReader.skipField(parcel);
             }
         }
-        return new AdListenersParcel(startMuted, binder, binder2);
+        return new AdListenersParcel(startMuted, listenerBinder, adBinder);
     }
 
     @Override

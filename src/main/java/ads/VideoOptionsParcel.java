@@ -29,14 +29,14 @@ public final class VideoOptionsParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
-        final int value = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(final Parcel parcel, final int flags) {
+        final int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
         // Field ids 1 and 2 identify values inside the parcel and must stay stable for readers.
         SafeParcelWriter.writeBoolean(parcel, 1, this.getStartMuted());
         // With writeNull false, a null binder is left out of the parcel instead of being written
         // as null.
         SafeParcelWriter.writeIBinder(parcel, 2, this.binder, false);
-        SafeParcelWriter.finishObjectHeader(parcel, value);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
     static {
