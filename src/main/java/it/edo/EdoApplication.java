@@ -86,9 +86,9 @@ public class EdoApplication extends Application {
         // Only requests tagged with LocalStorage.sourceName are acted on. With no stored account,
         // nothing is sent.
         if (event.tag != null && event.tag.equals(LocalStorage.sourceName)) {
-            Account localizedAccount = LocalStorage.getAccount(this);
-            if (localizedAccount != null) {
-                apiClient.postTracking(localizedAccount.getToken(), event.data, TAG);
+            Account account = LocalStorage.getAccount(this);
+            if (account != null) {
+                apiClient.postTracking(account.getToken(), event.data, TAG);
             }
         }
     }
