@@ -169,12 +169,12 @@ public class HomeActivity extends AppCompatActivity {
         // default handling. Those that collapse close the search item first.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchItem.collapseActionView();
                 return false;
             }
@@ -182,13 +182,13 @@ public class HomeActivity extends AppCompatActivity {
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean onSuggestionSelect(int i) {
+            public boolean onSuggestionSelect(int position) {
                 searchItem.collapseActionView();
                 return false;
             }
 
             @Override
-            public boolean onSuggestionClick(int i) {
+            public boolean onSuggestionClick(int position) {
                 searchItem.collapseActionView();
                 return false;
             }
