@@ -68,7 +68,7 @@ public class BookmarksActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        pager = (ViewPager) findViewById(R.id.view_pager);
+        pager = findViewById(R.id.view_pager);
         HomePagerAdapter pagerAdapter = new HomePagerAdapter(getFragmentManager(), this);
         pager.setAdapter(pagerAdapter);
         // Up to two pages on each side of the current one are kept alive.

@@ -80,7 +80,7 @@ public class ChartsActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        pager = (ViewPager) findViewById(R.id.view_pager);
+        pager = findViewById(R.id.view_pager);
         SortedPagerAdapter pagerAdapter = new SortedPagerAdapter(getFragmentManager(), this);
         pager.setAdapter(pagerAdapter);
         // Up to three pages on each side of the current one are kept alive.
@@ -99,7 +99,7 @@ public class ChartsActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("category") && extras.getParcelable("category") != null) {
-                category = (Category) extras.getParcelable("category");
+                category = extras.getParcelable("category");
             }
         }
 

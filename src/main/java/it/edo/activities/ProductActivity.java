@@ -151,7 +151,7 @@ public class ProductActivity extends AppCompatActivity {
 	private void setupFab() {
 
 		// Hidden until ProductFragment has the product.
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class ProductActivity extends AppCompatActivity {
 	private void setupTabs() {
 
 		// Tabs
-		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		final TabLayout tabLayout = findViewById(R.id.tabs);
 		if (tabLayout != null)
 			tabLayout.setupWithViewPager(pager);
 
@@ -178,7 +178,7 @@ public class ProductActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);
@@ -204,7 +204,7 @@ public class ProductActivity extends AppCompatActivity {
 	private void setupViewPager() {
 
 		// Pager
-		pager = (ViewPager) findViewById(R.id.view_pager);
+		pager = findViewById(R.id.view_pager);
 		InfoPagerAdapter adapter = new InfoPagerAdapter(getFragmentManager(), this);
 		pager.setAdapter(adapter);
 		// Keeps all three pages attached instead of recreating them.

@@ -101,7 +101,7 @@ public class ProductImageActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);

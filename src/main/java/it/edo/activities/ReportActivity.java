@@ -135,7 +135,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	private void setupTabs() {
 
 		// Tabs
-		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		final TabLayout tabLayout = findViewById(R.id.tabs);
 		if (tabLayout != null)
 			tabLayout.setupWithViewPager(pager);
 
@@ -144,7 +144,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);
@@ -172,7 +172,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 	private void setupViewPager() {
 
 		// Pager
-		pager = (ViewPager) findViewById(R.id.view_pager);
+		pager = findViewById(R.id.view_pager);
 		MessagePagerAdapter adapter = new MessagePagerAdapter(getFragmentManager(), this);
 		pager.setAdapter(adapter);
 		// Keeps up to two pages on each side of the current one attached instead of recreating

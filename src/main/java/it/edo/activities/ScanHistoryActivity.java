@@ -98,7 +98,7 @@ public class ScanHistoryActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);

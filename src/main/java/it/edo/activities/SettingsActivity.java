@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_settings_actions, menu);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The child count check avoids indexing a missing third toolbar child.
 		if (toolbar != null && toolbar.getChildCount() > 2)
 			toolbar.getChildAt(2).setBackgroundColor(ContextCompat.getColor(this, R.color.red));
@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);

@@ -123,7 +123,7 @@ public class StewardActivity extends AppCompatActivity implements DialogResultLi
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);
