@@ -120,8 +120,8 @@ public class SearchActivity extends AppCompatActivity {
 			public boolean onSuggestionClick(int position) {
 
 				// Add clicked text to search box
-				CursorAdapter ca = searchView.getSuggestionsAdapter();
-				Cursor cursor = (Cursor) ca.getItem(position);
+				CursorAdapter adapter = searchView.getSuggestionsAdapter();
+				Cursor cursor = (Cursor) adapter.getItem(position);
 				String txt = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 				//Start search activity
 				searchView.setQuery(txt, true);
@@ -155,8 +155,6 @@ public class SearchActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// Every menu item, including the home button, leads back.
-		item.getItemId();
-
 		super.onBackPressed();
 
 		return true;
