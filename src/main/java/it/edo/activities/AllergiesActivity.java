@@ -57,7 +57,7 @@ public class AllergiesActivity extends AppCompatActivity {
             });
             // This must match the API 21 check in onCreate. The translucent status bar draws under
             // the toolbar, so the toolbar is pushed down by the status bar height.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
             }
         }
@@ -73,7 +73,7 @@ public class AllergiesActivity extends AppCompatActivity {
         EventBus.INSTANCE.register(this);
         tracker = ((EdoApplication) getApplication()).getTracker();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window w = this.getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

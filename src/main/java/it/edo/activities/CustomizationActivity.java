@@ -62,7 +62,7 @@ public class CustomizationActivity extends AppCompatActivity {
             });
             // Matches the API 21 check in onCreate: the toolbar is pushed below the translucent
             // status bar.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
             }
         }
@@ -76,7 +76,7 @@ public class CustomizationActivity extends AppCompatActivity {
         EventBus.INSTANCE.register(this);
         tracker = ((EdoApplication) getApplication()).getTracker();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window w = this.getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

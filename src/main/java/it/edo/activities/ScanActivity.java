@@ -80,7 +80,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 		else {
 			// On API 21 and above the bars become translucent. setupToolbar pads the toolbar by
 			// the status bar height so it is not drawn under it.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -179,7 +179,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Pushes the toolbar content below the status bar on API 21 and above.
 				toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
 			}
@@ -216,7 +216,7 @@ public class ScanActivity extends AppCompatActivity implements DialogResultListe
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Permission granted, now we can load scan fragment.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						Window window = getWindow();
 						window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 						window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// The status bar becomes translucent. setupToolbar adds matching top padding on the same
 		// API levels.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
 			}
 
