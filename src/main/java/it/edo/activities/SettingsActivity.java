@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 		// The status bar becomes translucent. setupToolbar adds matching top padding on the same
 		// API levels.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_settings_actions, menu);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// The child count check avoids indexing a missing third toolbar child.
 		if (toolbar != null && toolbar.getChildCount() > 2)
 			toolbar.getChildAt(2).setBackgroundColor(ContextCompat.getColor(this, R.color.red));
@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity {
 	private void setupToolbar() {
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
 
 			setSupportActionBar(toolbar);
@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 			});
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				toolbar.setPadding(0, NetworkUtils.getStatusBarHeight(this), 0, 0);
 			}
 
