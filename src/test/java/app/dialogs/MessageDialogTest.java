@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,30 +17,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import it.edo.Screens;
+import it.edo.activities.ReportActivity;
 import it.edo.activities.ScanActivity;
+import it.edo.activities.StewardActivity;
 import it.edo.WithApiStub;
 
 /**
- * The camera rationale dialog reports both buttons to its host, ScanActivity, through
- * DialogResultListener.
+ * The camera rationale dialog reports both buttons to its hosts (ScanActivity, StewardActivity,
+ * ReportActivity) through DialogResultListener.
  */
 public class MessageDialogTest extends WithApiStub {
 
-    private ScanActivity openScanAfterADenial() {
+    private <T extends Activity> T openAfterADenial(Class<T> host, Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        T activity = Robolectric.buildActivity(host, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private void click(ScanActivity activity, int button) {
+    private ScanActivity openScanAfterADenial() {
+        return openAfterADenial(ScanActivity.class, null);
+    }
+
+    private void click(Activity activity, int button) {
         Screens.press(Screens.dialog(activity, "dialog_permission_camera"), button);
     }
 
-    @Test
-    public void okAsksForTheCamera() {
-        ScanActivity activity = openScanAfterADenial();
+    private void okAsksForTheCamera(Activity activity) {
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         click(activity, DialogInterface.BUTTON_POSITIVE);
@@ -46,6 +52,19 @@ public class MessageDialogTest extends WithApiStub {
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void okAsksForTheCamera() {
+        okAsksForTheCamera(openScanAfterADenial());
+    }
+
+    /** The steward and report screens answer the same buttons as the scanner. */
+    @Test
+    public void okAsksForTheCameraOnTheStewardAndReportScreens() throws Exception {
+        Screens.signUp();
+        okAsksForTheCamera(openAfterADenial(StewardActivity.class, new Intent().putExtra("barcode", "4006381333931")));
+        okAsksForTheCamera(openAfterADenial(ReportActivity.class, new Intent().putExtra("productid", 1)));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 			setupTabs();
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				// The rationale is shown only after an earlier denial. Confirming the dialog
-				// requests the permission in onDialogDismiss; any other result finishes the
+				// requests the permission in onDialogResult; cancelling it finishes the
 				// screen.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 					// After recreation the fragment manager has restored a dialog that was showing.
@@ -235,17 +235,17 @@ public class ReportActivity extends AppCompatActivity implements DialogResultLis
 
 	@Override
 	public void onDialogResult(DialogFragment dialogFragment, Bundle bundle) {
-		finish();
-	}
-
-	@Override
-	public void onDialogDismiss(DialogFragment dialogFragment) {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
 	}
 
 	@Override
+	public void onDialogDismiss(DialogFragment dialogFragment) {
+		finish();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// 200 is the camera request code used in onCreate and onDialogDismiss. Any other code
+		// 200 is the camera request code used in onCreate and onDialogResult. Any other code
 		// closes the screen.
 		switch (requestCode) {
 			case 200: {
