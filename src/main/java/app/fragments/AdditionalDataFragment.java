@@ -115,7 +115,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * text, and any other code shows the unknown-error text. A dialog is used only when a profile
      * exists and the content is not INVISIBLE; otherwise the tap-to-refresh overlay is shown.
      */
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int errorCode) {
         // The loader (8 is GONE) and any "dialog_loading" fragment are removed first, so neither
         // stays on screen over the error UI.
         this.loadingView.setVisibility(8);
@@ -125,12 +125,12 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         // These stay empty when no profile is loaded, but in that case the overlay branch is
         // always taken, so an empty dialog is never shown.
-        String string = "";
-        String str = "";
-        if (i != 0) {
-            if (i != 11000 && i != 11100) {
-                if (i != 20000 && i != 22000) {
-                    if (i == 22100) {
+        String title = "";
+        String message = "";
+        if (errorCode != 0) {
+            if (errorCode != 11000 && errorCode != 11100) {
+                if (errorCode != 20000 && errorCode != 22000) {
+                    if (errorCode == 22100) {
                         // 4 is View.INVISIBLE. Content in that state is treated as not yet shown,
                         // so the overlay is used instead of a dialog.
                         if (this.profile == null || this.mContentView.getVisibility() == 4) {
@@ -141,13 +141,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             return;
                         }
                     }
-                    if (i != 23000) {
+                    if (errorCode != 23000) {
                         if (this.profile != null) {
-                            string = getString(R.string.error);
-                            str = getString(R.string.unknown_error_occured);
+                            title = getString(R.string.error);
+                            message = getString(R.string.unknown_error_occured);
                         }
                         if (this.profile != null && this.mContentView.getVisibility() != 4) {
-                            showErrorDialog(string, str);
+                            showErrorDialog(title, message);
                             return;
                         } else {
                             showTapToRefresh(getString(R.string.unknown_error_occured));
@@ -162,11 +162,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 return;
             }
             if (this.profile != null) {
-                string = getString(R.string.error);
-                str = getString(R.string.please_update);
+                title = getString(R.string.error);
+                message = getString(R.string.please_update);
             }
             if (this.profile != null && this.mContentView.getVisibility() != 4) {
-                showErrorDialog(string, str);
+                showErrorDialog(title, message);
                 return;
             } else {
                 showTapToRefresh(getString(R.string.please_update));
@@ -174,11 +174,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             }
         }
         if (this.profile != null) {
-            string = getString(R.string.error);
-            str = getString(R.string.connection_needed);
+            title = getString(R.string.error);
+            message = getString(R.string.connection_needed);
         }
         if (this.profile != null && this.mContentView.getVisibility() != 4) {
-            showErrorDialog(string, str);
+            showErrorDialog(title, message);
         } else {
             showTapToRefresh(getString(R.string.connection_error_occured));
         }
@@ -229,11 +229,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Choosing male also unchecks and disables the pregnant switch. Unchecking fires
                 // that switch's listener, which sets idProfile to 0 and records id_profile if it
                 // was 3.
-                if (i == R.id.radio_sex_male) {
+                if (checkedId == R.id.radio_sex_male) {
                     AdditionalDataFragment.this.sex = "m";
                     pregnantSwitch.setChecked(false);
                     pregnantSwitch.setEnabled(false);
@@ -558,9 +558,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         vegetarianSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                AdditionalDataFragment.this.vegetarian = z;
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AdditionalDataFragment.this.vegetarian = isChecked;
+                if (isChecked) {
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
                     // Unchecking vegan here fires the vegan listener while vegetarian is already
@@ -590,9 +590,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         veganSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                AdditionalDataFragment.this.vegan = z;
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AdditionalDataFragment.this.vegan = isChecked;
+                if (isChecked) {
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
                     // Unchecking vegetarian fires its listener with vegan already true, and that
@@ -644,8 +644,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         pregnantSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
                 } else {
@@ -653,7 +653,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                 }
                 // Profile id 3 marks a pregnancy
-                AdditionalDataFragment.this.idProfile = z ? 3 : 0;
+                AdditionalDataFragment.this.idProfile = isChecked ? 3 : 0;
                 // Unchecking always sets 0. The value is recorded only when it differs from the
                 // profile, so setting the switch during a load adds nothing.
                 if (AdditionalDataFragment.this.profile.getIdProfile() != AdditionalDataFragment.this.idProfile) {
@@ -965,8 +965,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host activity must be a ProfileActivity, or this cast throws.
         ProfileActivity profileActivity = (ProfileActivity) getActivity();
         this.activity = profileActivity;
@@ -997,33 +997,33 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment stays registered until onDestroy. Each handler filters events by TAG.
         EventBus.INSTANCE.register(this);
         setHasOptionsMenu(true);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        this.mRootView = (ViewGroup) inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        this.mRootView = (ViewGroup) rootView;
         this.mContentView = (ViewGroup) this.mRootView.findViewById(R.id.scroll_view_content);
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // The month arrives zero-based, as Calendar uses, and is kept that way so the picker
         // reopens on the same date.
-        this.birthYear = i;
-        this.birthMonth = i2;
-        this.birthDay = i3;
+        this.birthYear = year;
+        this.birthMonth = month;
+        this.birthDay = dayOfMonth;
         // The birth date is sent as year-month-day with a one-based month and no zero padding,
         // e.g. month index 2 and day 5 end in "-3-5". The display shows day first only when the
         // account country equals SportConstants.locales[0], and month first otherwise.
-        this.birthDate = String.valueOf(i) + "-" + String.valueOf(i2 + 1) + "-" + String.valueOf(i3);
-        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, Integer.valueOf(i3), Integer.valueOf(i2 + 1), Integer.valueOf(i)) : getString(R.string.date_format, Integer.valueOf(i2 + 1), Integer.valueOf(i3), Integer.valueOf(i)));
+        this.birthDate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(dayOfMonth);
+        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, dayOfMonth, month + 1, year) : getString(R.string.date_format, month + 1, dayOfMonth, year));
         this.profile.setBirthDate(this.birthDate);
         this.pendingChanges.put("birth_date", this.birthDate);
     }
@@ -1055,7 +1055,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         this.birthMonth = Integer.valueOf(dateParts[1]).intValue() - 1;
         this.birthDay = Integer.valueOf(dateParts[2]).intValue();
         // Day first for the country SportConstants.locales[0], month first otherwise, as the picker shows it.
-        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, Integer.valueOf(this.birthDay), Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthYear)) : getString(R.string.date_format, Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthDay), Integer.valueOf(this.birthYear)));
+        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, this.birthDay, this.birthMonth + 1, this.birthYear) : getString(R.string.date_format, this.birthMonth + 1, this.birthDay, this.birthYear));
         this.sex = this.profile.getSex();
         RadioButton radioButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_female);
         // Only "f" changes the radio group; any other value leaves the current check in place.
