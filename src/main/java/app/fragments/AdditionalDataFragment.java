@@ -116,9 +116,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * exists and the content is not INVISIBLE; otherwise the tap-to-refresh overlay is shown.
      */
     private void handleErrorCode(int errorCode) {
-        // The loader (8 is GONE) and any "dialog_loading" fragment are removed first, so neither
+        // The loader and any "dialog_loading" fragment are removed first, so neither
         // stays on screen over the error UI.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         Fragment loadingDialog = this.activity.getFragmentManager().findFragmentByTag("dialog_loading");
         if (loadingDialog != null) {
             this.activity.getFragmentManager().beginTransaction().remove(loadingDialog).commit();
@@ -131,9 +131,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             if (errorCode != 11000 && errorCode != 11100) {
                 if (errorCode != 20000 && errorCode != 22000) {
                     if (errorCode == 22100) {
-                        // 4 is View.INVISIBLE. Content in that state is treated as not yet shown,
+                        // Content that is INVISIBLE is treated as not yet shown,
                         // so the overlay is used instead of a dialog.
-                        if (this.profile == null || this.mContentView.getVisibility() == 4) {
+                        if (this.profile == null || this.mContentView.getVisibility() == View.INVISIBLE) {
                             showTapToRefresh(getString(R.string.under_maintenance_dot));
                             return;
                         } else {
@@ -146,7 +146,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             title = getString(R.string.error);
                             message = getString(R.string.unknown_error_occured);
                         }
-                        if (this.profile != null && this.mContentView.getVisibility() != 4) {
+                        if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
                             showErrorDialog(title, message);
                             return;
                         } else {
@@ -165,7 +165,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 title = getString(R.string.error);
                 message = getString(R.string.please_update);
             }
-            if (this.profile != null && this.mContentView.getVisibility() != 4) {
+            if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
                 showErrorDialog(title, message);
                 return;
             } else {
@@ -177,7 +177,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             title = getString(R.string.error);
             message = getString(R.string.connection_needed);
         }
-        if (this.profile != null && this.mContentView.getVisibility() != 4) {
+        if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
             showErrorDialog(title, message);
         } else {
             showTapToRefresh(getString(R.string.connection_error_occured));
@@ -199,15 +199,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
                 // Allowed ages: between 11 and 119 years
                 Calendar calendar = Calendar.getInstance();
-                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. With current year
-                // Y, the latest date is today's day and month in Y−11, and the earliest is 1
-                // January of Y−119.
-                int i = calendar.get(1);
-                calendar.set(1, i - 11);
+                // With the current year Y, the latest date is today's day and month in Y−11,
+                // and the earliest is 1 January of Y−119.
+                int year = calendar.get(Calendar.YEAR);
+                calendar.set(Calendar.YEAR, year - 11);
                 datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-                calendar.set(1, i - 119);
-                calendar.set(2, 0);
-                calendar.set(5, 1);
+                calendar.set(Calendar.YEAR, year - 119);
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
             }
@@ -698,12 +697,12 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             NetworkUtils.setMargins(heightView, 0, 0, (int) NetworkUtils.dpToPx(5.0f), 0);
             i = R.string.unit_cm;
             heightUnitView.setText(getString(R.string.unit_cm));
-            heightUnitView.setVisibility(0);
+            heightUnitView.setVisibility(View.VISIBLE);
             weightUnitView.setText(getString(R.string.unit_kg));
             lbmUnitView.setText(getString(R.string.unit_kg));
         } else {
             NetworkUtils.setMargins(heightView, 0, 0, 0, 0);
-            heightUnitView.setVisibility(8);
+            heightUnitView.setVisibility(View.GONE);
             weightUnitView.setText(getString(R.string.unit_libs));
             lbmUnitView.setText(getString(R.string.unit_libs));
             i = R.string.unit_inches;
@@ -772,7 +771,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         if (relativeLayout != null) {
                             AdditionalDataFragment.this.mRootView.removeView(relativeLayout);
                         }
-                        AdditionalDataFragment.this.loadingView.setVisibility(0);
+                        AdditionalDataFragment.this.loadingView.setVisibility(View.VISIBLE);
                         AdditionalDataFragment.this.httpClient.getProfile(AdditionalDataFragment.this.account.getToken(), AdditionalDataFragment.TAG);
                         return;
                     }
@@ -1045,7 +1044,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         this.profile = profile;
         // The received profile replaces the cached copy before anything is shown.
         LocalStorage.saveProfile(this.activity, profile);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         String birthDate = this.profile.getBirthDate();
         this.birthDate = birthDate;
         // This expects "year-month-day" with three numeric parts. The month becomes zero-based for
@@ -1192,7 +1191,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         // Content is made visible only after a profile has been applied, and handleErrorCode
         // relies on this to choose a dialog over the overlay.
-        this.mContentView.setVisibility(0);
+        this.mContentView.setVisibility(View.VISIBLE);
     }
 
     @Subscribe
