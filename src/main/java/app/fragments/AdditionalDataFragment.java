@@ -683,7 +683,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * one unit string.
      */
     private void updateUnitLabels() {
-        int i;
+        int circumferenceUnit;
         TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
         TextView heightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_height_unit);
         TextView weightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_weight_unit);
@@ -695,7 +695,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         // has found one.
         if (this.account.getUnitSystem().equals("metric")) {
             NetworkUtils.setMargins(heightView, 0, 0, (int) NetworkUtils.dpToPx(5.0f), 0);
-            i = R.string.unit_cm;
+            circumferenceUnit = R.string.unit_cm;
             heightUnitView.setText(getString(R.string.unit_cm));
             heightUnitView.setVisibility(View.VISIBLE);
             weightUnitView.setText(getString(R.string.unit_kg));
@@ -705,11 +705,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             heightUnitView.setVisibility(View.GONE);
             weightUnitView.setText(getString(R.string.unit_libs));
             lbmUnitView.setText(getString(R.string.unit_libs));
-            i = R.string.unit_inches;
+            circumferenceUnit = R.string.unit_inches;
         }
-        hipUnitView.setText(getString(i));
-        waistUnitView.setText(getString(i));
-        wristUnitView.setText(getString(i));
+        hipUnitView.setText(getString(circumferenceUnit));
+        waistUnitView.setText(getString(circumferenceUnit));
+        wristUnitView.setText(getString(circumferenceUnit));
     }
 
     /**
@@ -724,21 +724,21 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * The dialog cannot be cancelled and sits on the activity's fragment manager under
      * "dialog_error", with this fragment as target.
      */
-    private void showErrorDialog(String str, String str2) {
-        ConfirmDialog create = ConfirmDialog.create(str, str2);
-        create.setTargetFragment(this, 0);
-        create.setCancelable(false);
-        create.show(this.activity.getFragmentManager(), "dialog_error");
+    private void showErrorDialog(String title, String message) {
+        ConfirmDialog dialog = ConfirmDialog.create(title, message);
+        dialog.setTargetFragment(this, 0);
+        dialog.setCancelable(false);
+        dialog.show(this.activity.getFragmentManager(), "dialog_error");
     }
 
     /**
      * The "dialog_loading" tag is what handleErrorCode and the saved handler look up to remove
      * this dialog.
      */
-    private void showLoadingDialog(String str) {
-        DialogFragment create = ProgressMessageDialog.create(str);
-        create.setCancelable(false);
-        create.show(this.activity.getFragmentManager(), "dialog_loading");
+    private void showLoadingDialog(String message) {
+        DialogFragment dialog = ProgressMessageDialog.create(message);
+        dialog.setCancelable(false);
+        dialog.show(this.activity.getFragmentManager(), "dialog_loading");
     }
 
     /**
@@ -746,13 +746,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * the message. With a message, the layout is inflated detached so the text can be set before
      * adding it; without one, it keeps the layout's own text.
      */
-    private void showTapToRefresh(String str) {
+    private void showTapToRefresh(String message) {
         if (this.mRootView.findViewById(R.id.relative_tap_to_refresh) == null) {
             LayoutInflater layoutInflater = this.activity.getLayoutInflater();
-            if (str != null && !str.isEmpty()) {
-                View inflate = layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, false);
-                ((TextView) inflate.findViewById(R.id.textview_error)).setText(str);
-                this.mRootView.addView(inflate);
+            if (message != null && !message.isEmpty()) {
+                View tapToRefreshView = layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, false);
+                ((TextView) tapToRefreshView.findViewById(R.id.textview_error)).setText(message);
+                this.mRootView.addView(tapToRefreshView);
             } else {
                 layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, true);
             }
@@ -1035,9 +1035,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     @Subscribe
     public void onEvent(ProfileLoadedEvent profileLoadedEvent) {
-        String str = profileLoadedEvent.tag;
+        String tag = profileLoadedEvent.tag;
         // Other screens share the bus, so only events tagged with this TAG are handled.
-        if (str == null || !str.equals(TAG)) {
+        if (tag == null || !tag.equals(TAG)) {
             return;
         }
         Profile profile = profileLoadedEvent.profile;
@@ -1196,9 +1196,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     @Subscribe
     public void onEvent(ProfileSavedEvent profileSavedEvent) {
-        String str = profileSavedEvent.tag;
+        String tag = profileSavedEvent.tag;
         // The event is ignored when it is not for this TAG or when no activity has been set yet.
-        if (str == null || !str.equals(TAG) || this.activity == null) {
+        if (tag == null || !tag.equals(TAG) || this.activity == null) {
             return;
         }
         Fragment loadingDialog = this.activity.getFragmentManager().findFragmentByTag("dialog_loading");
@@ -1219,8 +1219,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     @Subscribe
     public void onEvent(ApiErrorEvent apiErrorEvent) {
-        String str = apiErrorEvent.tag;
-        if (str == null || !str.equals(TAG)) {
+        String tag = apiErrorEvent.tag;
+        if (tag == null || !tag.equals(TAG)) {
             return;
         }
         // Server errors take the same paths as connection failures, keyed by the internal code.
