@@ -784,9 +784,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     @Override
     public void onDialogResult(DialogFragment dialogFragment, Bundle bundle) {
         TextView textView;
-        HashMap<String, String> hashMap;
-        String valueOf;
-        String str;
+        String key;
+        String newValue;
         if (bundle != null) {
             // Only results with a non-zero id and a non-zero value are applied, so a picked 0 is
             // dropped and no field can be set to 0 here. Each case updates the view, the field,
@@ -796,20 +795,19 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 switch (bundle.getInt("id")) {
                     case R.id.textview_gestation_week:
                         textView = (TextView) this.mRootView.findViewById(R.id.textview_gestation_week);
-                        int i = (int) value;
-                        textView.setText(String.valueOf(i));
-                        this.gestationWeek = i;
+                        int week = (int) value;
+                        textView.setText(String.valueOf(week));
+                        this.gestationWeek = week;
                         this.profile.setGestationWeek(this.gestationWeek);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.gestationWeek);
-                        str = "gestation_week";
+                        newValue = String.valueOf(this.gestationWeek);
+                        key = "gestation_week";
                         break;
                     case R.id.textview_height:
                         TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            int i2 = (int) bundle.getDouble("value");
-                            heightView.setText(String.valueOf(i2));
-                            this.heightCm = i2;
+                            int cm = (int) bundle.getDouble("value");
+                            heightView.setText(String.valueOf(cm));
+                            this.heightCm = cm;
                         } else {
                             // The picker returns feet and inches as "feet.inches"
                             String[] split = String.valueOf(bundle.getDouble("value")).split("\\.");
@@ -825,9 +823,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             heightView.setText(getString(R.string.feets_inches, Integer.valueOf(feet), Integer.valueOf(this.heightInches)));
                         }
                         this.profile.setHeight(this.heightCm);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.heightCm);
-                        str = "height";
+                        newValue = String.valueOf(this.heightCm);
+                        key = "height";
                         break;
                     case R.id.textview_hip:
                         TextView hipView = (TextView) this.mRootView.findViewById(R.id.textview_hip);
@@ -842,16 +839,15 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.hipValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setHip(this.hipValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.hipValue);
-                        str = "hip";
+                        newValue = String.valueOf(this.hipValue);
+                        key = "hip";
                         break;
                     case R.id.textview_lbm:
                         TextView lbmView = (TextView) this.mRootView.findViewById(R.id.textview_lbm);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            double d = bundle.getDouble("value");
-                            lbmView.setText(String.valueOf(d));
-                            this.leanMassValue = d;
+                            double leanMass = bundle.getDouble("value");
+                            lbmView.setText(String.valueOf(leanMass));
+                            this.leanMassValue = leanMass;
                         } else {
                             lbmView.setText(String.valueOf((int) bundle.getDouble("value")));
                             // Pounds to kilograms, rounded to one decimal
@@ -861,9 +857,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         // to 699, which gives 69.9 kg. The profile and the request hold kilograms
                         // in both unit systems.
                         this.profile.setLbm(this.leanMassValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.leanMassValue);
-                        str = "lbm";
+                        newValue = String.valueOf(this.leanMassValue);
+                        key = "lbm";
                         break;
                     case R.id.textview_waist:
                         TextView waistView = (TextView) this.mRootView.findViewById(R.id.textview_waist);
@@ -876,16 +871,15 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.waistValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setWaist(this.waistValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.waistValue);
-                        str = "waist";
+                        newValue = String.valueOf(this.waistValue);
+                        key = "waist";
                         break;
                     case R.id.textview_weight:
                         TextView weightView = (TextView) this.mRootView.findViewById(R.id.textview_weight);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            double d2 = bundle.getDouble("value");
-                            weightView.setText(String.valueOf(d2));
-                            this.weightValue = d2;
+                            double weight = bundle.getDouble("value");
+                            weightView.setText(String.valueOf(weight));
+                            this.weightValue = weight;
                         } else {
                             weightView.setText(String.valueOf((int) bundle.getDouble("value")));
                             // This converts pounds to kilograms rounded to one decimal, as for
@@ -893,9 +887,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.weightValue = ((int) ((bundle.getDouble("value") / 2.20462d) * 10.0d + 0.5d)) / 10.0d;
                         }
                         this.profile.setWeight(this.weightValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.weightValue);
-                        str = "weight";
+                        newValue = String.valueOf(this.weightValue);
+                        key = "weight";
                         break;
                     case R.id.textview_wrist:
                         TextView wristView = (TextView) this.mRootView.findViewById(R.id.textview_wrist);
@@ -908,14 +901,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.wristValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setWrist(this.wristValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.wristValue);
-                        str = "wrist";
+                        newValue = String.valueOf(this.wristValue);
+                        key = "wrist";
                         break;
                     default:
                         return;
                 }
-                hashMap.put(str, valueOf);
+                this.pendingChanges.put(key, newValue);
             }
         } else if (dialogFragment.getTag().equals("unsaved_changes")) {
             new Handler().postDelayed(new Runnable() {
