@@ -529,8 +529,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     AdditionalDataFragment.this.startActivity(intent);
                     return;
                 }
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                additionalDataFragment.showErrorDialog(additionalDataFragment.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_athlete_pregnant));
+                AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_athlete_pregnant));
             }
         });
         ImageButton palHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_3);
@@ -570,11 +569,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
                 }
                 // 1 = vegetarian, 2 = vegan
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
                 // Turning either switch on turns the other off, so the sum is only ever 0, 1 or 2.
                 // It is recorded only when it differs from the profile, which keeps loads and
                 // nested callbacks from adding entries.
-                additionalDataFragment.vegValue = (additionalDataFragment.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
+                AdditionalDataFragment.this.vegValue = (AdditionalDataFragment.this.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
                 if (AdditionalDataFragment.this.vegValue != AdditionalDataFragment.this.profile.getVeg()) {
                     AdditionalDataFragment.this.profile.setVeg(AdditionalDataFragment.this.vegValue);
                     AdditionalDataFragment.this.pendingChanges.put("veg", String.valueOf(AdditionalDataFragment.this.vegValue));
@@ -602,8 +600,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 } else {
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
                 }
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                additionalDataFragment.vegValue = (additionalDataFragment.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
+                AdditionalDataFragment.this.vegValue = (AdditionalDataFragment.this.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
                 if (AdditionalDataFragment.this.vegValue != AdditionalDataFragment.this.profile.getVeg()) {
                     AdditionalDataFragment.this.profile.setVeg(AdditionalDataFragment.this.vegValue);
                     AdditionalDataFragment.this.pendingChanges.put("veg", String.valueOf(AdditionalDataFragment.this.vegValue));
@@ -628,16 +625,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 // Males get one warning and athletes (pal 4) another. Only females at levels other
                 // than 4 toggle the switch here.
                 if (AdditionalDataFragment.this.profile.getSex().equals("m")) {
-                    AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                    additionalDataFragment.showErrorDialog(additionalDataFragment.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_male));
+                    AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_male));
                 } else if (AdditionalDataFragment.this.profile.getPal() != 4) {
                     pregnantSwitch.setChecked(!pregnantSwitch.isChecked());
                 } else {
                     if (AdditionalDataFragment.this.profile.getPal() != 4) {
                         return;
                     }
-                    AdditionalDataFragment additionalDataFragment2 = AdditionalDataFragment.this;
-                    additionalDataFragment2.showErrorDialog(additionalDataFragment2.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_athlete));
+                    AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_athlete));
                 }
             }
         });
@@ -820,7 +815,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             // and truncating gives 180 cm. Height is stored and sent in
                             // centimetres in both unit systems.
                             this.heightCm = (int) (((feet * 12) + this.heightInches) / 0.393701d + 0.5d);
-                            heightView.setText(getString(R.string.feets_inches, Integer.valueOf(feet), Integer.valueOf(this.heightInches)));
+                            heightView.setText(getString(R.string.feets_inches, feet, this.heightInches));
                         }
                         this.profile.setHeight(this.heightCm);
                         newValue = String.valueOf(this.heightCm);
@@ -1071,7 +1066,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 this.heightFeet = totalInches / 12;
                 int inches = totalInches % 12;
                 this.heightInches = inches;
-                heightView.setText(getString(R.string.feets_inches, Integer.valueOf(this.heightFeet), Integer.valueOf(inches)));
+                heightView.setText(getString(R.string.feets_inches, this.heightFeet, inches));
             }
         }
         if (this.profile.getWeight() > 0.0d) {
