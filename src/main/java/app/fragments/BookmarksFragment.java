@@ -98,7 +98,7 @@ public class BookmarksFragment extends Fragment {
     // Using default item animator.
     recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-    final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, 1);
+    final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
 
     recyclerView.addItemDecoration(dividerItemDecoration);
     // This empty adapter gives the list an adapter before any data arrives. showProducts swaps in
