@@ -118,7 +118,7 @@ public class BookmarksNewsFragment extends Fragment {
         public void onClick(View view) {
           if (NetworkUtils.isNetworkAvailable(activity)) {
             container.setClickable(false);
-            RelativeLayout relView = (RelativeLayout) container.findViewById(R.id.relative_tap_to_refresh);
+            RelativeLayout relView = container.findViewById(R.id.relative_tap_to_refresh);
             if (relView != null) {
               container.removeView(relView);
             }
