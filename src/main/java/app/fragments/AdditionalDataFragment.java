@@ -337,8 +337,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_hip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_hip);
@@ -346,69 +346,69 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     // Hip allows 1 to 250 cm or 1 to 98 in, defaulting to 100 or 40. The number
                     // shown is in the active unit, and conversion to centimetres happens in
                     // onDialogResult.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 100;
-                    string = AdditionalDataFragment.this.getString(R.string.hip_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 100;
+                    title = AdditionalDataFragment.this.getString(R.string.hip_circumference);
                     max = 250;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 40;
-                    string = AdditionalDataFragment.this.getString(R.string.hip_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 40;
+                    title = AdditionalDataFragment.this.getString(R.string.hip_circumference);
                     max = 98;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_hip);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_hip);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_waist)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_waist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Waist allows 1 to 200 cm or 1 to 78 in, defaulting to 90 or 35.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 90;
-                    string = AdditionalDataFragment.this.getString(R.string.waist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 90;
+                    title = AdditionalDataFragment.this.getString(R.string.waist_circumference);
                     max = 200;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 35;
-                    string = AdditionalDataFragment.this.getString(R.string.waist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 35;
+                    title = AdditionalDataFragment.this.getString(R.string.waist_circumference);
                     max = 78;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_waist);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_waist);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_wrist)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_wrist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Wrist allows 1 to 70 cm or 1 to 25 in, defaulting to 30 or 10.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 30;
-                    string = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 30;
+                    title = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
                     max = 70;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 10;
-                    string = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 10;
+                    title = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
                     max = 25;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_wrist);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_wrist);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ImageButton additionalDataHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_2);
