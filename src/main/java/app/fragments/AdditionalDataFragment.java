@@ -663,10 +663,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 // 1 to 40, starting at 1 when the field is empty.
                 if (AdditionalDataFragment.this.profile.getIdProfile() == 3) {
                     TextView gestationWeekView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_gestation_week);
-                    int intValue = !gestationWeekView.getText().equals("") ? Integer.valueOf(gestationWeekView.getText().toString()).intValue() : 1;
-                    NumberPickerDialog newInstance = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.gestation_week), 1, 40, intValue, null, R.id.textview_gestation_week);
-                    newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                    newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                    int start = !gestationWeekView.getText().equals("") ? Integer.parseInt(gestationWeekView.getText().toString()) : 1;
+                    NumberPickerDialog picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.gestation_week), 1, 40, start, null, R.id.textview_gestation_week);
+                    picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                    picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
                 }
             }
         });
