@@ -115,25 +115,25 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * text, and any other code shows the unknown-error text. A dialog is used only when a profile
      * exists and the content is not INVISIBLE; otherwise the tap-to-refresh overlay is shown.
      */
-    private void handleErrorCode(int i) {
-        // The loader (8 is GONE) and any "dialog_loading" fragment are removed first, so neither
+    private void handleErrorCode(int errorCode) {
+        // The loader and any "dialog_loading" fragment are removed first, so neither
         // stays on screen over the error UI.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         Fragment loadingDialog = this.activity.getFragmentManager().findFragmentByTag("dialog_loading");
         if (loadingDialog != null) {
             this.activity.getFragmentManager().beginTransaction().remove(loadingDialog).commit();
         }
         // These stay empty when no profile is loaded, but in that case the overlay branch is
         // always taken, so an empty dialog is never shown.
-        String string = "";
-        String str = "";
-        if (i != 0) {
-            if (i != 11000 && i != 11100) {
-                if (i != 20000 && i != 22000) {
-                    if (i == 22100) {
-                        // 4 is View.INVISIBLE. Content in that state is treated as not yet shown,
+        String title = "";
+        String message = "";
+        if (errorCode != 0) {
+            if (errorCode != 11000 && errorCode != 11100) {
+                if (errorCode != 20000 && errorCode != 22000) {
+                    if (errorCode == 22100) {
+                        // Content that is INVISIBLE is treated as not yet shown,
                         // so the overlay is used instead of a dialog.
-                        if (this.profile == null || this.mContentView.getVisibility() == 4) {
+                        if (this.profile == null || this.mContentView.getVisibility() == View.INVISIBLE) {
                             showTapToRefresh(getString(R.string.under_maintenance_dot));
                             return;
                         } else {
@@ -141,13 +141,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             return;
                         }
                     }
-                    if (i != 23000) {
+                    if (errorCode != 23000) {
                         if (this.profile != null) {
-                            string = getString(R.string.error);
-                            str = getString(R.string.unknown_error_occured);
+                            title = getString(R.string.error);
+                            message = getString(R.string.unknown_error_occured);
                         }
-                        if (this.profile != null && this.mContentView.getVisibility() != 4) {
-                            showErrorDialog(string, str);
+                        if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
+                            showErrorDialog(title, message);
                             return;
                         } else {
                             showTapToRefresh(getString(R.string.unknown_error_occured));
@@ -162,11 +162,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 return;
             }
             if (this.profile != null) {
-                string = getString(R.string.error);
-                str = getString(R.string.please_update);
+                title = getString(R.string.error);
+                message = getString(R.string.please_update);
             }
-            if (this.profile != null && this.mContentView.getVisibility() != 4) {
-                showErrorDialog(string, str);
+            if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
+                showErrorDialog(title, message);
                 return;
             } else {
                 showTapToRefresh(getString(R.string.please_update));
@@ -174,11 +174,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             }
         }
         if (this.profile != null) {
-            string = getString(R.string.error);
-            str = getString(R.string.connection_needed);
+            title = getString(R.string.error);
+            message = getString(R.string.connection_needed);
         }
-        if (this.profile != null && this.mContentView.getVisibility() != 4) {
-            showErrorDialog(string, str);
+        if (this.profile != null && this.mContentView.getVisibility() != View.INVISIBLE) {
+            showErrorDialog(title, message);
         } else {
             showTapToRefresh(getString(R.string.connection_error_occured));
         }
@@ -199,15 +199,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
                 // Allowed ages: between 11 and 119 years
                 Calendar calendar = Calendar.getInstance();
-                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. With current year
-                // Y, the latest date is today's day and month in Y−11, and the earliest is 1
-                // January of Y−119.
-                int i = calendar.get(1);
-                calendar.set(1, i - 11);
+                // With the current year Y, the latest date is today's day and month in Y−11,
+                // and the earliest is 1 January of Y−119.
+                int year = calendar.get(Calendar.YEAR);
+                calendar.set(Calendar.YEAR, year - 11);
                 datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-                calendar.set(1, i - 119);
-                calendar.set(2, 0);
-                calendar.set(5, 1);
+                calendar.set(Calendar.YEAR, year - 119);
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                 datePickerDialog.show();
             }
@@ -229,11 +228,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Choosing male also unchecks and disables the pregnant switch. Unchecking fires
                 // that switch's listener, which sets idProfile to 0 and records id_profile if it
                 // was 3.
-                if (i == R.id.radio_sex_male) {
+                if (checkedId == R.id.radio_sex_male) {
                     AdditionalDataFragment.this.sex = "m";
                     pregnantSwitch.setChecked(false);
                     pregnantSwitch.setEnabled(false);
@@ -338,8 +337,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_hip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_hip);
@@ -347,69 +346,69 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     // Hip allows 1 to 250 cm or 1 to 98 in, defaulting to 100 or 40. The number
                     // shown is in the active unit, and conversion to centimetres happens in
                     // onDialogResult.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 100;
-                    string = AdditionalDataFragment.this.getString(R.string.hip_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 100;
+                    title = AdditionalDataFragment.this.getString(R.string.hip_circumference);
                     max = 250;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 40;
-                    string = AdditionalDataFragment.this.getString(R.string.hip_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 40;
+                    title = AdditionalDataFragment.this.getString(R.string.hip_circumference);
                     max = 98;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_hip);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_hip);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_waist)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_waist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Waist allows 1 to 200 cm or 1 to 78 in, defaulting to 90 or 35.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 90;
-                    string = AdditionalDataFragment.this.getString(R.string.waist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 90;
+                    title = AdditionalDataFragment.this.getString(R.string.waist_circumference);
                     max = 200;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 35;
-                    string = AdditionalDataFragment.this.getString(R.string.waist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 35;
+                    title = AdditionalDataFragment.this.getString(R.string.waist_circumference);
                     max = 78;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_waist);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_waist);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_wrist)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int intValue;
-                String string;
+                int start;
+                String title;
                 int max;
                 int unit;
                 TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_wrist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Wrist allows 1 to 70 cm or 1 to 25 in, defaulting to 30 or 10.
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 30;
-                    string = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 30;
+                    title = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
                     max = 70;
                     unit = R.string.unit_cm;
                 } else {
-                    intValue = !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 10;
-                    string = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
+                    start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 10;
+                    title = AdditionalDataFragment.this.getString(R.string.wrist_circumference);
                     max = 25;
                     unit = R.string.unit_inches;
                 }
-                NumberPickerDialog newInstance = NumberPickerDialog.newInstance(string, 1, max, intValue, AdditionalDataFragment.this.getString(unit), R.id.textview_wrist);
-                newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                NumberPickerDialog picker = NumberPickerDialog.newInstance(title, 1, max, start, AdditionalDataFragment.this.getString(unit), R.id.textview_wrist);
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ImageButton additionalDataHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_2);
@@ -530,8 +529,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     AdditionalDataFragment.this.startActivity(intent);
                     return;
                 }
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                additionalDataFragment.showErrorDialog(additionalDataFragment.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_athlete_pregnant));
+                AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_athlete_pregnant));
             }
         });
         ImageButton palHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_3);
@@ -558,9 +556,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         vegetarianSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                AdditionalDataFragment.this.vegetarian = z;
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AdditionalDataFragment.this.vegetarian = isChecked;
+                if (isChecked) {
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
                     // Unchecking vegan here fires the vegan listener while vegetarian is already
@@ -571,11 +569,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
                 }
                 // 1 = vegetarian, 2 = vegan
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
                 // Turning either switch on turns the other off, so the sum is only ever 0, 1 or 2.
                 // It is recorded only when it differs from the profile, which keeps loads and
                 // nested callbacks from adding entries.
-                additionalDataFragment.vegValue = (additionalDataFragment.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
+                AdditionalDataFragment.this.vegValue = (AdditionalDataFragment.this.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
                 if (AdditionalDataFragment.this.vegValue != AdditionalDataFragment.this.profile.getVeg()) {
                     AdditionalDataFragment.this.profile.setVeg(AdditionalDataFragment.this.vegValue);
                     AdditionalDataFragment.this.pendingChanges.put("veg", String.valueOf(AdditionalDataFragment.this.vegValue));
@@ -590,9 +587,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         });
         veganSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                AdditionalDataFragment.this.vegan = z;
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AdditionalDataFragment.this.vegan = isChecked;
+                if (isChecked) {
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
                     // Unchecking vegetarian fires its listener with vegan already true, and that
@@ -603,8 +600,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 } else {
                     veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
                 }
-                AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                additionalDataFragment.vegValue = (additionalDataFragment.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
+                AdditionalDataFragment.this.vegValue = (AdditionalDataFragment.this.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
                 if (AdditionalDataFragment.this.vegValue != AdditionalDataFragment.this.profile.getVeg()) {
                     AdditionalDataFragment.this.profile.setVeg(AdditionalDataFragment.this.vegValue);
                     AdditionalDataFragment.this.pendingChanges.put("veg", String.valueOf(AdditionalDataFragment.this.vegValue));
@@ -629,23 +625,21 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 // Males get one warning and athletes (pal 4) another. Only females at levels other
                 // than 4 toggle the switch here.
                 if (AdditionalDataFragment.this.profile.getSex().equals("m")) {
-                    AdditionalDataFragment additionalDataFragment = AdditionalDataFragment.this;
-                    additionalDataFragment.showErrorDialog(additionalDataFragment.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_male));
+                    AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_male));
                 } else if (AdditionalDataFragment.this.profile.getPal() != 4) {
                     pregnantSwitch.setChecked(!pregnantSwitch.isChecked());
                 } else {
                     if (AdditionalDataFragment.this.profile.getPal() != 4) {
                         return;
                     }
-                    AdditionalDataFragment additionalDataFragment2 = AdditionalDataFragment.this;
-                    additionalDataFragment2.showErrorDialog(additionalDataFragment2.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_athlete));
+                    AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_pregnant_athlete));
                 }
             }
         });
         pregnantSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_on), (Drawable) null, (Drawable) null, (Drawable) null);
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
                 } else {
@@ -653,7 +647,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                 }
                 // Profile id 3 marks a pregnancy
-                AdditionalDataFragment.this.idProfile = z ? 3 : 0;
+                AdditionalDataFragment.this.idProfile = isChecked ? 3 : 0;
                 // Unchecking always sets 0. The value is recorded only when it differs from the
                 // profile, so setting the switch during a load adds nothing.
                 if (AdditionalDataFragment.this.profile.getIdProfile() != AdditionalDataFragment.this.idProfile) {
@@ -669,10 +663,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 // 1 to 40, starting at 1 when the field is empty.
                 if (AdditionalDataFragment.this.profile.getIdProfile() == 3) {
                     TextView gestationWeekView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_gestation_week);
-                    int intValue = !gestationWeekView.getText().equals("") ? Integer.valueOf(gestationWeekView.getText().toString()).intValue() : 1;
-                    NumberPickerDialog newInstance = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.gestation_week), 1, 40, intValue, null, R.id.textview_gestation_week);
-                    newInstance.setTargetFragment(AdditionalDataFragment.this, 0);
-                    newInstance.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                    int start = !gestationWeekView.getText().equals("") ? Integer.parseInt(gestationWeekView.getText().toString()) : 1;
+                    NumberPickerDialog picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.gestation_week), 1, 40, start, null, R.id.textview_gestation_week);
+                    picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                    picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
                 }
             }
         });
@@ -684,7 +678,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * one unit string.
      */
     private void updateUnitLabels() {
-        int i;
+        int circumferenceUnit;
         TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
         TextView heightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_height_unit);
         TextView weightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_weight_unit);
@@ -696,21 +690,21 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         // has found one.
         if (this.account.getUnitSystem().equals("metric")) {
             NetworkUtils.setMargins(heightView, 0, 0, (int) NetworkUtils.dpToPx(5.0f), 0);
-            i = R.string.unit_cm;
+            circumferenceUnit = R.string.unit_cm;
             heightUnitView.setText(getString(R.string.unit_cm));
-            heightUnitView.setVisibility(0);
+            heightUnitView.setVisibility(View.VISIBLE);
             weightUnitView.setText(getString(R.string.unit_kg));
             lbmUnitView.setText(getString(R.string.unit_kg));
         } else {
             NetworkUtils.setMargins(heightView, 0, 0, 0, 0);
-            heightUnitView.setVisibility(8);
+            heightUnitView.setVisibility(View.GONE);
             weightUnitView.setText(getString(R.string.unit_libs));
             lbmUnitView.setText(getString(R.string.unit_libs));
-            i = R.string.unit_inches;
+            circumferenceUnit = R.string.unit_inches;
         }
-        hipUnitView.setText(getString(i));
-        waistUnitView.setText(getString(i));
-        wristUnitView.setText(getString(i));
+        hipUnitView.setText(getString(circumferenceUnit));
+        waistUnitView.setText(getString(circumferenceUnit));
+        wristUnitView.setText(getString(circumferenceUnit));
     }
 
     /**
@@ -725,21 +719,21 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * The dialog cannot be cancelled and sits on the activity's fragment manager under
      * "dialog_error", with this fragment as target.
      */
-    private void showErrorDialog(String str, String str2) {
-        ConfirmDialog create = ConfirmDialog.create(str, str2);
-        create.setTargetFragment(this, 0);
-        create.setCancelable(false);
-        create.show(this.activity.getFragmentManager(), "dialog_error");
+    private void showErrorDialog(String title, String message) {
+        ConfirmDialog dialog = ConfirmDialog.create(title, message);
+        dialog.setTargetFragment(this, 0);
+        dialog.setCancelable(false);
+        dialog.show(this.activity.getFragmentManager(), "dialog_error");
     }
 
     /**
      * The "dialog_loading" tag is what handleErrorCode and the saved handler look up to remove
      * this dialog.
      */
-    private void showLoadingDialog(String str) {
-        DialogFragment create = ProgressMessageDialog.create(str);
-        create.setCancelable(false);
-        create.show(this.activity.getFragmentManager(), "dialog_loading");
+    private void showLoadingDialog(String message) {
+        DialogFragment dialog = ProgressMessageDialog.create(message);
+        dialog.setCancelable(false);
+        dialog.show(this.activity.getFragmentManager(), "dialog_loading");
     }
 
     /**
@@ -747,13 +741,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      * the message. With a message, the layout is inflated detached so the text can be set before
      * adding it; without one, it keeps the layout's own text.
      */
-    private void showTapToRefresh(String str) {
+    private void showTapToRefresh(String message) {
         if (this.mRootView.findViewById(R.id.relative_tap_to_refresh) == null) {
             LayoutInflater layoutInflater = this.activity.getLayoutInflater();
-            if (str != null && !str.isEmpty()) {
-                View inflate = layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, false);
-                ((TextView) inflate.findViewById(R.id.textview_error)).setText(str);
-                this.mRootView.addView(inflate);
+            if (message != null && !message.isEmpty()) {
+                View tapToRefreshView = layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, false);
+                ((TextView) tapToRefreshView.findViewById(R.id.textview_error)).setText(message);
+                this.mRootView.addView(tapToRefreshView);
             } else {
                 layoutInflater.inflate(R.layout.tap_to_refresh, this.mRootView, true);
             }
@@ -772,7 +766,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         if (relativeLayout != null) {
                             AdditionalDataFragment.this.mRootView.removeView(relativeLayout);
                         }
-                        AdditionalDataFragment.this.loadingView.setVisibility(0);
+                        AdditionalDataFragment.this.loadingView.setVisibility(View.VISIBLE);
                         AdditionalDataFragment.this.httpClient.getProfile(AdditionalDataFragment.this.account.getToken(), AdditionalDataFragment.TAG);
                         return;
                     }
@@ -785,9 +779,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     @Override
     public void onDialogResult(DialogFragment dialogFragment, Bundle bundle) {
         TextView textView;
-        HashMap<String, String> hashMap;
-        String valueOf;
-        String str;
+        String key;
+        String newValue;
         if (bundle != null) {
             // Only results with a non-zero id and a non-zero value are applied, so a picked 0 is
             // dropped and no field can be set to 0 here. Each case updates the view, the field,
@@ -797,20 +790,19 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 switch (bundle.getInt("id")) {
                     case R.id.textview_gestation_week:
                         textView = (TextView) this.mRootView.findViewById(R.id.textview_gestation_week);
-                        int i = (int) value;
-                        textView.setText(String.valueOf(i));
-                        this.gestationWeek = i;
+                        int week = (int) value;
+                        textView.setText(String.valueOf(week));
+                        this.gestationWeek = week;
                         this.profile.setGestationWeek(this.gestationWeek);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.gestationWeek);
-                        str = "gestation_week";
+                        newValue = String.valueOf(this.gestationWeek);
+                        key = "gestation_week";
                         break;
                     case R.id.textview_height:
                         TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            int i2 = (int) bundle.getDouble("value");
-                            heightView.setText(String.valueOf(i2));
-                            this.heightCm = i2;
+                            int cm = (int) bundle.getDouble("value");
+                            heightView.setText(String.valueOf(cm));
+                            this.heightCm = cm;
                         } else {
                             // The picker returns feet and inches as "feet.inches"
                             String[] split = String.valueOf(bundle.getDouble("value")).split("\\.");
@@ -823,12 +815,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             // and truncating gives 180 cm. Height is stored and sent in
                             // centimetres in both unit systems.
                             this.heightCm = (int) (((feet * 12) + this.heightInches) / 0.393701d + 0.5d);
-                            heightView.setText(getString(R.string.feets_inches, Integer.valueOf(feet), Integer.valueOf(this.heightInches)));
+                            heightView.setText(getString(R.string.feets_inches, feet, this.heightInches));
                         }
                         this.profile.setHeight(this.heightCm);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.heightCm);
-                        str = "height";
+                        newValue = String.valueOf(this.heightCm);
+                        key = "height";
                         break;
                     case R.id.textview_hip:
                         TextView hipView = (TextView) this.mRootView.findViewById(R.id.textview_hip);
@@ -843,16 +834,15 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.hipValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setHip(this.hipValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.hipValue);
-                        str = "hip";
+                        newValue = String.valueOf(this.hipValue);
+                        key = "hip";
                         break;
                     case R.id.textview_lbm:
                         TextView lbmView = (TextView) this.mRootView.findViewById(R.id.textview_lbm);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            double d = bundle.getDouble("value");
-                            lbmView.setText(String.valueOf(d));
-                            this.leanMassValue = d;
+                            double leanMass = bundle.getDouble("value");
+                            lbmView.setText(String.valueOf(leanMass));
+                            this.leanMassValue = leanMass;
                         } else {
                             lbmView.setText(String.valueOf((int) bundle.getDouble("value")));
                             // Pounds to kilograms, rounded to one decimal
@@ -862,9 +852,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         // to 699, which gives 69.9 kg. The profile and the request hold kilograms
                         // in both unit systems.
                         this.profile.setLbm(this.leanMassValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.leanMassValue);
-                        str = "lbm";
+                        newValue = String.valueOf(this.leanMassValue);
+                        key = "lbm";
                         break;
                     case R.id.textview_waist:
                         TextView waistView = (TextView) this.mRootView.findViewById(R.id.textview_waist);
@@ -877,16 +866,15 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.waistValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setWaist(this.waistValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.waistValue);
-                        str = "waist";
+                        newValue = String.valueOf(this.waistValue);
+                        key = "waist";
                         break;
                     case R.id.textview_weight:
                         TextView weightView = (TextView) this.mRootView.findViewById(R.id.textview_weight);
                         if (this.account.getUnitSystem().equals("metric")) {
-                            double d2 = bundle.getDouble("value");
-                            weightView.setText(String.valueOf(d2));
-                            this.weightValue = d2;
+                            double weight = bundle.getDouble("value");
+                            weightView.setText(String.valueOf(weight));
+                            this.weightValue = weight;
                         } else {
                             weightView.setText(String.valueOf((int) bundle.getDouble("value")));
                             // This converts pounds to kilograms rounded to one decimal, as for
@@ -894,9 +882,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.weightValue = ((int) ((bundle.getDouble("value") / 2.20462d) * 10.0d + 0.5d)) / 10.0d;
                         }
                         this.profile.setWeight(this.weightValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.weightValue);
-                        str = "weight";
+                        newValue = String.valueOf(this.weightValue);
+                        key = "weight";
                         break;
                     case R.id.textview_wrist:
                         TextView wristView = (TextView) this.mRootView.findViewById(R.id.textview_wrist);
@@ -909,14 +896,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                             this.wristValue = (int) ((bundle.getDouble("value") / 0.393701d) + 0.5d);
                         }
                         this.profile.setWrist(this.wristValue);
-                        hashMap = this.pendingChanges;
-                        valueOf = String.valueOf(this.wristValue);
-                        str = "wrist";
+                        newValue = String.valueOf(this.wristValue);
+                        key = "wrist";
                         break;
                     default:
                         return;
                 }
-                hashMap.put(str, valueOf);
+                this.pendingChanges.put(key, newValue);
             }
         } else if (dialogFragment.getTag().equals("unsaved_changes")) {
             new Handler().postDelayed(new Runnable() {
@@ -965,8 +951,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host activity must be a ProfileActivity, or this cast throws.
         ProfileActivity profileActivity = (ProfileActivity) getActivity();
         this.activity = profileActivity;
@@ -997,33 +983,33 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment stays registered until onDestroy. Each handler filters events by TAG.
         EventBus.INSTANCE.register(this);
         setHasOptionsMenu(true);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        this.mRootView = (ViewGroup) inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        this.mRootView = (ViewGroup) rootView;
         this.mContentView = (ViewGroup) this.mRootView.findViewById(R.id.scroll_view_content);
-        return inflate;
+        return rootView;
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         // The month arrives zero-based, as Calendar uses, and is kept that way so the picker
         // reopens on the same date.
-        this.birthYear = i;
-        this.birthMonth = i2;
-        this.birthDay = i3;
+        this.birthYear = year;
+        this.birthMonth = month;
+        this.birthDay = dayOfMonth;
         // The birth date is sent as year-month-day with a one-based month and no zero padding,
         // e.g. month index 2 and day 5 end in "-3-5". The display shows day first only when the
         // account country equals SportConstants.locales[0], and month first otherwise.
-        this.birthDate = String.valueOf(i) + "-" + String.valueOf(i2 + 1) + "-" + String.valueOf(i3);
-        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, Integer.valueOf(i3), Integer.valueOf(i2 + 1), Integer.valueOf(i)) : getString(R.string.date_format, Integer.valueOf(i2 + 1), Integer.valueOf(i3), Integer.valueOf(i)));
+        this.birthDate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(dayOfMonth);
+        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, dayOfMonth, month + 1, year) : getString(R.string.date_format, month + 1, dayOfMonth, year));
         this.profile.setBirthDate(this.birthDate);
         this.pendingChanges.put("birth_date", this.birthDate);
     }
@@ -1036,16 +1022,16 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     @Subscribe
     public void onEvent(ProfileLoadedEvent profileLoadedEvent) {
-        String str = profileLoadedEvent.tag;
+        String tag = profileLoadedEvent.tag;
         // Other screens share the bus, so only events tagged with this TAG are handled.
-        if (str == null || !str.equals(TAG)) {
+        if (tag == null || !tag.equals(TAG)) {
             return;
         }
         Profile profile = profileLoadedEvent.profile;
         this.profile = profile;
         // The received profile replaces the cached copy before anything is shown.
         LocalStorage.saveProfile(this.activity, profile);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         String birthDate = this.profile.getBirthDate();
         this.birthDate = birthDate;
         // This expects "year-month-day" with three numeric parts. The month becomes zero-based for
@@ -1055,7 +1041,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         this.birthMonth = Integer.valueOf(dateParts[1]).intValue() - 1;
         this.birthDay = Integer.valueOf(dateParts[2]).intValue();
         // Day first for the country SportConstants.locales[0], month first otherwise, as the picker shows it.
-        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, Integer.valueOf(this.birthDay), Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthYear)) : getString(R.string.date_format, Integer.valueOf(this.birthMonth + 1), Integer.valueOf(this.birthDay), Integer.valueOf(this.birthYear)));
+        ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, this.birthDay, this.birthMonth + 1, this.birthYear) : getString(R.string.date_format, this.birthMonth + 1, this.birthDay, this.birthYear));
         this.sex = this.profile.getSex();
         RadioButton radioButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_female);
         // Only "f" changes the radio group; any other value leaves the current check in place.
@@ -1080,7 +1066,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 this.heightFeet = totalInches / 12;
                 int inches = totalInches % 12;
                 this.heightInches = inches;
-                heightView.setText(getString(R.string.feets_inches, Integer.valueOf(this.heightFeet), Integer.valueOf(inches)));
+                heightView.setText(getString(R.string.feets_inches, this.heightFeet, inches));
             }
         }
         if (this.profile.getWeight() > 0.0d) {
@@ -1192,14 +1178,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         // Content is made visible only after a profile has been applied, and handleErrorCode
         // relies on this to choose a dialog over the overlay.
-        this.mContentView.setVisibility(0);
+        this.mContentView.setVisibility(View.VISIBLE);
     }
 
     @Subscribe
     public void onEvent(ProfileSavedEvent profileSavedEvent) {
-        String str = profileSavedEvent.tag;
+        String tag = profileSavedEvent.tag;
         // The event is ignored when it is not for this TAG or when no activity has been set yet.
-        if (str == null || !str.equals(TAG) || this.activity == null) {
+        if (tag == null || !tag.equals(TAG) || this.activity == null) {
             return;
         }
         Fragment loadingDialog = this.activity.getFragmentManager().findFragmentByTag("dialog_loading");
@@ -1220,8 +1206,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     @Subscribe
     public void onEvent(ApiErrorEvent apiErrorEvent) {
-        String str = apiErrorEvent.tag;
-        if (str == null || !str.equals(TAG)) {
+        String tag = apiErrorEvent.tag;
+        if (tag == null || !tag.equals(TAG)) {
             return;
         }
         // Server errors take the same paths as connection failures, keyed by the internal code.
