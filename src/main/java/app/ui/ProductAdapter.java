@@ -101,26 +101,26 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductB
         int viewType = getItemViewType(position);
 
         if (viewType == 0) {
-            ProductGradeViewHolder productMiscalculationViewHolder = (ProductGradeViewHolder) holder;
+            ProductGradeViewHolder productGradeViewHolder = (ProductGradeViewHolder) holder;
             Double grade = products.get(position).getGrade();
-            GradientDrawable gradientDrawable = (GradientDrawable) productMiscalculationViewHolder.gradeView.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) productGradeViewHolder.gradeView.getBackground();
             // Grades from 0 to just under 10 show the Double's text, for example 7.3 as "7.3".
             // Exactly 10 shows "10" rather than "10.0". A grade of -1 shows the not-determined
             // string on a gray background.
             if ((grade >= 0) && (grade < 10)) {
-                productMiscalculationViewHolder.gradeView.setText(String.valueOf(products.get(position).getGrade()));
+                productGradeViewHolder.gradeView.setText(String.valueOf(products.get(position).getGrade()));
                 gradientDrawable.setColor(gradeColor(grade));
             }
             else if (grade == 10) {
-                productMiscalculationViewHolder.gradeView.setText(String.valueOf(10));
+                productGradeViewHolder.gradeView.setText(String.valueOf(10));
                 gradientDrawable.setColor(gradeColor(grade));
             }
             else if (grade == -1) {
-                productMiscalculationViewHolder.gradeView.setText(context.getResources().getString(R.string.nd));
+                productGradeViewHolder.gradeView.setText(context.getResources().getString(R.string.nd));
                 gradientDrawable.setColor(ContextCompat.getColor(context, R.color.gray_d));
             }
-            productMiscalculationViewHolder.nameView.setText(products.get(position).getName());
-            productMiscalculationViewHolder.brandView.setText(products.get(position).getBrand());
+            productGradeViewHolder.nameView.setText(products.get(position).getName());
+            productGradeViewHolder.brandView.setText(products.get(position).getBrand());
         }
         else if (getItemViewType(position) == 2) {
             ProductImageViewHolder productImageViewHolder = (ProductImageViewHolder) holder;
