@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.listeners.ActivityCallback;
+import app.listeners.DialogClickSupportListener;
 
 /**
- * Counterpart of ConfirmDialog whose target fragment must implement ActivityCallback.
+ * Counterpart of ConfirmDialog whose target fragment must implement DialogClickSupportListener.
  */
 public class SupportConfirmDialog extends androidx.fragment.app.DialogFragment {
-    private ActivityCallback listener;
+    private DialogClickSupportListener listener;
 
     /**
      * Title and content go in the arguments bundle, so they are still there when the fragment is
@@ -35,9 +35,9 @@ public class SupportConfirmDialog extends androidx.fragment.app.DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // If the target fragment does not implement ActivityCallback, attaching fails here,
+            // If the target fragment does not implement DialogClickSupportListener, attaching fails here,
             // before any click.
-            this.listener = (ActivityCallback) getTargetFragment();
+            this.listener = (DialogClickSupportListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getTargetFragment().toString() + "must implement interface DialogClickSupportListener");
         }
