@@ -33,15 +33,15 @@ public class LocalStorage {
   public static boolean addTrackingEvent(Context context, TrackingEvent event) {
     boolean saved = false;
 
-    final Gson j = new Gson();
-    final ArrayList<TrackingEvent> events = getTrackingEvents(context, j);
+    final Gson gson = new Gson();
+    final ArrayList<TrackingEvent> events = getTrackingEvents(context, gson);
     if (events != null) {
       // The location is attached when the event is added, not when the batch is sent.
       event.setEventLocation(getLocation(context));
       events.add(event);
       if (events.size() >= 10) {
         EventBus.INSTANCE.post(
-            new SendTrackingEvent(j.toJson(events), sourceName));
+            new SendTrackingEvent(gson.toJson(events), sourceName));
         // The batch is already serialized into the posted event, so clearing the buffer
         // asynchronously loses nothing.
         clearTracking(context);
@@ -49,7 +49,7 @@ public class LocalStorage {
       } else {
         final SharedPreferences.Editor trackingEditor =
             context.getSharedPreferences("Tracking", Context.MODE_PRIVATE).edit();
-        trackingEditor.putString("tracking", j.toJson(events));
+        trackingEditor.putString("tracking", gson.toJson(events));
         saved = trackingEditor.commit();
       }
     }
@@ -80,9 +80,9 @@ public class LocalStorage {
     // Returns null when the key is absent, empty, or not valid JSON according to NetworkUtils.
     if (!accountPreferences.contains("account")) return null;
 
-    final Gson j = new Gson();
+    final Gson gson = new Gson();
     final String jsonAccount = accountPreferences.getString("account", "");
-    return !jsonAccount.equals("") && NetworkUtils.isValidJson(jsonAccount) ? j.fromJson(jsonAccount, Account.class) : null;
+    return !jsonAccount.equals("") && NetworkUtils.isValidJson(jsonAccount) ? gson.fromJson(jsonAccount, Account.class) : null;
   }
 
   private static String getLocation(Context context) {
@@ -112,10 +112,10 @@ public class LocalStorage {
         context.getSharedPreferences("Profile", Context.MODE_PRIVATE);
     if (!profilePreferences.contains("profile")) return null;
 
-    final Gson j = new Gson();
+    final Gson gson = new Gson();
     final String jsonProfile = profilePreferences.getString("profile", "");
     return !jsonProfile.equals("") && NetworkUtils.isValidJson(jsonProfile)
-            ? j.fromJson(jsonProfile, Profile.class)
+            ? gson.fromJson(jsonProfile, Profile.class)
             : null;
   }
 
@@ -156,14 +156,14 @@ public class LocalStorage {
    * Always returns a list and never null, so the caller's null check always passes. Wrapped in an
    * ArrayList because Arrays.asList is fixed-size and callers add to it.
    */
-  private static ArrayList<TrackingEvent> getTrackingEvents(Context context, Gson json) {
+  private static ArrayList<TrackingEvent> getTrackingEvents(Context context, Gson gson) {
     final SharedPreferences trackingPreferences =
         context.getSharedPreferences("Tracking", Context.MODE_PRIVATE);
     final String jsonEvents = trackingPreferences.getString("tracking", "");
     return !jsonEvents.equals("") && NetworkUtils.isValidJson(jsonEvents)
         ? new ArrayList<>(
             Arrays.asList(
-                (TrackingEvent[]) json.fromJson(jsonEvents, TrackingEvent[].class)))
+                gson.fromJson(jsonEvents, TrackingEvent[].class)))
         : new ArrayList<TrackingEvent>();
   }
 
@@ -175,9 +175,9 @@ public class LocalStorage {
     final SharedPreferences accountPreferences =
         context.getSharedPreferences("Account", Context.MODE_PRIVATE);
 
-    final Gson j = new Gson();
+    final Gson gson = new Gson();
     SharedPreferences.Editor accountEditor = accountPreferences.edit();
-    accountEditor.putString("account", j.toJson(account));
+    accountEditor.putString("account", gson.toJson(account));
     return accountEditor.commit();
   }
 
