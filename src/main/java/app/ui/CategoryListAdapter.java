@@ -24,47 +24,47 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(final int n, final int n2) {
-        return this.categories[n];
+    public Object getChild(final int groupPosition, final int childPosition) {
+        return this.categories[groupPosition];
     }
 
     @Override
-    public long getChildId(final int n, final int n2) {
+    public long getChildId(final int groupPosition, final int childPosition) {
         // Every id is 0, which is consistent only with hasStableIds returning false.
         return 0L;
     }
 
     @Override
-    public View getChildView(final int n, final int n2, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final Category category = (Category)this.getGroup(n);
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        final Category category = (Category)this.getGroup(groupPosition);
         SubCategoryViewHolder tag;
         // Inflate and look up the views only for a new row. Recycled rows reuse the holder kept in
         // their tag.
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_sub_category, viewGroup, false);
-            (tag = new SubCategoryViewHolder()).nameText = (TextView)inflate.findViewById(R.id.textview_name);
-            tag.dividerView = inflate.findViewById(R.id.view_divider);
-            inflate.setTag(tag);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_sub_category, parent, false);
+            (tag = new SubCategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            tag.dividerView = convertView.findViewById(R.id.view_divider);
+            convertView.setTag(tag);
         }
         else {
-            tag = (SubCategoryViewHolder)inflate.getTag();
+            tag = (SubCategoryViewHolder)convertView.getTag();
         }
-        // Sub-category elements are cast to Category. n2 must be below getChildrenCount(n).
-        tag.nameText.setText(((Category)category.getSubCategories().get(n2)).getName());
+        // childPosition must be below getChildrenCount(groupPosition).
+        tag.nameText.setText(category.getSubCategories().get(childPosition).getName());
         // The divider is only shown below the last child of a group.
-        tag.dividerView.setVisibility(b ? 0 : 4);
-        return inflate;
+        tag.dividerView.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(final int n) {
+    public int getChildrenCount(final int groupPosition) {
         // getSubCategories() must not return null, or counting children fails.
-        return this.categories[n].getSubCategories().size();
+        return this.categories[groupPosition].getSubCategories().size();
     }
 
     @Override
-    public Object getGroup(final int n) {
-        return this.categories[n];
+    public Object getGroup(final int groupPosition) {
+        return this.categories[groupPosition];
     }
 
     @Override
@@ -74,27 +74,27 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(final int n) {
+    public long getGroupId(final int groupPosition) {
         return 0L;
     }
 
     @Override
-    public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final Category category = (Category)this.getGroup(n);
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        final Category category = (Category)this.getGroup(groupPosition);
         CategoryViewHolder tag;
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_category, viewGroup, false);
-            (tag = new CategoryViewHolder()).nameText = (TextView)inflate.findViewById(R.id.textview_name);
-            tag.stateIcon = (ImageView)inflate.findViewById(R.id.image_view_state);
-            inflate.setTag(tag);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_category, parent, false);
+            (tag = new CategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(tag);
         }
         else {
-            tag = (CategoryViewHolder)inflate.getTag();
+            tag = (CategoryViewHolder)convertView.getTag();
         }
         tag.nameText.setText(category.getName());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(b ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
-        return inflate;
+        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        return convertView;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(final int n, final int n2) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 

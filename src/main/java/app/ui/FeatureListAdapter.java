@@ -24,42 +24,42 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(final int n, final int n2) {
-        return this.features[n];
+    public Object getChild(final int groupPosition, final int childPosition) {
+        return this.features[groupPosition];
     }
 
     @Override
-    public long getChildId(final int n, final int n2) {
+    public long getChildId(final int groupPosition, final int childPosition) {
         return 0L;
     }
 
     @Override
-    public View getChildView(final int n, final int n2, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final Feature feature = (Feature)this.getGroup(n);
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        final Feature feature = (Feature)this.getGroup(groupPosition);
         FeatureDescriptionViewHolder tag;
         // Inflate and look up the views only for a new row. Recycled rows reuse the holder kept in
         // their tag.
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_child_feature, viewGroup, false);
-            (tag = new FeatureDescriptionViewHolder()).descriptionText = (TextView)inflate.findViewById(R.id.textview_text);
-            inflate.setTag(tag);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_child_feature, parent, false);
+            (tag = new FeatureDescriptionViewHolder()).descriptionText = convertView.findViewById(R.id.textview_text);
+            convertView.setTag(tag);
         }
         else {
-            tag = (FeatureDescriptionViewHolder)inflate.getTag();
+            tag = (FeatureDescriptionViewHolder)convertView.getTag();
         }
         tag.descriptionText.setText(feature.getLongDescription());
-        return inflate;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(final int n) {
-        // Always one child per group, so getChildView ignores n2.
+    public int getChildrenCount(final int groupPosition) {
+        // Always one child per group, so getChildView ignores childPosition.
         return 1;
     }
 
     @Override
-    public Object getGroup(final int n) {
-        return this.features[n];
+    public Object getGroup(final int groupPosition) {
+        return this.features[groupPosition];
     }
 
     @Override
@@ -68,26 +68,26 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(final int n) {
+    public long getGroupId(final int groupPosition) {
         return 0L;
     }
 
     @Override
-    public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final Feature feature = (Feature)this.getGroup(n);
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        final Feature feature = (Feature)this.getGroup(groupPosition);
         FeatureViewHolder tag;
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_feature, viewGroup, false);
-            (tag = new FeatureViewHolder()).levelIcon = (ImageView)inflate.findViewById(R.id.image_view_level);
-            tag.descriptionText = (TextView)inflate.findViewById(R.id.textview_text);
-            tag.stateIcon = (ImageView)inflate.findViewById(R.id.image_view_state);
-            inflate.setTag(tag);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_feature, parent, false);
+            (tag = new FeatureViewHolder()).levelIcon = convertView.findViewById(R.id.image_view_level);
+            tag.descriptionText = convertView.findViewById(R.id.textview_text);
+            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(tag);
         }
         else {
-            tag = (FeatureViewHolder)inflate.getTag();
+            tag = (FeatureViewHolder)convertView.getTag();
         }
         // The indicator drawable name is built from the feature level.
-        String s = "feature_indicator_";
+        String indicatorName = "feature_indicator_";
         // Switching on a null String throws NullPointerException, so every feature needs a level.
         final String level = feature.getLevel();
         switch (level) {
@@ -97,21 +97,21 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
                 // Positive features of type 16 get yellow, other positive ones get green. For
                 // example, type 3 gives "feature_indicator_green".
                 sb.append(feature.getType() == 16 ? "yellow" : "green");
-                s = sb.toString();
+                indicatorName = sb.toString();
                 break;
             }
             case "negative": {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("feature_indicator_");
                 sb.append("red");
-                s = sb.toString();
+                indicatorName = sb.toString();
                 break;
             }
             case "neutral": {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("feature_indicator_");
                 sb.append("blue");
-                s = sb.toString();
+                indicatorName = sb.toString();
                 break;
             }
             // Any other level keeps the bare prefix as the resource name.
@@ -121,12 +121,12 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
         }
         // The resource is looked up by name at run time, so these mipmap names must exist.
         // getIdentifier returns 0 when no resource has that name.
-        final int identifier = this.context.getResources().getIdentifier(s, "mipmap", this.context.getPackageName());
+        final int identifier = this.context.getResources().getIdentifier(indicatorName, "mipmap", this.context.getPackageName());
         tag.levelIcon.setImageResource(identifier);
         tag.descriptionText.setText(feature.getShortDescription());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(b ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
-        return inflate;
+        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        return convertView;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(final int n, final int n2) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 

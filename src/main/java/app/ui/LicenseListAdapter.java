@@ -24,44 +24,44 @@ public class LicenseListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(final int n, final int n2) {
+    public Object getChild(final int groupPosition, final int childPosition) {
         // Returns the license itself; its content is read in getChildView.
-        return this.licenses[n];
+        return this.licenses[groupPosition];
     }
 
     @Override
-    public long getChildId(final int n, final int n2) {
+    public long getChildId(final int groupPosition, final int childPosition) {
         // Every id is 0, which is consistent only with hasStableIds returning false.
         return 0L;
     }
 
     @Override
-    public View getChildView(final int n, final int n2, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final License license = (License)this.getGroup(n);
+    public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        final License license = (License)this.getGroup(groupPosition);
         LicenseContentViewHolder tag;
-        if (inflate == null) {
+        if (convertView == null) {
             // Inflate and look up the views only for a new row. Recycled rows reuse the holder
             // kept in their tag.
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_child_license, viewGroup, false);
-            (tag = new LicenseContentViewHolder()).contentText = (TextView)inflate.findViewById(R.id.textview_content);
-            inflate.setTag(tag);
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_child_license, parent, false);
+            (tag = new LicenseContentViewHolder()).contentText = convertView.findViewById(R.id.textview_content);
+            convertView.setTag(tag);
         }
         else {
-            tag = (LicenseContentViewHolder)inflate.getTag();
+            tag = (LicenseContentViewHolder)convertView.getTag();
         }
         tag.contentText.setText(license.getContent());
-        return inflate;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(final int n) {
-        // Always one child per group, so getChildView ignores n2.
+    public int getChildrenCount(final int groupPosition) {
+        // Always one child per group, so getChildView ignores childPosition.
         return 1;
     }
 
     @Override
-    public Object getGroup(final int n) {
-        return this.licenses[n];
+    public Object getGroup(final int groupPosition) {
+        return this.licenses[groupPosition];
     }
 
     @Override
@@ -71,27 +71,27 @@ public class LicenseListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(final int n) {
+    public long getGroupId(final int groupPosition) {
         return 0L;
     }
 
     @Override
-    public View getGroupView(final int n, final boolean b, View inflate, final ViewGroup viewGroup) {
-        final License license = (License)this.getGroup(n);
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        final License license = (License)this.getGroup(groupPosition);
         LicenseViewHolder tag;
-        if (inflate == null) {
-            inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.row_license, viewGroup, false);
-            (tag = new LicenseViewHolder()).nameText = (TextView)inflate.findViewById(R.id.textview_name);
-            tag.stateIcon = (ImageView)inflate.findViewById(R.id.image_view_state);
-            inflate.setTag(tag);
+        if (convertView == null) {
+            convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_license, parent, false);
+            (tag = new LicenseViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(tag);
         }
         else {
-            tag = (LicenseViewHolder)inflate.getTag();
+            tag = (LicenseViewHolder)convertView.getTag();
         }
         tag.nameText.setText(license.getName());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(b ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
-        return inflate;
+        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        return convertView;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LicenseListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(final int n, final int n2) {
+    public boolean isChildSelectable(final int groupPosition, final int childPosition) {
         return true;
     }
 
