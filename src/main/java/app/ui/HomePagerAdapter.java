@@ -25,31 +25,31 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(final int n) {
+    public CharSequence getPageTitle(final int position) {
         final Resources resources = this.context.getResources();
         // Indexes outside 0..1 yield an empty title.
-        String s = "";
-        switch (n) {
+        String title = "";
+        switch (position) {
             default: {
                 break;
             }
             case 0: {
-                s = resources.getString(R.string.bookmarks);
+                title = resources.getString(R.string.bookmarks);
                 break;
             }
             case 1: {
-                s = resources.getString(R.string.news);
+                title = resources.getString(R.string.news);
                 break;
             }
         }
-        return s;
+        return title;
     }
 
     @Override
-    public Fragment getItem(final int n) {
+    public Fragment getItem(final int position) {
         // Indexes outside 0..1 return null.
         Fragment fragment = null;
-        switch (n) {
+        switch (position) {
             case 0: {
                 fragment = new BookmarksFragment();
                 break;

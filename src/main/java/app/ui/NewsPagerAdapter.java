@@ -26,10 +26,10 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(final int n) {
+    public Fragment getItem(final int position) {
         final Bundle arguments = new Bundle();
         // Passed under the key "news"; the fragment reads it from its arguments.
-        arguments.putParcelable("news", this.newsItems.get(n));
+        arguments.putParcelable("news", this.newsItems.get(position));
         return NewsCarouselFragment.newInstance(arguments);
     }
 }

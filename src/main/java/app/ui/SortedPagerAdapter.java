@@ -25,57 +25,57 @@ public class SortedPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(final int n) {
+    public CharSequence getPageTitle(final int position) {
         final Resources resources = this.context.getResources();
-        String s = "";
-        switch (n) {
+        String title = "";
+        switch (position) {
             default: {
                 break;
             }
             case 2: {
-                s = resources.getString(R.string.the_most_recent);
+                title = resources.getString(R.string.the_most_recent);
                 break;
             }
             case 1: {
-                s = resources.getString(R.string.the_most_liked);
+                title = resources.getString(R.string.the_most_liked);
                 break;
             }
             case 0: {
-                s = resources.getString(R.string.the_healthiest);
+                title = resources.getString(R.string.the_healthiest);
                 break;
             }
         }
-        return s;
+        return title;
     }
 
     @Override
-    public Fragment getItem(final int n) {
+    public Fragment getItem(final int position) {
         final Bundle arguments = new Bundle();
         // The position argument is 1-based: tab 0 sends 1.
-        arguments.putInt("position", n + 1);
-        String s = null;
-        switch (n) {
+        arguments.putInt("position", position + 1);
+        String sortField = null;
+        switch (position) {
             default: {
-                // Any other index leaves s null, so the fragment gets no sort arguments.
+                // Any other index leaves sortField null, so the fragment gets no sort arguments.
                 break;
             }
             case 2: {
-                s = "date";
+                sortField = "date";
                 break;
             }
             case 1: {
-                s = "likes";
+                sortField = "likes";
                 break;
             }
             case 0: {
-                s = "grade";
+                sortField = "grade";
                 break;
             }
         }
         // Sorting arguments are only set for the known tabs.
-        if (s != null) {
+        if (sortField != null) {
             // Every tab sorts its field in descending order.
-            arguments.putString("sortfield", s);
+            arguments.putString("sortfield", sortField);
             arguments.putString("sort", "desc");
         }
         return ProductListFragment.newInstance(arguments);
