@@ -46,17 +46,17 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         this.newsItems = newsItems;
     }
 
-    private String formatDate(final String s) {
+    private String formatDate(final String date) {
         String format = "";
         // Input must match "yyyy-MM-dd HH:mm:ss". Output is the day and full month name, in the
         // device's default locale.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            final Date parse = simpleDateFormat.parse(s);
+            final Date parsedDate = simpleDateFormat.parse(date);
             // The same formatter is reused: after parsing, applyPattern switches it to the output
             // pattern.
             simpleDateFormat.applyPattern("dd MMMM");
-            format = simpleDateFormat.format(parse);
+            format = simpleDateFormat.format(parsedDate);
         }
         catch (ParseException ex) {
             // Unparseable input yields an empty string instead of failing the bind.
@@ -72,20 +72,20 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
     }
 
     @Override
-    public void onBindViewHolder(final NewsViewHolder newsViewHolder, final int n) {
-        newsViewHolder.titleText.setText(this.newsItems.get(n).getTitle());
-        newsViewHolder.dateText.setText(this.formatDate(this.newsItems.get(n).getDate()));
+    public void onBindViewHolder(final NewsViewHolder newsViewHolder, final int position) {
+        newsViewHolder.titleText.setText(this.newsItems.get(position).getTitle());
+        newsViewHolder.dateText.setText(this.formatDate(this.newsItems.get(position).getDate()));
         // News in category 2 shows a bundled image instead of loading its header URL.
-        if (this.newsItems.get(n).getIdNewsCategory() == 2) {
+        if (this.newsItems.get(position).getIdNewsCategory() == 2) {
             newsViewHolder.imageView.setImageResource(R.mipmap.tip_red);
         }
         else {
-            Picasso.with(this.context).load(this.newsItems.get(n).getHeaderImageUrl()).into(newsViewHolder.imageView);
+            Picasso.with(this.context).load(this.newsItems.get(position).getHeaderImageUrl()).into(newsViewHolder.imageView);
         }
     }
 
     @Override
-    public NewsViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public NewsViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         return new NewsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_news, viewGroup, false));
     }
 
@@ -100,9 +100,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         NewsViewHolder(final View itemView) {
             super(itemView);
-            this.titleText = (TextView)itemView.findViewById(R.id.textview_title);
-            this.dateText = (TextView)itemView.findViewById(R.id.textview_date);
-            this.imageView = (ImageView)itemView.findViewById(R.id.image_view_news);
+            this.titleText = itemView.findViewById(R.id.textview_title);
+            this.dateText = itemView.findViewById(R.id.textview_date);
+            this.imageView = itemView.findViewById(R.id.image_view_news);
             itemView.setOnClickListener(this);
         }
 
