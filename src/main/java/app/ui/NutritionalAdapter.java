@@ -54,9 +54,9 @@ public class NutritionalAdapter extends RecyclerView.Adapter<NutritionalAdapter.
         NutritionalViewHolder(View view) {
             super(view);
 
-            nameView  = (TextView) view.findViewById(R.id.textview_name);
-            valueView = (TextView) view.findViewById(R.id.textview_value);
-            unitView  = (TextView) view.findViewById(R.id.textview_unit);
+            nameView  = view.findViewById(R.id.textview_name);
+            valueView = view.findViewById(R.id.textview_value);
+            unitView  = view.findViewById(R.id.textview_unit);
         }
     }
 }
