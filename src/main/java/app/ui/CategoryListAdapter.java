@@ -37,22 +37,22 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
         final Category category = (Category)this.getGroup(groupPosition);
-        SubCategoryViewHolder tag;
+        SubCategoryViewHolder holder;
         // Inflate and look up the views only for a new row. Recycled rows reuse the holder kept in
         // their tag.
         if (convertView == null) {
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_sub_category, parent, false);
-            (tag = new SubCategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
-            tag.dividerView = convertView.findViewById(R.id.view_divider);
-            convertView.setTag(tag);
+            (holder = new SubCategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            holder.dividerView = convertView.findViewById(R.id.view_divider);
+            convertView.setTag(holder);
         }
         else {
-            tag = (SubCategoryViewHolder)convertView.getTag();
+            holder = (SubCategoryViewHolder)convertView.getTag();
         }
         // childPosition must be below getChildrenCount(groupPosition).
-        tag.nameText.setText(category.getSubCategories().get(childPosition).getName());
+        holder.nameText.setText(category.getSubCategories().get(childPosition).getName());
         // The divider is only shown below the last child of a group.
-        tag.dividerView.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
+        holder.dividerView.setVisibility(isLastChild ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }
 
@@ -81,19 +81,19 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
         final Category category = (Category)this.getGroup(groupPosition);
-        CategoryViewHolder tag;
+        CategoryViewHolder holder;
         if (convertView == null) {
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_category, parent, false);
-            (tag = new CategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
-            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
-            convertView.setTag(tag);
+            (holder = new CategoryViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            holder.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(holder);
         }
         else {
-            tag = (CategoryViewHolder)convertView.getTag();
+            holder = (CategoryViewHolder)convertView.getTag();
         }
-        tag.nameText.setText(category.getName());
+        holder.nameText.setText(category.getName());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        holder.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
         return convertView;
     }
 

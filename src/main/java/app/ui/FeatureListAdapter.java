@@ -36,18 +36,18 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
         final Feature feature = (Feature)this.getGroup(groupPosition);
-        FeatureDescriptionViewHolder tag;
+        FeatureDescriptionViewHolder holder;
         // Inflate and look up the views only for a new row. Recycled rows reuse the holder kept in
         // their tag.
         if (convertView == null) {
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_child_feature, parent, false);
-            (tag = new FeatureDescriptionViewHolder()).descriptionText = convertView.findViewById(R.id.textview_text);
-            convertView.setTag(tag);
+            (holder = new FeatureDescriptionViewHolder()).descriptionText = convertView.findViewById(R.id.textview_text);
+            convertView.setTag(holder);
         }
         else {
-            tag = (FeatureDescriptionViewHolder)convertView.getTag();
+            holder = (FeatureDescriptionViewHolder)convertView.getTag();
         }
-        tag.descriptionText.setText(feature.getLongDescription());
+        holder.descriptionText.setText(feature.getLongDescription());
         return convertView;
     }
 
@@ -75,16 +75,16 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
         final Feature feature = (Feature)this.getGroup(groupPosition);
-        FeatureViewHolder tag;
+        FeatureViewHolder holder;
         if (convertView == null) {
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_feature, parent, false);
-            (tag = new FeatureViewHolder()).levelIcon = convertView.findViewById(R.id.image_view_level);
-            tag.descriptionText = convertView.findViewById(R.id.textview_text);
-            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
-            convertView.setTag(tag);
+            (holder = new FeatureViewHolder()).levelIcon = convertView.findViewById(R.id.image_view_level);
+            holder.descriptionText = convertView.findViewById(R.id.textview_text);
+            holder.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(holder);
         }
         else {
-            tag = (FeatureViewHolder)convertView.getTag();
+            holder = (FeatureViewHolder)convertView.getTag();
         }
         // The indicator drawable name is built from the feature level.
         String indicatorName = "feature_indicator_";
@@ -122,10 +122,10 @@ public class FeatureListAdapter extends BaseExpandableListAdapter {
         // The resource is looked up by name at run time, so these mipmap names must exist.
         // getIdentifier returns 0 when no resource has that name.
         final int identifier = this.context.getResources().getIdentifier(indicatorName, "mipmap", this.context.getPackageName());
-        tag.levelIcon.setImageResource(identifier);
-        tag.descriptionText.setText(feature.getShortDescription());
+        holder.levelIcon.setImageResource(identifier);
+        holder.descriptionText.setText(feature.getShortDescription());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        holder.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
         return convertView;
     }
 

@@ -38,18 +38,18 @@ public class LicenseListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
         final License license = (License)this.getGroup(groupPosition);
-        LicenseContentViewHolder tag;
+        LicenseContentViewHolder holder;
         if (convertView == null) {
             // Inflate and look up the views only for a new row. Recycled rows reuse the holder
             // kept in their tag.
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_child_license, parent, false);
-            (tag = new LicenseContentViewHolder()).contentText = convertView.findViewById(R.id.textview_content);
-            convertView.setTag(tag);
+            (holder = new LicenseContentViewHolder()).contentText = convertView.findViewById(R.id.textview_content);
+            convertView.setTag(holder);
         }
         else {
-            tag = (LicenseContentViewHolder)convertView.getTag();
+            holder = (LicenseContentViewHolder)convertView.getTag();
         }
-        tag.contentText.setText(license.getContent());
+        holder.contentText.setText(license.getContent());
         return convertView;
     }
 
@@ -78,19 +78,19 @@ public class LicenseListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
         final License license = (License)this.getGroup(groupPosition);
-        LicenseViewHolder tag;
+        LicenseViewHolder holder;
         if (convertView == null) {
             convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_license, parent, false);
-            (tag = new LicenseViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
-            tag.stateIcon = convertView.findViewById(R.id.image_view_state);
-            convertView.setTag(tag);
+            (holder = new LicenseViewHolder()).nameText = convertView.findViewById(R.id.textview_name);
+            holder.stateIcon = convertView.findViewById(R.id.image_view_state);
+            convertView.setTag(holder);
         }
         else {
-            tag = (LicenseViewHolder)convertView.getTag();
+            holder = (LicenseViewHolder)convertView.getTag();
         }
-        tag.nameText.setText(license.getName());
+        holder.nameText.setText(license.getName());
         // Reset on every bind, because a recycled row keeps the icon of its previous group.
-        tag.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
+        holder.stateIcon.setImageResource(isExpanded ? R.mipmap.triangle_expanded : R.mipmap.triangle_collapsed);
         return convertView;
     }
 
