@@ -58,7 +58,7 @@ public class EmailDialog extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_email, (ViewGroup) getActivity().findViewById(R.id.linear_email_dialog));
 
         // Final so the OK listener reads whatever text is in the field at click time.
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text_email);
+        final EditText editText = dialogView.findViewById(R.id.edit_text_email);
         editText.setText(email);
 
         builder.setView(dialogView);

@@ -83,7 +83,7 @@ public class FeetInchesPickerDialog extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_feet_inches_picker, (ViewGroup) getActivity().findViewById(R.id.linear_feet_inches_picker_dialog));
 
         // Feet
-        final NumberPicker feetNumberPicker = (NumberPicker) dialogView.findViewById(R.id.feet_number_picker);
+        final NumberPicker feetNumberPicker = dialogView.findViewById(R.id.feet_number_picker);
         this.setDividerColor(feetNumberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         // Min and max are set before the value, because setValue is bounded by the current range.
         feetNumberPicker.setMinValue(this.getArguments().getInt("min"));
@@ -91,7 +91,7 @@ public class FeetInchesPickerDialog extends DialogFragment {
         feetNumberPicker.setValue(this.getArguments().getInt("startfeet"));
 
         // Inches
-        final NumberPicker inchesNumberPicker = (NumberPicker) dialogView.findViewById(R.id.inches_number_picker);
+        final NumberPicker inchesNumberPicker = dialogView.findViewById(R.id.inches_number_picker);
         this.setDividerColor(inchesNumberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         inchesNumberPicker.setMinValue(0);
         inchesNumberPicker.setMaxValue(11);

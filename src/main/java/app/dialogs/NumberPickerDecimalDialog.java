@@ -85,14 +85,14 @@ public class NumberPickerDecimalDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_number_picker_decimal, (ViewGroup) getActivity().findViewById(R.id.linear_number_picker_decimal_dialog));
 
-        final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.number_picker);
+        final NumberPicker numberPicker = dialogView.findViewById(R.id.number_picker);
         this.setDividerColor(numberPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         // Min and max are set before the value, because setValue is bounded by the current range.
         numberPicker.setMinValue(this.getArguments().getInt("min"));
         numberPicker.setMaxValue(this.getArguments().getInt("max"));
         numberPicker.setValue(this.getArguments().getInt("start"));
 
-        final NumberPicker decimalPicker = (NumberPicker) dialogView.findViewById(R.id.number_picker_decimal);
+        final NumberPicker decimalPicker = dialogView.findViewById(R.id.number_picker_decimal);
         this.setDividerColor(decimalPicker, ContextCompat.getColor(this.getActivity(), R.color.red));
         decimalPicker.setMinValue(0);
         decimalPicker.setMaxValue(9);
@@ -102,7 +102,7 @@ public class NumberPickerDecimalDialog extends DialogFragment {
 
         // A missing or empty unit leaves the label at the visibility set in the layout.
         if (!this.getArguments().getString("unit", "").equals("")) {
-            TextView unit = (TextView) dialogView.findViewById(R.id.textview_unit);
+            TextView unit = dialogView.findViewById(R.id.textview_unit);
             unit.setText(this.getArguments().getString("unit"));
             unit.setVisibility(View.VISIBLE);
         }
