@@ -85,7 +85,7 @@ public class ProductLabelFragment extends Fragment {
 	/**
 	 * Starts at -1 so computeNutritionals can tell that no energy entry was found.
 	 */
-	private double totalGrams = -1;
+	private double portionKcal = -1;
 	private int kcal = 0;
 	private float carbosAngle = 0, proteinsAngle = 0;
 	/**
@@ -284,41 +284,41 @@ public class ProductLabelFragment extends Fragment {
 	 * 90, a total of 330.
 	 */
 	private void computeNutritionals() {
-		double carbosGrams = -1, proteinsGrams = -1, fatsGrams = -1;
+		double carbosKcal = -1, proteinsKcal = -1, fatsKcal = -1;
 		for (Nutritional nutritional : nutritionals) {
 			String nutritionalName = nutritional.getName();
 			switch (nutritionalName) {
 			case "Energia":
 			case "Energy":
-				totalGrams = nutritional.getQuantity() * product.getPortion()
+				portionKcal = nutritional.getQuantity() * product.getPortion()
 						/ 100.0;
 				break;
 			case "Carboidrati":
 			case "Carbohydrate":
-				carbosGrams = nutritional.getQuantity() * 4.0;
+				carbosKcal = nutritional.getQuantity() * 4.0;
 				break;
 			case "Grassi":
 			case "Fats":
-				fatsGrams = nutritional.getQuantity() * 9.0;
+				fatsKcal = nutritional.getQuantity() * 9.0;
 				break;
 			case "Proteine":
 			case "Protein":
-				proteinsGrams = nutritional.getQuantity() * 4.0;
+				proteinsKcal = nutritional.getQuantity() * 4.0;
 				break;
 			}
 		}
 
-		double totalCalculatedKcal = carbosGrams + proteinsGrams + fatsGrams;
+		double totalCalculatedKcal = carbosKcal + proteinsKcal + fatsKcal;
 
 		// The angles are cumulative. With the numbers above, carbs end at 218.2 degrees and
 		// proteins end at 218.2 + 43.6 = 261.8. The pie fills the rest with fats.
-		carbosAngle = (float) (360 * carbosGrams / totalCalculatedKcal);
+		carbosAngle = (float) (360 * carbosKcal / totalCalculatedKcal);
 		proteinsAngle = carbosAngle
-				+ (float) (360 * proteinsGrams / totalCalculatedKcal);
+				+ (float) (360 * proteinsKcal / totalCalculatedKcal);
 
 		// The cast truncates, so 99.9 becomes 99. This value drives the counter and both animation
 		// durations.
-		kcal = (int) totalGrams;
+		kcal = (int) portionKcal;
 
 		servingSizeView.setText(getResources().getString(
 				R.string.serving_size_n, String.valueOf(product.getPortion())));
@@ -331,25 +331,25 @@ public class ProductLabelFragment extends Fragment {
 				: View.GONE);
 
 		// all nutritionals are initialized to -1
-		if (totalGrams == -1 || proteinsGrams == -1 || carbosGrams == -1
-				|| fatsGrams == -1) {
+		if (portionKcal == -1 || proteinsKcal == -1 || carbosKcal == -1
+				|| fatsKcal == -1) {
 			pieGrayView.setVisibility(View.VISIBLE);
-		} else if (totalGrams == 0) {
+		} else if (portionKcal == 0) {
 			kcalNumberView.setText(String.valueOf(0));
 			kcalLabelView.setVisibility(View.VISIBLE);
 			pieGrayView.setVisibility(View.VISIBLE);
-		} else if (totalGrams < 1 || (proteinsGrams == 0 && carbosGrams == 0 && fatsGrams == 0)) {
-			kcalNumberView.setText(String.valueOf(totalGrams).replace(",", "."));
+		} else if (portionKcal < 1 || (proteinsKcal == 0 && carbosKcal == 0 && fatsKcal == 0)) {
+			kcalNumberView.setText(String.valueOf(portionKcal).replace(",", "."));
 			kcalLabelView.setVisibility(View.VISIBLE);
 			pieGrayView.setVisibility(View.VISIBLE);
 		} else {
 			// Rounded to one decimal: 200 * 100 / 330 = 60.606, which becomes 606 and then 60.6.
 			// These values feed the question-mark dialog.
-			carbosPercent = (double) (Math.round(carbosGrams * 100
+			carbosPercent = (double) (Math.round(carbosKcal * 100
 					/ totalCalculatedKcal * 10)) / 10;
-			proteinsPercent = (double) (Math.round(proteinsGrams * 100
+			proteinsPercent = (double) (Math.round(proteinsKcal * 100
 					/ totalCalculatedKcal * 10)) / 10;
-			fatsPercent = (double) (Math.round(fatsGrams * 100
+			fatsPercent = (double) (Math.round(fatsKcal * 100
 					/ totalCalculatedKcal * 10)) / 10;
 
 			kcalLabelView.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ProductLabelFragment extends Fragment {
 			// The minutes are energy divided by a rate times weight. With 100 and 70 kg, walking
 			// gives 100 / 2.8 = 35.7, which rounds to 36 (0 h 36). Running gives 100 / 12.6, which
 			// rounds to 8.
-			int minutes = (int) Math.round(totalGrams / (0.040 * kg));
+			int minutes = (int) Math.round(portionKcal / (0.040 * kg));
 			// This is integer division, so 130 minutes gives 2 hours, and the next line leaves 10
 			// minutes.
 			int hours = (int) Math.floor(minutes / 60);
@@ -382,7 +382,7 @@ public class ProductLabelFragment extends Fragment {
 		case RUN: {
 			TextView textview = (TextView) rootView
 					.findViewById(R.id.textview_run);
-			int minutes = (int) Math.round(totalGrams / (0.180 * kg));
+			int minutes = (int) Math.round(portionKcal / (0.180 * kg));
 			int hours = (int) Math.floor(minutes / 60);
 			minutes -= (60 * hours);
 			textview.setText(getString(R.string.sport_duration_format, hours,
@@ -392,7 +392,7 @@ public class ProductLabelFragment extends Fragment {
 		case BIKE: {
 			TextView textview = (TextView) rootView
 					.findViewById(R.id.textview_bike);
-			int minutes = (int) Math.round(totalGrams / (0.100 * kg));
+			int minutes = (int) Math.round(portionKcal / (0.100 * kg));
 			int hours = (int) Math.floor(minutes / 60);
 			minutes -= (60 * hours);
 			textview.setText(getString(R.string.sport_duration_format, hours,
@@ -402,7 +402,7 @@ public class ProductLabelFragment extends Fragment {
 		case SWIM: {
 			TextView textview = (TextView) rootView
 					.findViewById(R.id.textview_swim);
-			int minutes = (int) Math.round(totalGrams / (0.132 * kg));
+			int minutes = (int) Math.round(portionKcal / (0.132 * kg));
 			int hours = (int) Math.floor(minutes / 60);
 			minutes -= (60 * hours);
 			textview.setText(getString(R.string.sport_duration_format, hours,
