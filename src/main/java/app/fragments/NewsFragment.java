@@ -91,14 +91,14 @@ public class NewsFragment extends Fragment {
     /**
      * Handles an internal error code of the API and takes the fitting action.
      */
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int errorCode) {
 
         String error;
         // The loader is hidden before branching, so every outcome, logout included, leaves no
         // spinner behind.
         loader.setVisibility(View.GONE);
 
-        switch (i) {
+        switch (errorCode) {
 
             // Code 0 is also passed in locally when no network is available, not only by the API.
             case 0:

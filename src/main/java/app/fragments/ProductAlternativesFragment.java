@@ -58,13 +58,13 @@ public class ProductAlternativesFragment extends Fragment {
         apiClient.getProductAlternatives(account.getToken(), String.valueOf(id), TAG);
     }
 
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int errorCode) {
 
         String error;
         // The loader is hidden first, so no branch leaves it spinning.
         loader.setVisibility(View.GONE);
 
-        switch (i) {
+        switch (errorCode) {
 
             case 0:
                 error = getString(R.string.connection_error_occured);
