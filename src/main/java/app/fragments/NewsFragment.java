@@ -252,7 +252,7 @@ public class NewsFragment extends Fragment {
                 public void onClick(View view) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         container.setClickable(false);
-                        if ((RelativeLayout) container.findViewById(R.id.relative_tap_to_refresh) != null) {
+                        if (container.findViewById(R.id.relative_tap_to_refresh) != null) {
                             container.removeView(container.findViewById(R.id.relative_tap_to_refresh));
                         }
                         loader.setVisibility(View.VISIBLE);

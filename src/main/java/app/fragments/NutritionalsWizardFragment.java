@@ -55,10 +55,10 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
     private void setupSeekBars(){
         nutritionals = profile.getNutritionalsCustom();
 
-        final SeekBar seekBarProteins = (SeekBar) rootView.findViewById(R.id.seek_bar_proteins);
-        final SeekBar seekBarCarbos = (SeekBar) rootView.findViewById(R.id.seek_bar_carbos);
-        final SeekBar seekBarSugars = (SeekBar) rootView.findViewById(R.id.seek_bar_sugars);
-        final SeekBar seekBarFats = (SeekBar) rootView.findViewById(R.id.seek_bar_fats);
+        final SeekBar seekBarProteins = rootView.findViewById(R.id.seek_bar_proteins);
+        final SeekBar seekBarCarbos = rootView.findViewById(R.id.seek_bar_carbos);
+        final SeekBar seekBarSugars = rootView.findViewById(R.id.seek_bar_sugars);
+        final SeekBar seekBarFats = rootView.findViewById(R.id.seek_bar_fats);
         seekBarProteins.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
@@ -175,7 +175,7 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
             }
         });
 
-        final SeekBar seekBarSaturatedFats = (SeekBar) rootView.findViewById(R.id.seek_bar_saturated_fats);
+        final SeekBar seekBarSaturatedFats = rootView.findViewById(R.id.seek_bar_saturated_fats);
         seekBarSaturatedFats.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
@@ -198,7 +198,7 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
             }
         });
 
-        final SeekBar seekBarFiber = (SeekBar) rootView.findViewById(R.id.seek_bar_fiber);
+        final SeekBar seekBarFiber = rootView.findViewById(R.id.seek_bar_fiber);
         seekBarFiber.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
@@ -221,7 +221,7 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
             }
         });
 
-        final SeekBar seekBarSodium = (SeekBar) rootView.findViewById(R.id.seek_bar_sodium);
+        final SeekBar seekBarSodium = rootView.findViewById(R.id.seek_bar_sodium);
         seekBarSodium.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
@@ -244,7 +244,7 @@ public class NutritionalsWizardFragment extends Fragment implements DialogResult
             }
         });
 
-        ImageButton btnQuestionMark1 = (ImageButton) rootView.findViewById(R.id.image_button_question_mark_1);
+        ImageButton btnQuestionMark1 = rootView.findViewById(R.id.image_button_question_mark_1);
         // The help button may be absent from the layout, so a null check guards it.
         if (btnQuestionMark1 != null) {
             btnQuestionMark1.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class ProductFeaturesFragment extends Fragment {
 
 	private void setupViews() {
 		this.loader = this.container.findViewById(R.id.loader);
-		this.featuresList = (ExpandableListView) this.container
+		this.featuresList = this.container
 				.findViewById(R.id.expandable_list_features);
 		this.featuresList.setGroupIndicator(null);
 		this.featuresList
@@ -154,7 +154,7 @@ public class ProductFeaturesFragment extends Fragment {
 			if (errorMesage != null && !errorMesage.isEmpty()) {
 				View view = inflater.inflate(R.layout.tap_to_refresh,
 						this.container, false);
-				TextView messageView = (TextView) view
+				TextView messageView = view
 						.findViewById(R.id.textview_error);
 				messageView.setText(errorMesage);
 				this.container.addView(view);
@@ -170,7 +170,7 @@ public class ProductFeaturesFragment extends Fragment {
 						// disable click of parent layout
 						ProductFeaturesFragment.this.container
 								.setClickable(false);
-						RelativeLayout tapToRefresh = (RelativeLayout) ProductFeaturesFragment.this.container
+						RelativeLayout tapToRefresh = ProductFeaturesFragment.this.container
 								.findViewById(R.id.relative_tap_to_refresh);
 						if (tapToRefresh != null) {
 							ProductFeaturesFragment.this.container

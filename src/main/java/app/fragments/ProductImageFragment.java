@@ -23,7 +23,7 @@ public class ProductImageFragment extends Fragment {
     private Product product;
 
     private void loadProductImage() {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.image_view_product);
+        ImageView imageView = rootView.findViewById(R.id.image_view_product);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override

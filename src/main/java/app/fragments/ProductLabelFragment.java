@@ -203,32 +203,32 @@ public class ProductLabelFragment extends Fragment {
 	private void bindViews() {
 		loaderView = rootView.findViewById(R.id.loader);
 
-		kcalNumberView = (TextView) rootView
+		kcalNumberView = rootView
 				.findViewById(R.id.textview_kcal_number);
 
-		servingSizeView = (TextView) rootView
+		servingSizeView = rootView
 				.findViewById(R.id.textview_serving_size);
 
-		ingredientsView = (TextView) rootView
+		ingredientsView = rootView
 				.findViewById(R.id.textview_ingredients_content);
-		containsTitleView = (TextView) rootView
+		containsTitleView = rootView
 				.findViewById(R.id.textview_contains);
-		containsView = (TextView) rootView
+		containsView = rootView
 				.findViewById(R.id.textview_contains_content);
-		mayContainTitleView = (TextView) rootView
+		mayContainTitleView = rootView
 				.findViewById(R.id.textview_may_contain);
-		mayContainView = (TextView) rootView
+		mayContainView = rootView
 				.findViewById(R.id.textview_may_contain_content);
-		factoryContainsView = (TextView) rootView
+		factoryContainsView = rootView
 				.findViewById(R.id.textview_factory_contains);
-		factoryContainsContentView = (TextView) rootView
+		factoryContainsContentView = rootView
 				.findViewById(R.id.textview_factory_contains_content);
 
-		nutritionalsTitleView = (TextView) rootView
+		nutritionalsTitleView = rootView
 				.findViewById(R.id.textview_nutritionals);
-		LinearLayout joinPremiumView = (LinearLayout) rootView
+		LinearLayout joinPremiumView = rootView
 				.findViewById(R.id.linear_join_edo_premium);
-		nutritionalsRecyclerView = (RecyclerView) rootView
+		nutritionalsRecyclerView = rootView
 				.findViewById(R.id.recycler_view_nutritionals);
 
 		// The premium prompt is shown only to non-premium accounts. The nutrition list in
@@ -258,12 +258,12 @@ public class ProductLabelFragment extends Fragment {
 		NutritionalAdapter adapter = new NutritionalAdapter();
 		nutritionalsRecyclerView.setAdapter(adapter);
 
-		pieView = (ViewPie) rootView.findViewById(R.id.view_pie);
+		pieView = rootView.findViewById(R.id.view_pie);
 		pieGrayView = rootView.findViewById(R.id.view_pie_gray);
 
-		kcalLabelView = (TextView) rootView.findViewById(R.id.textview_kcal);
+		kcalLabelView = rootView.findViewById(R.id.textview_kcal);
 
-		ImageButton imageButtonQuestionMark = (ImageButton) rootView
+		ImageButton imageButtonQuestionMark = rootView
 				.findViewById(R.id.image_button_question_mark);
 		imageButtonQuestionMark.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -365,7 +365,7 @@ public class ProductLabelFragment extends Fragment {
 				.getWeight() : 70;
 		switch (type) {
 		case WALK: {
-			TextView textview = (TextView) rootView
+			TextView textview = rootView
 					.findViewById(R.id.textview_walk);
 			// The minutes are energy divided by a rate times weight. With 100 and 70 kg, walking
 			// gives 100 / 2.8 = 35.7, which rounds to 36 (0 h 36). Running gives 100 / 12.6, which
@@ -380,7 +380,7 @@ public class ProductLabelFragment extends Fragment {
 			break;
 		}
 		case RUN: {
-			TextView textview = (TextView) rootView
+			TextView textview = rootView
 					.findViewById(R.id.textview_run);
 			int minutes = (int) Math.round(portionKcal / (0.180 * kg));
 			int hours = (int) Math.floor(minutes / 60);
@@ -390,7 +390,7 @@ public class ProductLabelFragment extends Fragment {
 			break;
 		}
 		case BIKE: {
-			TextView textview = (TextView) rootView
+			TextView textview = rootView
 					.findViewById(R.id.textview_bike);
 			int minutes = (int) Math.round(portionKcal / (0.100 * kg));
 			int hours = (int) Math.floor(minutes / 60);
@@ -400,7 +400,7 @@ public class ProductLabelFragment extends Fragment {
 			break;
 		}
 		case SWIM: {
-			TextView textview = (TextView) rootView
+			TextView textview = rootView
 					.findViewById(R.id.textview_swim);
 			int minutes = (int) Math.round(portionKcal / (0.132 * kg));
 			int hours = (int) Math.floor(minutes / 60);
@@ -424,7 +424,7 @@ public class ProductLabelFragment extends Fragment {
 		if (text != null && !text.isEmpty()) {
 			View view = inflater.inflate(R.layout.tap_to_refresh, rootView,
 					false);
-			TextView textView = (TextView) view
+			TextView textView = view
 					.findViewById(R.id.textview_error);
 			textView.setText(text);
 			rootView.addView(view);
@@ -437,7 +437,7 @@ public class ProductLabelFragment extends Fragment {
 				if (NetworkUtils.isNetworkAvailable(activity)) {
 					// disable the view for clicks during loading data
 					rootView.setClickable(false);
-					RelativeLayout relativeTapToRefresh = (RelativeLayout) rootView
+					RelativeLayout relativeTapToRefresh = rootView
 							.findViewById(R.id.relative_tap_to_refresh);
 					if (relativeTapToRefresh != null) {
 						rootView.removeView(relativeTapToRefresh);
@@ -465,7 +465,7 @@ public class ProductLabelFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_product_label,
 				container, false);
 		rootView = (ViewGroup) view;
-		contentView = (ViewGroup) rootView.findViewById(R.id.scroll_view_content);
+		contentView = rootView.findViewById(R.id.scroll_view_content);
 		return view;
 	}
 

@@ -120,16 +120,16 @@ public class ProductTutorialFragment extends Fragment {
 	}
 
 	private void bindViews() {
-		titleView = (TextView) container
+		titleView = container
 				.findViewById(R.id.textview_edo_index_tutorial);
-		bottomView = (TextView) container.findViewById(R.id.textview_bottom);
-		gradeBarView = (ImageView) container
+		bottomView = container.findViewById(R.id.textview_bottom);
+		gradeBarView = container
 				.findViewById(R.id.image_view_grade);
-		arrowView = (ImageView) container.findViewById(R.id.image_view_arrow);
-		smileImageView = (ImageView) container
+		arrowView = container.findViewById(R.id.image_view_arrow);
+		smileImageView = container
 				.findViewById(R.id.image_view_smile);
-		gradeView = (TextView) container.findViewById(R.id.textview_grade);
-		smileView = (ViewSmile) container.findViewById(R.id.view_smile);
+		gradeView = container.findViewById(R.id.textview_grade);
+		smileView = container.findViewById(R.id.view_smile);
 
 		container.setOnClickListener(new View.OnClickListener() {
 			@Override
