@@ -31,8 +31,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -514,9 +516,9 @@ public class ProductFragment extends Fragment implements DialogResultListener {
 
     private void tintArrowIcon() {
         // mutate() keeps the tint from reaching other views that share this drawable's state.
-        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(arrowImage.getDrawable().mutate());
+        Drawable drawable = DrawableCompat.wrap(arrowImage.getDrawable().mutate());
         if (drawable != null) {
-            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, gradeColor);
+            DrawableCompat.setTint(drawable, gradeColor);
             arrowImage.setImageDrawable(drawable);
         }
     }
@@ -810,7 +812,7 @@ public class ProductFragment extends Fragment implements DialogResultListener {
             buttonAmazon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new androidx.browser.customtabs.CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(product.getAmazonUrl()));
+                    new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(product.getAmazonUrl()));
                 }
             });
         }
