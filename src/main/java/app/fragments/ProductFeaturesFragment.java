@@ -72,12 +72,10 @@ public class ProductFeaturesFragment extends Fragment {
 	 */
 	private void handleErrorCode(int code) {
 		this.loader.setVisibility(View.GONE);
-		int resourceId;
 		switch (code) {
 		case 11000:
 		case 11100:
-			resourceId = R.string.please_update;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.please_update));
 			break;
 		case 20000:
 		case 22000:
@@ -88,16 +86,13 @@ public class ProductFeaturesFragment extends Fragment {
 					LoginSignupActivity.class));
 			break;
 		case 22100:
-			resourceId = R.string.under_maintenance_dot;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.under_maintenance_dot));
 			break;
 		case 0:
-			resourceId = R.string.connection_error_occured;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.connection_error_occured));
 			break;
 		default:
-			resourceId = R.string.unknown_error_occured;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.unknown_error_occured));
 			break;
 		}
 	}

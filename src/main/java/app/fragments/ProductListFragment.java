@@ -173,7 +173,6 @@ public class ProductListFragment extends Fragment {
             setupRecycler();
 
             Bundle arguments = getArguments();
-            int errorCode;
 
             // All three arguments are required, and position must be above 0. Otherwise code 14000
             // falls to the unknown error message.
@@ -185,12 +184,10 @@ public class ProductListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     loadProducts();
                 } else {
-                    errorCode = 0;
-                    handleError(errorCode);
+                    handleError(0);
                 }
             } else {
-                errorCode = 14000;
-                handleError(errorCode);
+                handleError(14000);
             }
         }
     }
