@@ -65,7 +65,7 @@ public class NewsDetailsFragment extends Fragment {
      * The state requested by the last bookmark call. It is copied into news only when the server
      * confirms.
      */
-    private boolean bookmarkChanged;
+    private boolean bookmarkPending;
     /**
      * Once true, most errors show a toast instead of replacing the visible article with the retry
      * view.
@@ -280,7 +280,7 @@ public class NewsDetailsFragment extends Fragment {
             if (event.tag.equals(TAG)) {
                 // The icon was already changed in onOptionsItemSelected; the model is updated only
                 // now, on success.
-                news.setBookmarked(bookmarkChanged);
+                news.setBookmarked(bookmarkPending);
             }
         }
     }
@@ -292,7 +292,7 @@ public class NewsDetailsFragment extends Fragment {
     public void onEvent(BookmarkNewsDeleted event) {
         if (event.tag != null) {
             if (event.tag.equals(TAG)) {
-                news.setBookmarked(bookmarkChanged);
+                news.setBookmarked(bookmarkPending);
             }
         }
     }
@@ -392,13 +392,13 @@ public class NewsDetailsFragment extends Fragment {
         if (id == R.id.action_bookmark) {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 if (news.getBookmarked()) {
-                    // The icon flips at once, and bookmarkChanged records the target state for the
+                    // The icon flips at once, and bookmarkPending records the target state for the
                     // confirmation handler.
-                    bookmarkChanged = false;
+                    bookmarkPending = false;
                     item.setIcon(R.mipmap.bookmark_empty_white);
                     httpClient.deleteBookmarkNews(account.getToken(), String.valueOf(news.getId()), TAG);
                 } else {
-                    bookmarkChanged = true;
+                    bookmarkPending = true;
                     item.setIcon(R.mipmap.bookmark_white);
                     httpClient.addBookmarkNews(account.getToken(), String.valueOf(news.getId()), TAG);
                 }
