@@ -58,13 +58,13 @@ public class ProductAlternativesFragment extends Fragment {
         apiClient.getProductAlternatives(account.getToken(), String.valueOf(id), TAG);
     }
 
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int errorCode) {
 
         String error;
         // The loader is hidden first, so no branch leaves it spinning.
         loader.setVisibility(View.GONE);
 
-        switch (i) {
+        switch (errorCode) {
 
             case 0:
                 error = getString(R.string.connection_error_occured);
@@ -105,7 +105,7 @@ public class ProductAlternativesFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         ProductAdapter adapter = new ProductAdapter();
         recyclerView.setAdapter(adapter);
     }

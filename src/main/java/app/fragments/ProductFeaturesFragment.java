@@ -72,12 +72,10 @@ public class ProductFeaturesFragment extends Fragment {
 	 */
 	private void handleErrorCode(int code) {
 		this.loader.setVisibility(View.GONE);
-		int resourceId;
 		switch (code) {
 		case 11000:
 		case 11100:
-			resourceId = R.string.please_update;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.please_update));
 			break;
 		case 20000:
 		case 22000:
@@ -88,23 +86,20 @@ public class ProductFeaturesFragment extends Fragment {
 					LoginSignupActivity.class));
 			break;
 		case 22100:
-			resourceId = R.string.under_maintenance_dot;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.under_maintenance_dot));
 			break;
 		case 0:
-			resourceId = R.string.connection_error_occured;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.connection_error_occured));
 			break;
 		default:
-			resourceId = R.string.unknown_error_occured;
-			this.showTapToRefresh(this.getString(resourceId));
+			this.showTapToRefresh(this.getString(R.string.unknown_error_occured));
 			break;
 		}
 	}
 
 	private void setupViews() {
 		this.loader = this.container.findViewById(R.id.loader);
-		this.featuresList = (ExpandableListView) this.container
+		this.featuresList = this.container
 				.findViewById(R.id.expandable_list_features);
 		this.featuresList.setGroupIndicator(null);
 		this.featuresList
@@ -154,7 +149,7 @@ public class ProductFeaturesFragment extends Fragment {
 			if (errorMesage != null && !errorMesage.isEmpty()) {
 				View view = inflater.inflate(R.layout.tap_to_refresh,
 						this.container, false);
-				TextView messageView = (TextView) view
+				TextView messageView = view
 						.findViewById(R.id.textview_error);
 				messageView.setText(errorMesage);
 				this.container.addView(view);
@@ -170,7 +165,7 @@ public class ProductFeaturesFragment extends Fragment {
 						// disable click of parent layout
 						ProductFeaturesFragment.this.container
 								.setClickable(false);
-						RelativeLayout tapToRefresh = (RelativeLayout) ProductFeaturesFragment.this.container
+						RelativeLayout tapToRefresh = ProductFeaturesFragment.this.container
 								.findViewById(R.id.relative_tap_to_refresh);
 						if (tapToRefresh != null) {
 							ProductFeaturesFragment.this.container
