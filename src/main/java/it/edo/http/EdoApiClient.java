@@ -82,8 +82,8 @@ public class EdoApiClient {
      * Only success is overridden in these callbacks. Whatever a failed call produces comes from
      * ApiCallback, and this class posts nothing for it.
      */
-    public void sendNotification(String recipientEmail, String subject, String message, String tag) {
-        api.postNotification(recipientEmail, subject, message, new ApiCallback<Boolean>(tag) {
+    public void sendNotification(String apiKey, String deviceToken, String barcode, String tag) {
+        api.postNotification(apiKey, deviceToken, barcode, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new NotificationSent(aBoolean, tag));
@@ -95,8 +95,8 @@ public class EdoApiClient {
      * Posts the same PhotosUploaded event as uploadStewardPhotos, so subscribers can tell the two
      * uploads apart only by tag.
      */
-    public void uploadProductPhotos(String apiKey, String barCode, TypedFile nutritionalGroupImage, TypedFile indexImage, TypedFile qrCodeImage, TypedFile additivesImage, String tag) {
-        api.postProductPhotos(apiKey, barCode, nutritionalGroupImage, indexImage, qrCodeImage, additivesImage, new ApiCallback<Boolean>(tag) {
+    public void uploadProductPhotos(String apiKey, String productId, TypedFile productImage, TypedFile ingredientsImage, TypedFile nutritionalsImage, TypedFile optionalImage, String tag) {
+        api.postProductPhotos(apiKey, productId, productImage, ingredientsImage, nutritionalsImage, optionalImage, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new PhotosUploaded(aBoolean, tag));
@@ -129,8 +129,8 @@ public class EdoApiClient {
         });
     }
 
-    public void submitReport(String apiKey, String id, String title, String user, String tag) {
-        api.postReport(apiKey, id, title, user, new ApiCallback<Boolean>(tag) {
+    public void submitReport(String apiKey, String productId, String email, String message, String tag) {
+        api.postReport(apiKey, productId, email, message, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new ReportSentEvent(aBoolean, tag));
@@ -138,8 +138,8 @@ public class EdoApiClient {
         });
     }
 
-    public void uploadStewardPhotos(String apiKey, String barCode, TypedFile productImage, TypedFile stateImage, TypedFile placementImage, TypedFile priceTagImage, String tag) {
-        api.postStewardPhotos(apiKey, barCode, productImage, stateImage, placementImage, priceTagImage, new ApiCallback<Boolean>(tag) {
+    public void uploadStewardPhotos(String apiKey, String barCode, TypedFile productImage, TypedFile ingredientsImage, TypedFile nutritionalsImage, TypedFile optionalImage, String tag) {
+        api.postStewardPhotos(apiKey, barCode, productImage, ingredientsImage, nutritionalsImage, optionalImage, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new PhotosUploaded(aBoolean, tag));
@@ -147,8 +147,8 @@ public class EdoApiClient {
         });
     }
 
-    public void postTracking(String apiKey, String htmlCode, String tag) {
-        api.postTracking(apiKey, htmlCode, new ApiCallback<Boolean>(tag) {
+    public void postTracking(String apiKey, String events, String tag) {
+        api.postTracking(apiKey, events, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new TrackingDataSentEvent(aBoolean, tag));
@@ -169,8 +169,8 @@ public class EdoApiClient {
      * The service takes the id before the key, the reverse of this method's parameter order. Keep
      * the swap when changing either signature.
      */
-    public void updateLike(String apiKey, String id, boolean type, String tag) {
-        api.putLike(id, apiKey, type, new ApiCallback<Boolean>(tag) {
+    public void updateLike(String apiKey, String productId, boolean liked, String tag) {
+        api.putLike(productId, apiKey, liked, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new LikeEvent(aBoolean, tag));
@@ -187,8 +187,8 @@ public class EdoApiClient {
         });
     }
 
-    public void resendConfirmationEmail(String apiKey, String type, String tag) {
-        api.resendConfirmationEmail(apiKey, type, new ApiCallback<Boolean>(tag) {
+    public void resendConfirmationEmail(String apiKey, String lang, String tag) {
+        api.resendConfirmationEmail(apiKey, lang, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new ConfirmationEmailResent(aBoolean, tag));
@@ -196,8 +196,8 @@ public class EdoApiClient {
         });
     }
 
-    public void resetPassword(String email, String type, String tag) {
-        api.resetPassword(email, type, new ApiCallback<Boolean>(tag) {
+    public void resetPassword(String email, String lang, String tag) {
+        api.resetPassword(email, lang, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new PasswordReset(aBoolean, tag));
@@ -206,10 +206,10 @@ public class EdoApiClient {
     }
 
     /**
-     * The service takes type first, then barcode, the reverse of this method's parameters.
+     * The service takes the barcode first, then the key, the reverse of this method's parameters.
      */
-    public void scanProduct(String barCode, String type, String tag) {
-        api.scan(type, barCode, new ApiCallback<Product>(tag) {
+    public void scanProduct(String apiKey, String barCode, String tag) {
+        api.scan(barCode, apiKey, new ApiCallback<Product>(tag) {
             @Override
             public void success(Product product, Response response) {
                 bus.post(new ProductEvent(product, tag));
@@ -230,12 +230,12 @@ public class EdoApiClient {
     }
 
     /**
-     * The parameters are barCode then apiKey, but the service takes apiKey first.
+     * The parameters are apiKey then productId, but the service takes productId first.
      * deleteBookmarkNews, getProduct, getProductAlternatives, addBookmark and addBookmarkNews swap
      * their arguments the same way.
      */
-    public void deleteBookmark(String barCode, String apiKey, String tag) {
-        api.deleteBookmark(apiKey, barCode, new ApiCallback<Boolean>(tag) {
+    public void deleteBookmark(String apiKey, String productId, String tag) {
+        api.deleteBookmark(productId, apiKey, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new BookmarkDeleted(aBoolean, tag));
@@ -243,8 +243,8 @@ public class EdoApiClient {
         });
     }
 
-    public void deleteBookmarkNews(String articleId, String apiKey, String tag) {
-        api.deleteBookmarkNews(apiKey, articleId, new ApiCallback<Boolean>(tag) {
+    public void deleteBookmarkNews(String apiKey, String newsId, String tag) {
+        api.deleteBookmarkNews(newsId, apiKey, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new BookmarkNewsDeleted(aBoolean, tag));
@@ -283,8 +283,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getCategories(String baseUrl, String tag) {
-        api.getCategories(baseUrl, new ApiCallback<Category[]>(tag) {
+    public void getCategories(String apiKey, String tag) {
+        api.getCategories(apiKey, new ApiCallback<Category[]>(tag) {
             @Override
             public void success(Category[] categories, Response response) {
                 bus.post(new CategoriesLoaded(categories, tag));
@@ -293,11 +293,11 @@ public class EdoApiClient {
     }
 
     /**
-     * baseUrl goes before apiKey here and in getIngredients, getNewsItem and getNutritionals, but
-     * after it in getGrade.
+     * The id goes after apiKey here and in getIngredients, getNewsItem and getNutritionals, but
+     * before it in getGrade.
      */
-    public void getFeatures(String apiKey, String baseUrl, String tag) {
-        api.getFeatures(baseUrl, apiKey, new ApiCallback<Feature[]>(tag) {
+    public void getFeatures(String apiKey, String productId, String tag) {
+        api.getFeatures(productId, apiKey, new ApiCallback<Feature[]>(tag) {
             @Override
             public void success(Feature[] features, Response response) {
                 bus.post(new FeaturesLoaded(features, tag));
@@ -305,8 +305,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getGrade(String apiKey, String baseUrl, int calories, String tag) {
-        api.getGrade(apiKey, baseUrl, calories, new ApiCallback<Double>(tag) {
+    public void getGrade(String productId, String apiKey, int portion, String tag) {
+        api.getGrade(productId, apiKey, portion, new ApiCallback<Double>(tag) {
             @Override
             public void success(Double aDouble, Response response) {
                 bus.post(new GradeEvent(aDouble, tag));
@@ -323,8 +323,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getIngredients(String apiKey, String baseUrl, String tag) {
-        api.getIngredients(baseUrl, apiKey, new ApiCallback<Label>(tag) {
+    public void getIngredients(String apiKey, String productId, String tag) {
+        api.getIngredients(productId, apiKey, new ApiCallback<Label>(tag) {
             @Override
             public void success(Label ingredients, Response response) {
                 bus.post(new IngredientsLoaded(ingredients, tag));
@@ -345,8 +345,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getNewsItem(String apiKey, String baseUrl, String tag) {
-        api.getNews(baseUrl, apiKey, new ApiCallback<News>(tag) {
+    public void getNewsItem(String apiKey, String newsId, String tag) {
+        api.getNews(newsId, apiKey, new ApiCallback<News>(tag) {
             @Override
             public void success(News newsItem, Response response) {
                 bus.post(new NewsItemLoaded(newsItem, tag));
@@ -354,8 +354,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getNutritionals(String apiKey, String baseUrl, String tag) {
-        api.getNutritionals(baseUrl, apiKey, new ApiCallback<List<Nutritional>>(tag) {
+    public void getNutritionals(String apiKey, String productId, String tag) {
+        api.getNutritionals(productId, apiKey, new ApiCallback<List<Nutritional>>(tag) {
             @Override
             public void success(List<Nutritional> nutritionals, Response response) {
                 bus.post(new NutritionalsLoaded(nutritionals, tag));
@@ -363,8 +363,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getProduct(String barCode, String apiKey, String tag) {
-        api.getProduct(apiKey, barCode, new ApiCallback<Product>(tag) {
+    public void getProduct(String apiKey, String productId, String tag) {
+        api.getProduct(productId, apiKey, new ApiCallback<Product>(tag) {
             @Override
             public void success(Product product, Response response) {
                 bus.post(new ProductLoadedEvent(product, tag));
@@ -372,8 +372,8 @@ public class EdoApiClient {
         });
     }
 
-    public void getProductAlternatives(String sku, String apiKey, String tag) {
-        api.getProductAlternatives(apiKey, sku, new ApiCallback<List<Product>>(tag) {
+    public void getProductAlternatives(String apiKey, String productId, String tag) {
+        api.getProductAlternatives(productId, apiKey, new ApiCallback<List<Product>>(tag) {
             @Override
             public void success(List<Product> alternatives, Response response) {
                 bus.post(new ProductAlternativesLoaded(alternatives, tag));
@@ -406,8 +406,8 @@ public class EdoApiClient {
      * All three login methods post LoggedIn, so subscribers cannot tell which route succeeded
      * except by tag.
      */
-    public void login(String user, String pass, String app, String apps, String token, int sID, String tag) {
-        api.login(user, pass, app, apps, token, sID, new ApiCallback<Account>(tag) {
+    public void login(String email, String password, String purchaseJson, String purchaseSignature, String deviceOs, int appVersion, String tag) {
+        api.login(email, password, purchaseJson, purchaseSignature, deviceOs, appVersion, new ApiCallback<Account>(tag) {
             @Override
             public void success(Account account, Response response) {
                 bus.post(new LoggedIn(account, tag));
@@ -415,8 +415,8 @@ public class EdoApiClient {
         });
     }
 
-    public void loginWithFacebook(String fbId, String fbToken, String app, String apps, int sID, String tag) {
-        api.loginFB(fbId, fbToken, app, apps, sID, new ApiCallback<Account>(tag) {
+    public void loginWithFacebook(String fbToken, String purchaseJson, String purchaseSignature, String deviceOs, int appVersion, String tag) {
+        api.loginFB(fbToken, purchaseJson, purchaseSignature, deviceOs, appVersion, new ApiCallback<Account>(tag) {
             @Override
             public void success(Account account, Response response) {
                 bus.post(new LoggedIn(account, tag));
@@ -424,8 +424,8 @@ public class EdoApiClient {
         });
     }
 
-    public void loginWithToken(String apiKey, String app, String apps, String token, int sID, String tag) {
-        api.loginToken(apiKey, app, apps, token, sID, new ApiCallback<Account>(tag) {
+    public void loginWithToken(String apiKey, String purchaseJson, String purchaseSignature, String deviceOs, int appVersion, String tag) {
+        api.loginToken(apiKey, purchaseJson, purchaseSignature, deviceOs, appVersion, new ApiCallback<Account>(tag) {
             @Override
             public void success(Account account, Response response) {
                 bus.post(new LoggedIn(account, tag));
@@ -442,11 +442,8 @@ public class EdoApiClient {
         });
     }
 
-    /**
-     * confirmPass is forwarded as given; nothing here checks that it matches pass.
-     */
-    public void createAccount(String user, String pass, String confirmPass, String apps, String device, int dID, String firebaseToken, String tag) {
-        api.postAccount(user, pass, confirmPass, apps, device, dID, firebaseToken, new ApiCallback<Account>(tag) {
+    public void createAccount(String email, String password, String purchaseJson, String purchaseSignature, String deviceOs, int appVersion, String lang, String tag) {
+        api.postAccount(email, password, purchaseJson, purchaseSignature, deviceOs, appVersion, lang, new ApiCallback<Account>(tag) {
             @Override
             public void success(Account account, Response response) {
                 bus.post(new AccountCreated(account, tag));
@@ -458,8 +455,8 @@ public class EdoApiClient {
      * The endpoint takes no payload, so the shared empty body instance is sent as the request
      * body.
      */
-    public void addBookmark(String barCode, String apiKey, String tag) {
-        api.postBookmark(apiKey, barCode, EmptyTypedOutput.instance, new ApiCallback<Boolean>(tag) {
+    public void addBookmark(String apiKey, String productId, String tag) {
+        api.postBookmark(productId, apiKey, EmptyTypedOutput.instance, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new BookmarkAdded(aBoolean, tag));
@@ -467,8 +464,8 @@ public class EdoApiClient {
         });
     }
 
-    public void addBookmarkNews(String articleId, String apiKey, String tag) {
-        api.postBookmarkNews(apiKey, articleId, EmptyTypedOutput.instance, new ApiCallback<Boolean>(tag) {
+    public void addBookmarkNews(String apiKey, String newsId, String tag) {
+        api.postBookmarkNews(newsId, apiKey, EmptyTypedOutput.instance, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new BookmarkNewsAdded(aBoolean, tag));
@@ -476,12 +473,8 @@ public class EdoApiClient {
         });
     }
 
-    /**
-     * Unlike the other calls, no key is sent; the device is identified by token, type, app and
-     * aID.
-     */
-    public void registerDevice(String token, String type, String app, int aID, String tag) {
-        api.postDevice(token, type, app, aID, new ApiCallback<Boolean>(tag) {
+    public void registerDevice(String apiKey, String deviceToken, String deviceOs, int notificationEnabled, String tag) {
+        api.postDevice(apiKey, deviceToken, deviceOs, notificationEnabled, new ApiCallback<Boolean>(tag) {
             @Override
             public void success(Boolean aBoolean, Response response) {
                 bus.post(new DeviceRegistered(aBoolean, tag));

@@ -381,7 +381,7 @@ public class RestClient {
         @FormUrlEncoded
         @POST("/tracking")
         void postTracking(@Query("token") String token,
-                          @Field("events") String s,
+                          @Field("events") String events,
                           ApiCallback<Boolean> callback);
 
         /**
