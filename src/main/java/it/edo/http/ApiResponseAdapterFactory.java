@@ -20,7 +20,7 @@ class ApiResponseAdapterFactory implements TypeAdapterFactory {
      */
     public <T> TypeAdapter<T> create(final Gson gson, TypeToken<T> type) {
         final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
-        final TypeAdapter elementAdapter = gson.getAdapter(JsonElement.class);
+        final TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);
 
         return new TypeAdapter<T>() {
             public void write(JsonWriter out, T value) throws IOException {
@@ -30,7 +30,7 @@ class ApiResponseAdapterFactory implements TypeAdapterFactory {
             public T read(JsonReader in) throws IOException {
                 // The response is read whole into a tree so its wrapper can be inspected before
                 // the target type sees it.
-                JsonElement item = (JsonElement) elementAdapter.read(in);
+                JsonElement item = elementAdapter.read(in);
                 if (item.isJsonObject()) {
                     JsonObject wrapper = item.getAsJsonObject();
                     JsonElement unwrapped;
