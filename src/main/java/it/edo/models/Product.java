@@ -141,15 +141,11 @@ public class Product implements Parcelable {
     @SerializedName("shellfish_free")
     private int ShellfishFree;
 
-    /**
-     * These accessors have no get prefix, unlike the rest of the class, while their setters keep
-     * the set prefix. Search by these names when renaming.
-     */
-    public int LactoseCompatible() {
+    public int getLactoseCompatible() {
         return LactoseCompatible;
     }
 
-    public int PalmOilFree() {
+    public int getPalmOilFree() {
         return PalmOilFree;
     }
 

@@ -77,8 +77,8 @@ public class EdoApiClientTest extends WithApiStub {
         assertEquals(4.6, loaded.product.getGrade(), 0);
         assertFalse(loaded.product.getCompatibility());
         assertEquals(0, loaded.product.getCompatibilityAlerts().getGlutenCompatible());
-        assertEquals(0, loaded.product.LactoseCompatible());
-        assertEquals(1, loaded.product.PalmOilFree());
+        assertEquals(0, loaded.product.getLactoseCompatible());
+        assertEquals(1, loaded.product.getPalmOilFree());
     }
 
     @Test
