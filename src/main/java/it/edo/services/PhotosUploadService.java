@@ -215,10 +215,10 @@ public class PhotosUploadService extends Service {
 
     private void sendByBarcode(){
 
-        TypedFile streetPhotoFile = null;
+        TypedFile optionalPhotoFile = null;
         // The optional photo is sent only if present and non-empty; otherwise its part is null.
         if (optionalFile != null && optionalFile.exists() && optionalFile.length() > 0) {
-            streetPhotoFile = new TypedFile("image/jpg", optionalFile);
+            optionalPhotoFile = new TypedFile("image/jpg", optionalFile);
         }
 
         // send
@@ -228,14 +228,14 @@ public class PhotosUploadService extends Service {
                 new TypedFile("image/jpg", productFile),
                 new TypedFile("image/jpg", ingredientsFile),
                 new TypedFile("image/jpg", nutritionalsFile),
-                streetPhotoFile, logTag);
+                optionalPhotoFile, logTag);
     }
 
     private void sendByProductId(){
 
-        TypedFile streetPhotoFile = null;
+        TypedFile optionalPhotoFile = null;
         if (optionalFile != null && optionalFile.exists() && optionalFile.length() > 0) {
-            streetPhotoFile = new TypedFile("image/jpg", optionalFile);
+            optionalPhotoFile = new TypedFile("image/jpg", optionalFile);
         }
 
         // send
@@ -245,7 +245,7 @@ public class PhotosUploadService extends Service {
                 new TypedFile("image/jpg", productFile),
                 new TypedFile("image/jpg", ingredientsFile),
                 new TypedFile("image/jpg", nutritionalsFile),
-                streetPhotoFile, logTag);
+                optionalPhotoFile, logTag);
     }
 
     /**
