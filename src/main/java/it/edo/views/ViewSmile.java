@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.constants.StyleableIds;
+import it.edo.R;
 
 import utils.NetworkUtils;
 
@@ -29,11 +29,11 @@ public class ViewSmile extends View {
         super(context, attrs);
 
         // Attribute index 0 is read as the stroke colour; default 0 is fully transparent.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.attrsCaption, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ViewSmile, 0, 0);
         int color;
 
         try {
-            color = a.getColor(0, 0);
+            color = a.getColor(R.styleable.ViewSmile_captionColor, 0);
         } finally {
             a.recycle();
         }
