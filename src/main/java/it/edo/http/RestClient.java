@@ -228,14 +228,11 @@ public class RestClient {
                         @Field("notification_enabled") int notification_enabled,
                         ApiCallback<Boolean> callback);
 
-        /**
-         * The text argument goes out under the form key "barcode".
-         */
         @FormUrlEncoded
         @POST("/notifications")
         void postNotification(@Query("token") String token,
                               @Field("device_token") String device_token,
-                              @Field("barcode") String text,
+                              @Field("barcode") String barcode,
                               ApiCallback<Boolean> callback);
 
         /*
