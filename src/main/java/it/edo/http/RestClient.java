@@ -228,14 +228,11 @@ public class RestClient {
                         @Field("notification_enabled") int notification_enabled,
                         ApiCallback<Boolean> callback);
 
-        /**
-         * The text argument goes out under the form key "barcode".
-         */
         @FormUrlEncoded
         @POST("/notifications")
         void postNotification(@Query("token") String token,
                               @Field("device_token") String device_token,
-                              @Field("barcode") String text,
+                              @Field("barcode") String barcode,
                               ApiCallback<Boolean> callback);
 
         /*
@@ -381,7 +378,7 @@ public class RestClient {
         @FormUrlEncoded
         @POST("/tracking")
         void postTracking(@Query("token") String token,
-                          @Field("events") String s,
+                          @Field("events") String events,
                           ApiCallback<Boolean> callback);
 
         /**
