@@ -22,7 +22,7 @@ import app.fragments.AllergyFragment;
 import app.fragments.NutritionalsWizardFragment;
 import app.fragments.WizardAdditivesFragment;
 import app.fragments.WizardFragment;
-import app.fragments.WizardFragment2;
+import app.fragments.LifestyleFragment;
 import app.fragments.WizardStepOneFragment;
 
 import events.SessionExpiredEvent;
@@ -87,7 +87,7 @@ public class WizardActivity extends AppCompatActivity {
             case 2:
                 return new ActivityLevelFragment();
             case 3:
-                return new WizardFragment2();
+                return new LifestyleFragment();
             case 4:
                 return new AllergyFragment();
             case 5:

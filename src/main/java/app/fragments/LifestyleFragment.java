@@ -37,8 +37,8 @@ import app.prefs.LocalStorage;
  * Choices go straight into the activity's Profile, which is saved only when WizardStepEvent step 3
  * arrives.
  */
-public class WizardFragment2 extends Fragment implements DialogResultListener {
-    private final static String TAG = WizardFragment2.class.getSimpleName();
+public class LifestyleFragment extends Fragment implements DialogResultListener {
+    private final static String TAG = LifestyleFragment.class.getSimpleName();
     private WizardActivity activity;
     private ViewGroup rootView;
     private Profile profile;
@@ -196,7 +196,7 @@ public class WizardFragment2 extends Fragment implements DialogResultListener {
 
                     NumberPickerDialog pickerDialog = NumberPickerDialog.newInstance(
                             getString(R.string.gestation_week), 1, 40, gestationWeek, null, R.id.textview_gestation_week);
-                    pickerDialog.setTargetFragment(WizardFragment2.this, 0);
+                    pickerDialog.setTargetFragment(LifestyleFragment.this, 0);
                     pickerDialog.show(getFragmentManager(), "dialog_number_picker");
                 }
             }
