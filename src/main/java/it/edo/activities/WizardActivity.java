@@ -23,7 +23,7 @@ import app.fragments.NutritionalsWizardFragment;
 import app.fragments.WizardAdditivesFragment;
 import app.fragments.WizardFragment;
 import app.fragments.LifestyleFragment;
-import app.fragments.WizardStepOneFragment;
+import app.fragments.PersonalDataFragment;
 
 import events.SessionExpiredEvent;
 import events.WizardStepEvent;
@@ -83,7 +83,7 @@ public class WizardActivity extends AppCompatActivity {
             case 0:
                 return new WizardFragment();
             case 1:
-                return new WizardStepOneFragment();
+                return new PersonalDataFragment();
             case 2:
                 return new ActivityLevelFragment();
             case 3:
