@@ -21,7 +21,7 @@ import app.fragments.ActivityLevelFragment;
 import app.fragments.AllergyFragment;
 import app.fragments.NutritionalsWizardFragment;
 import app.fragments.WizardAdditivesFragment;
-import app.fragments.WizardFragment;
+import app.fragments.WizardSettingsFragment;
 import app.fragments.LifestyleFragment;
 import app.fragments.PersonalDataFragment;
 
@@ -81,7 +81,7 @@ public class WizardActivity extends AppCompatActivity {
     private Fragment createStepFragment() {
         switch (step) {
             case 0:
-                return new WizardFragment();
+                return new WizardSettingsFragment();
             case 1:
                 return new PersonalDataFragment();
             case 2:
