@@ -79,7 +79,7 @@ public class ScanFragment extends Fragment
 	private final EdoApiClient api = new EdoApiClient();
 	private TrackingEvent trackingEvent;
 	private String barcodeText;
-	private boolean sendTracking = true;
+	private boolean sendNotification = true;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -159,7 +159,7 @@ public class ScanFragment extends Fragment
 	public void onDialogResult(DialogFragment dialog, Bundle args) {
 		// Notifies only when the steward dialog did not opt out through onDialogCheckedChanged and a
 		// token is stored under "GCM"/"gcm_token".
-		if (sendTracking) {
+		if (sendNotification) {
 			SharedPreferences preferences =
 					scanActivity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 			String gcmToken = preferences.getString("gcm_token", "");
@@ -169,7 +169,7 @@ public class ScanFragment extends Fragment
 		}
 
 		// Opting out lasts for one dialog only. The next dialog starts with sending enabled again.
-		sendTracking = true;
+		sendNotification = true;
 		Intent intent = new Intent(scanActivity, StewardActivity.class);
 		intent.putExtra("barcode", barcodeText);
 		startActivity(intent);
@@ -327,7 +327,7 @@ public class ScanFragment extends Fragment
 
 	@Override
 	public void onDialogCheckedChanged(DialogFragment dialog, boolean send) {
-		sendTracking = send;
+		sendNotification = send;
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class ScanFragment extends Fragment
 			scanActivity.finish();
 			break;
 		case 1:
-			if (sendTracking) {
+			if (sendNotification) {
 				SharedPreferences preferences =
 						scanActivity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
 				String gcmToken = preferences.getString("gcm_token", "");
@@ -362,7 +362,7 @@ public class ScanFragment extends Fragment
 					api.sendNotification(account.getToken(), gcmToken, barcodeText, TAG);
 				}
 			}
-			sendTracking = true;
+			sendNotification = true;
 		// Case 1 falls through on purpose. After the optional notification, the steward dialog
 		// also restarts the preview.
 		case 2:
