@@ -55,13 +55,13 @@ public class SignupFragment extends Fragment implements DialogResultListener {
      * The loading dialog is removed first so that it never stays over the error dialog or the
      * login screen.
      */
-    private void showErrorForCode(int httpCode) {
+    private void showErrorForCode(int errorCode) {
         Fragment progressDialog = this.activity.getFragmentManager().findFragmentByTag("dialog_loading");
         if (progressDialog != null) {
             this.activity.getFragmentManager().beginTransaction().remove(progressDialog).commit();
         }
 
-        switch (httpCode) {
+        switch (errorCode) {
             // Code 0 is also raised locally when no network is available.
             case 0:
                 this.showErrorDialog(this.getString(R.string.error), this.getString(R.string.connection_needed));
@@ -160,10 +160,10 @@ public class SignupFragment extends Fragment implements DialogResultListener {
         // These watchers only clear an error once the input becomes valid. They never set one, so
         // errors appear only when the button is pressed.
         this.emailInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String email = SignupFragment.this.emailInput.getText().toString();
                 if (SignupFragment.this.isValidEmail(email)) {
                     SignupFragment.this.emailLayout.setError(null);
@@ -175,10 +175,10 @@ public class SignupFragment extends Fragment implements DialogResultListener {
             }
         });
         this.passwordInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String password = SignupFragment.this.passwordInput.getText().toString();
                 if (SignupFragment.this.isValidPassword(password)) {
                     SignupFragment.this.passwordLayout.setError(null);
@@ -190,10 +190,10 @@ public class SignupFragment extends Fragment implements DialogResultListener {
             }
         });
         this.confirmInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only edits to the confirmation field re-run this check; changing the password
                 // leaves a confirmation error as it is.
                 String password = SignupFragment.this.passwordInput.getText().toString();
