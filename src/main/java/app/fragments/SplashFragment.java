@@ -43,7 +43,7 @@ public class SplashFragment extends Fragment {
   private static final String TAG = SplashFragment.class.getSimpleName();
 
   private SplashScreenActivity activity;
-  private ViewGroup container;
+  private ViewGroup rootView;
   private Profile profile;
   private Account account;
   private View loader;
@@ -171,10 +171,10 @@ public class SplashFragment extends Fragment {
     this.activity = (SplashScreenActivity) getActivity();
     this.account = LocalStorage.getAccount(activity);
     this.profile = LocalStorage.getProfile(activity);
-    this.loader = container.findViewById(R.id.loader);
+    this.loader = rootView.findViewById(R.id.loader);
 
     // Set correct image based on user's language.
-    ImageView imageViewLogo = container.findViewById(R.id.image_view_app_logo);
+    ImageView imageViewLogo = rootView.findViewById(R.id.image_view_app_logo);
     String language = Locale.getDefault().getLanguage();
     // Only Italian selects logo. Every other language gets logo_en.
     imageViewLogo.setImageResource(language.equals("it") ? R.mipmap.logo : R.mipmap.logo_en);
@@ -315,7 +315,7 @@ public class SplashFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_splash_screen, container, false);
-    this.container = (ViewGroup) rootView;
+    this.rootView = (ViewGroup) rootView;
     return rootView;
   }
 

@@ -14,12 +14,12 @@ import it.edo.R;
  */
 public class TutorialFragment extends Fragment {
 
-  private ViewGroup container;
+  private ViewGroup rootView;
 
   private void populateText() {
 
-    final TextView tvTitle = container.findViewById(R.id.textview_title);
-    final TextView tvContent = container.findViewById(R.id.textview_content);
+    final TextView tvTitle = rootView.findViewById(R.id.textview_title);
+    final TextView tvContent = rootView.findViewById(R.id.textview_content);
 
     Bundle params = getArguments();
     // Text is set only when both keys hold non-null strings. Otherwise both views keep their
@@ -52,7 +52,7 @@ public class TutorialFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_start_tutorial, container, false);
-    this.container = (ViewGroup) rootView;
+    this.rootView = (ViewGroup) rootView;
     return rootView;
   }
 }

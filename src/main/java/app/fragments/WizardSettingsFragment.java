@@ -64,16 +64,16 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
     private final HashMap<String, String> selections = new HashMap<>();
 
     private WizardActivity activity;
-    private ViewGroup container;
+    private ViewGroup rootView;
 
-    private void handleErrorCode(int i) {
+    private void handleErrorCode(int errorCode) {
 
         String title;
         String message;
         // The loading dialog is dismissed first, so no error path leaves it on screen.
         dismissLoadingDialog();
 
-        switch (i) {
+        switch (errorCode) {
 
             case 0:
                 title = getString(R.string.error);
@@ -124,13 +124,13 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
 
     private void bindViews() {
 
-        LinearLayout dbCountry = container.findViewById(R.id.linear_db_country);
-        LinearLayout unitSystem = container.findViewById(R.id.linear_unit_system);
-        LinearLayout newsletter = container.findViewById(R.id.linear_newsletter);
-        final CheckBox newsletterCheckbox = container.findViewById(R.id.checkbox_newsletter);
+        LinearLayout dbCountry = rootView.findViewById(R.id.linear_db_country);
+        LinearLayout unitSystem = rootView.findViewById(R.id.linear_unit_system);
+        LinearLayout newsletter = rootView.findViewById(R.id.linear_newsletter);
+        final CheckBox newsletterCheckbox = rootView.findViewById(R.id.checkbox_newsletter);
 
-        TextView dbCountryText = container.findViewById(R.id.textview_db_country);
-        TextView unitSystemText = container.findViewById(R.id.textview_unit_system);
+        TextView dbCountryText = rootView.findViewById(R.id.textview_db_country);
+        TextView unitSystemText = rootView.findViewById(R.id.textview_unit_system);
 
         // Selections are seeded from the current indexes, so a user who never opens a picker still
         // sends the defaults.
@@ -173,8 +173,8 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
 
         newsletterCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                newsletterChecked = b;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                newsletterChecked = isChecked;
             }
         });
     }
@@ -203,14 +203,14 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
             switch (data.getInt("id")) {
 
                 case R.id.textview_db_country:
-                    TextView dbCountry = container.findViewById(R.id.textview_db_country);
+                    TextView dbCountry = rootView.findViewById(R.id.textview_db_country);
                     dbCountryIndex = data.getInt("db_country_id");
                     dbCountry.setText(dbCountryNames[dbCountryIndex]);
                     selections.put("db_country", SportConstants.locales[dbCountryIndex]);
                     break;
 
                 case R.id.textview_unit_system:
-                    TextView unitSystem = container.findViewById(R.id.textview_unit_system);
+                    TextView unitSystem = rootView.findViewById(R.id.textview_unit_system);
                     unitSystemIndex = data.getInt("unit_system_id");
                     unitSystem.setText(unitSystemNames[unitSystemIndex]);
                     selections.put("unit_system", SportConstants.unitSystems[unitSystemIndex]);
@@ -247,7 +247,7 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wizard_0, container, false);
-        this.container = (ViewGroup) view;
+        this.rootView = (ViewGroup) view;
         return view;
     }
 
