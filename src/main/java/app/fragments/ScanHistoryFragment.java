@@ -37,7 +37,7 @@ import java.util.List;
 public class ScanHistoryFragment extends Fragment {
 
 	private static final String TAG = ScanHistoryFragment.class.getSimpleName();
-	private ScanHistoryActivity scanActivity;
+	private ScanHistoryActivity activity;
 	private ViewGroup rootView;
 	private List<Product> products;
 	private RecyclerView recyclerView;
@@ -54,17 +54,17 @@ public class ScanHistoryFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		scanActivity = (ScanHistoryActivity) getActivity();
-		Account account = LocalStorage.getAccount(scanActivity);
+		activity = (ScanHistoryActivity) getActivity();
+		Account account = LocalStorage.getAccount(activity);
 		// Without a stored account the session counts as ended, and the user is sent to login.
 		if (account != null) {
-			ScanHistoryStore scanHistory = new ScanHistoryStore(new EdoDatabaseHelper(scanActivity), account);
+			ScanHistoryStore scanHistory = new ScanHistoryStore(new EdoDatabaseHelper(activity), account);
 			products = scanHistory.getHistory();
 			initRecyclerView();
 		} else {
-			LocalStorage.clearAllPreferences(scanActivity);
+			LocalStorage.clearAllPreferences(activity);
 			EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
-			startActivity(new Intent(scanActivity, LoginSignupActivity.class));
+			startActivity(new Intent(activity, LoginSignupActivity.class));
 		}
 	}
 
@@ -72,10 +72,10 @@ public class ScanHistoryFragment extends Fragment {
 		loader = rootView.findViewById(R.id.loader);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
-		LinearLayoutManager llm = new LinearLayoutManager(scanActivity);
+		LinearLayoutManager llm = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.addItemDecoration(new DividerItemDecoration(scanActivity, LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 		showProducts();
 	}
 
@@ -86,7 +86,7 @@ public class ScanHistoryFragment extends Fragment {
 		// layout is inflated only once.
 		if (products == null || products.size() <= 0) {
 			if (messageTextView == null) {
-				scanActivity.getLayoutInflater().inflate(R.layout.textview_empty_list, rootView, true);
+				activity.getLayoutInflater().inflate(R.layout.textview_empty_list, rootView, true);
 				messageTextView = (TextView) rootView.findViewById(R.id.textview_message);
 				messageTextView.setText(getString(R.string.no_scan_history));
 			}
@@ -95,7 +95,7 @@ public class ScanHistoryFragment extends Fragment {
 				// Removes any leftover empty-list message before the list is shown.
 				rootView.removeView(messageTextView);
 			}
-			ProductAdapter adapter = new ProductAdapter(scanActivity, products,
+			ProductAdapter adapter = new ProductAdapter(activity, products,
 				new OnItemClickListener() {
 					@Override
 					public void onItemClick(@SuppressWarnings("unused") View v, int position) {
@@ -103,7 +103,7 @@ public class ScanHistoryFragment extends Fragment {
 						// Reads the list at click time and passes only the product id, not the
 						// product.
 						bundle.putInt("productid", products.get(position).getId());
-						Intent intent = new Intent(scanActivity, ProductActivity.class);
+						Intent intent = new Intent(activity, ProductActivity.class);
 						// CLEAR_TOP reuses a ProductActivity that is already lower in the task
 						// instead of stacking another one.
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
