@@ -408,12 +408,12 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         View radioMale, radioFemale;
 
         if (!profile.getBirthDate().equals("")) {
-            String[] ba = profile.getBirthDate().split("-");
-            year = Integer.valueOf(ba[0]);
+            String[] birthDateParts = profile.getBirthDate().split("-");
+            year = Integer.valueOf(birthDateParts[0]);
             // Birth dates are stored as year-month-day with a 1-based month. The field holds the
             // 0-based month that DatePickerDialog expects.
-            month = Integer.valueOf(ba[1]) - 1;
-            day = Integer.valueOf(ba[2]);
+            month = Integer.valueOf(birthDateParts[1]) - 1;
+            day = Integer.valueOf(birthDateParts[2]);
 
             TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
             // Day first for the country SportConstants.locales[0], month first otherwise, as the
@@ -540,8 +540,8 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                         // The picker returns feet before the dot and inches as two digits after
                         // it, so 5.11 gives feet 5 and inches 11, and 5.1 inches 10. Both fields
                         // are kept so the next picker opens on the same values.
-                        String[] v = String.valueOf(value).split("\\.");
-                        feet = Integer.parseInt(v[0]);
+                        String[] parts = String.valueOf(value).split("\\.");
+                        feet = Integer.parseInt(parts[0]);
                         inches = (int) Math.round(value * 100) % 100;
                         inch_tot = feet * 12 + inches;
 
@@ -675,17 +675,17 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         String strDate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(day);
         TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
 
-        String v;
+        String dateText;
 
         // Day-first order is used only when the account country equals the first entry of
         // SportConstants.locales. Every other country gets month-first order.
         if (account.getDbCountry().equals(SportConstants.locales[0])) {
-            v = getString(R.string.date_format, day, month + 1, year);
+            dateText = getString(R.string.date_format, day, month + 1, year);
         } else {
-            v = getString(R.string.date_format, (month + 1), day, year);
+            dateText = getString(R.string.date_format, (month + 1), day, year);
         }
 
-        textview_birth_date.setText(v);
+        textview_birth_date.setText(dateText);
         profile.setBirthDate(strDate);
     }
 
