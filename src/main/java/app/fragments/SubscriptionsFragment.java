@@ -85,10 +85,10 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
      * to two decimals before scaling. Example: 29,990,000 and 4,990,000 give 29.99 / 59.88 =
      * 0.5008, then 0.51, then 51. A monthly value of 0 makes divide throw ArithmeticException.
      */
-    private int computeDiscountPercent(long priceMicrosA1y, long priceMicrosA1m) {
-        BigDecimal priceA1y = new BigDecimal(priceMicrosA1y);
-        BigDecimal priceA1m = new BigDecimal(priceMicrosA1m).multiply(new BigDecimal(12));
-        return priceA1y.divide(priceA1m, 2, BigDecimal.ROUND_CEILING).multiply(new BigDecimal(100)).intValue();
+    private int computeDiscountPercent(long yearlyPriceMicros, long monthlyPriceMicros) {
+        BigDecimal yearlyPrice = new BigDecimal(yearlyPriceMicros);
+        BigDecimal twelveMonthlyPrices = new BigDecimal(monthlyPriceMicros).multiply(new BigDecimal(12));
+        return yearlyPrice.divide(twelveMonthlyPrices, 2, BigDecimal.ROUND_CEILING).multiply(new BigDecimal(100)).intValue();
     }
 
     /**
