@@ -62,12 +62,12 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
     }
 
     private void setupViews() {
-        final TextView vegetarianTextView = (TextView) rootView.findViewById(R.id.textview_vegetarian_label);
-        final Switch vegetarianSwitch = (Switch) rootView.findViewById(R.id.switch_vegetarian);
-        final TextView veganTextView = (TextView) rootView.findViewById(R.id.textview_vegan_label);
-        final Switch veganSwitch = (Switch) rootView.findViewById(R.id.switch_vegan);
+        final TextView vegetarianTextView = rootView.findViewById(R.id.textview_vegetarian_label);
+        final Switch vegetarianSwitch = rootView.findViewById(R.id.switch_vegetarian);
+        final TextView veganTextView = rootView.findViewById(R.id.textview_vegan_label);
+        final Switch veganSwitch = rootView.findViewById(R.id.switch_vegan);
 
-        LinearLayout vegetarianLayout = (LinearLayout) rootView.findViewById(R.id.linear_vegetarian);
+        LinearLayout vegetarianLayout = rootView.findViewById(R.id.linear_vegetarian);
         vegetarianLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
                 if (veg != profile.getVeg()) profile.setVeg(veg);
             }
         });
-        LinearLayout veganLayout = (LinearLayout) rootView.findViewById(R.id.linear_vegan);
+        LinearLayout veganLayout = rootView.findViewById(R.id.linear_vegan);
         veganLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
             }
         });
 
-        ImageButton questionMark = (ImageButton) rootView.findViewById(R.id.image_button_question_mark_4);
+        ImageButton questionMark = rootView.findViewById(R.id.image_button_question_mark_4);
         if (questionMark != null) {
             questionMark.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,10 +139,10 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
                 }
             });
         }
-        LinearLayout pregnantLayout = (LinearLayout) rootView.findViewById(R.id.linear_pregnant);
-        final Switch pregnantSwitch = (Switch) rootView.findViewById(R.id.switch_pregnant);
-        final TextView pregnantTextView = (TextView) rootView.findViewById(R.id.textview_pregnant_label);
-        final TextView gestationWeekTextView = (TextView) rootView.findViewById(R.id.textview_gestation_week_label);
+        LinearLayout pregnantLayout = rootView.findViewById(R.id.linear_pregnant);
+        final Switch pregnantSwitch = rootView.findViewById(R.id.switch_pregnant);
+        final TextView pregnantTextView = rootView.findViewById(R.id.textview_pregnant_label);
+        final TextView gestationWeekTextView = rootView.findViewById(R.id.textview_gestation_week_label);
         pregnantLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,13 +183,13 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
                 if (profile.getIdProfile() != profileId) profile.setIdProfile(profileId);
             }
         });
-        LinearLayout gestationWeekLayout = (LinearLayout) rootView.findViewById(R.id.linear_gestation_week);
+        LinearLayout gestationWeekLayout = rootView.findViewById(R.id.linear_gestation_week);
         gestationWeekLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The week picker opens only while the profile is the pregnant one (id 3).
                 if (profile.getIdProfile() == 3) {
-                    TextView textView = (TextView) rootView.findViewById(R.id.textview_gestation_week);
+                    TextView textView = rootView.findViewById(R.id.textview_gestation_week);
                     // The picker starts from the week shown in the label, or from 1 when the label
                     // text equals "". Text that is not a number throws NumberFormatException.
                     int gestationWeek = (!textView.getText().equals("")) ? Integer.valueOf(textView.getText().toString()) : 1;
@@ -243,7 +243,7 @@ public class LifestyleFragment extends Fragment implements DialogResultListener 
                     double value = result.getDouble("value");
                     int id = result.getInt("id");
                     if (id == R.id.textview_gestation_week) {
-                        TextView textView = (TextView) rootView.findViewById(R.id.textview_gestation_week);
+                        TextView textView = rootView.findViewById(R.id.textview_gestation_week);
                         int gestationWeek = (int) value;
                         textView.setText(String.valueOf(gestationWeek));
                         this.gestationWeek = gestationWeek;

@@ -111,7 +111,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
     }
 
     private void setupClickListeners() {
-        LinearLayout linear_skip_profilation = (LinearLayout) rootView.findViewById(R.id.linear_skip_profilation);
+        LinearLayout linear_skip_profilation = rootView.findViewById(R.id.linear_skip_profilation);
         linear_skip_profilation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         });
 
 
-        LinearLayout linear_birth_date = (LinearLayout) rootView.findViewById(R.id.linear_birth_date);
+        LinearLayout linear_birth_date = rootView.findViewById(R.id.linear_birth_date);
         linear_birth_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,10 +162,10 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        RelativeLayout relative_sex = (RelativeLayout) rootView.findViewById(R.id.relative_sex);
-        final RadioGroup radioGroupSex = (RadioGroup) rootView.findViewById(R.id.radio_group_sex);
-        final RadioButton radio_sex_male = (RadioButton) rootView.findViewById(R.id.radio_sex_male);
-        final RadioButton radio_sex_female = (RadioButton) rootView.findViewById(R.id.radio_sex_female);
+        RelativeLayout relative_sex = rootView.findViewById(R.id.relative_sex);
+        final RadioGroup radioGroupSex = rootView.findViewById(R.id.radio_group_sex);
+        final RadioButton radio_sex_male = rootView.findViewById(R.id.radio_sex_male);
+        final RadioButton radio_sex_female = rootView.findViewById(R.id.radio_sex_female);
 
         relative_sex.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,13 +194,13 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         // Labels depend on the account's unit system, so this must run after the account is
         // loaded.
         updateUnitLabels();
-        LinearLayout linear_height = (LinearLayout) rootView.findViewById(R.id.linear_height);
+        LinearLayout linear_height = rootView.findViewById(R.id.linear_height);
         linear_height.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment dialog = null;
                 FragmentManager fm;
-                final TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+                final TextView textview_height = rootView.findViewById(R.id.textview_height);
 
                 // Any unit system other than "metric" is treated as imperial.
                 if (account.getUnitSystem().equals("metric")) {
@@ -220,11 +220,11 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        LinearLayout linear_weight = (LinearLayout) rootView.findViewById(R.id.linear_weight);
+        LinearLayout linear_weight = rootView.findViewById(R.id.linear_weight);
         linear_weight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+                final TextView textview_weight = rootView.findViewById(R.id.textview_weight);
                 DialogFragment dialog = null;
                 FragmentManager fm;
 
@@ -258,11 +258,11 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         });
 
 
-        LinearLayout linear_lbm = (LinearLayout) rootView.findViewById(R.id.linear_lbm);
+        LinearLayout linear_lbm = rootView.findViewById(R.id.linear_lbm);
         linear_lbm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+                final TextView textview_lbm = rootView.findViewById(R.id.textview_lbm);
                 DialogFragment dialog = null;
                 FragmentManager fm;
 
@@ -294,12 +294,12 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        LinearLayout linear_hip = (LinearLayout) rootView.findViewById(R.id.linear_hip);
+        LinearLayout linear_hip = rootView.findViewById(R.id.linear_hip);
         linear_hip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+                TextView textview_hip = rootView.findViewById(R.id.textview_hip);
                 if (account.getUnitSystem().equals("metric")) {
                     int hip = textview_hip.getText().equals("") ? 100 : Integer.valueOf(textview_hip.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.hip_circumference), 1, 250, hip, getString(R.string.unit_cm), R.id.textview_hip);
@@ -312,12 +312,12 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        LinearLayout linear_waist = (LinearLayout) rootView.findViewById(R.id.linear_waist);
+        LinearLayout linear_waist = rootView.findViewById(R.id.linear_waist);
         linear_waist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+                TextView textview_waist = rootView.findViewById(R.id.textview_waist);
                 if (account.getUnitSystem().equals("metric")) {
                     int waist = textview_waist.getText().equals("") ? 90 : Integer.valueOf(textview_waist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.waist_circumference), 1, 200, waist, getString(R.string.unit_cm), R.id.textview_waist);
@@ -330,12 +330,12 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        LinearLayout linear_wrist = (LinearLayout) rootView.findViewById(R.id.linear_wrist);
+        LinearLayout linear_wrist = rootView.findViewById(R.id.linear_wrist);
         linear_wrist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+                TextView textview_wrist = rootView.findViewById(R.id.textview_wrist);
                 if (account.getUnitSystem().equals("metric")) {
                     int wrist = textview_wrist.getText().equals("") ? 30 : Integer.valueOf(textview_wrist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.wrist_circumference), 1, 70, wrist, getString(R.string.unit_cm), R.id.textview_wrist);
@@ -348,7 +348,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             }
         });
 
-        ImageButton button = (ImageButton) rootView.findViewById(R.id.image_button_question_mark_2);
+        ImageButton button = rootView.findViewById(R.id.image_button_question_mark_2);
 
         // The help button may be absent from the inflated layout, so the listener is attached only
         // when it is found.
@@ -368,13 +368,13 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
     }
 
     private void updateUnitLabels() {
-        final TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
-        TextView textview_height_unit = (TextView) rootView.findViewById(R.id.textview_height_unit);
-        TextView textview_weight_unit = (TextView) rootView.findViewById(R.id.textview_weight_unit);
-        TextView textview_lbm_unit = (TextView) rootView.findViewById(R.id.textview_lbm_unit);
-        TextView textview_hip_unit = (TextView) rootView.findViewById(R.id.textview_hip_unit);
-        TextView textview_waist_unit = (TextView) rootView.findViewById(R.id.textview_waist_unit);
-        TextView textview_wrist_unit = (TextView) rootView.findViewById(R.id.textview_wrist_unit);
+        final TextView textview_height = rootView.findViewById(R.id.textview_height);
+        TextView textview_height_unit = rootView.findViewById(R.id.textview_height_unit);
+        TextView textview_weight_unit = rootView.findViewById(R.id.textview_weight_unit);
+        TextView textview_lbm_unit = rootView.findViewById(R.id.textview_lbm_unit);
+        TextView textview_hip_unit = rootView.findViewById(R.id.textview_hip_unit);
+        TextView textview_waist_unit = rootView.findViewById(R.id.textview_waist_unit);
+        TextView textview_wrist_unit = rootView.findViewById(R.id.textview_wrist_unit);
 
         if (account.getUnitSystem().equals("metric")) {
 
@@ -415,7 +415,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             month = Integer.valueOf(birthDateParts[1]) - 1;
             day = Integer.valueOf(birthDateParts[2]);
 
-            TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
+            TextView textview_birth_date = rootView.findViewById(R.id.textview_birth_date);
             // Day first for the country SportConstants.locales[0], month first otherwise, as the
             // picker shows it.
             textview_birth_date.setText(account.getDbCountry().equals(SportConstants.locales[0])
@@ -433,7 +433,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
 
         if (profile.getHeight() > 0) {
             heightCm = profile.getHeight();
-            TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+            TextView textview_height = rootView.findViewById(R.id.textview_height);
             if (account.getUnitSystem().equals("metric")) {
                 textview_height.setText(String.valueOf(heightCm));
             } else {
@@ -449,7 +449,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
 
         if (profile.getWeight() > 0) {
             weightKg = profile.getWeight();
-            TextView textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+            TextView textview_weight = rootView.findViewById(R.id.textview_weight);
             // Metric shows the stored double unchanged, so the text always contains a dot, such as
             // "70.0". The picker handler splits on that dot. Imperial rounds to whole pounds: 70.0
             // kg × 2.20462 = 154.3, shown as 154.
@@ -458,13 +458,13 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
 
         if (profile.getLbm() > 0) {
             leanMassKg = profile.getLbm();
-            TextView textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+            TextView textview_lbm = rootView.findViewById(R.id.textview_lbm);
             textview_lbm.setText(account.getUnitSystem().equals("metric") ? String.valueOf(leanMassKg) : String.valueOf((int) (leanMassKg * 2.20462 + 0.5)));
         }
 
         if (profile.getHip() > 0) {
             hipCm = profile.getHip();
-            TextView textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+            TextView textview_hip = rootView.findViewById(R.id.textview_hip);
             // Circumferences are stored in whole centimetres and shown in whole inches. For
             // example, 100 cm × 0.393701 = 39.37, shown as 39.
             textview_hip.setText(String.valueOf(account.getUnitSystem().equals("metric") ? hipCm : (int) (((double) hipCm) * 0.393701 + 0.5)));
@@ -472,13 +472,13 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
 
         if (profile.getWaist() > 0) {
             waistCm = profile.getWaist();
-            TextView textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+            TextView textview_waist = rootView.findViewById(R.id.textview_waist);
             textview_waist.setText(String.valueOf(account.getUnitSystem().equals("metric") ? waistCm : (int) (((double) waistCm) * 0.393701 + 0.5)));
         }
 
         if (profile.getWrist() > 0) {
             wristCm = profile.getWrist();
-            TextView textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+            TextView textview_wrist = rootView.findViewById(R.id.textview_wrist);
             textview_wrist.setText(String.valueOf(account.getUnitSystem().equals("metric") ? wristCm : (int) (((double) wristCm) * 0.393701 + 0.5)));
         }
     }
@@ -531,7 +531,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
             double value = result.containsKey("value") ? result.getDouble("value") : 0;
             switch (result.getInt("id")) {
                 case R.id.textview_height:
-                    textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+                    textview_height = rootView.findViewById(R.id.textview_height);
                     if (account.getUnitSystem().equals("metric")) {
                         // In metric mode, the picked value is truncated to whole centimetres.
                         _height = (int) value;
@@ -554,7 +554,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     profile.setHeight(_height);
                     break;
                 case R.id.textview_weight:
-                    textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+                    textview_weight = rootView.findViewById(R.id.textview_weight);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_weight.setText(String.valueOf(value));
                         weightKg = value;
@@ -568,7 +568,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     profile.setWeight(weightKg);
                     break;
                 case R.id.textview_lbm:
-                    textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+                    textview_lbm = rootView.findViewById(R.id.textview_lbm);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_lbm.setText(String.valueOf(value));
                         leanMassKg = value;
@@ -579,7 +579,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     profile.setLbm(leanMassKg);
                     break;
                 case R.id.textview_hip:
-                    textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+                    textview_hip = rootView.findViewById(R.id.textview_hip);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_hip.setText(String.valueOf((hip = (int) value)));
                     } else {
@@ -593,7 +593,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     profile.setHip(hipCm);
                     break;
                 case R.id.textview_waist:
-                    textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+                    textview_waist = rootView.findViewById(R.id.textview_waist);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_waist.setText(String.valueOf((waist = (int) value)));
                     } else {
@@ -604,7 +604,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     profile.setWaist(waistCm);
                     break;
                 case R.id.textview_wrist:
-                    textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+                    textview_wrist = rootView.findViewById(R.id.textview_wrist);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_wrist.setText(String.valueOf((wrist = (int) value)));
                     } else {
@@ -673,7 +673,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
         // populateFromProfile parses it by splitting on "-", so both padded and unpadded forms are
         // accepted.
         String strDate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(day);
-        TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
+        TextView textview_birth_date = rootView.findViewById(R.id.textview_birth_date);
 
         String dateText;
 
