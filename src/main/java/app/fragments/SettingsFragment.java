@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
 
             if (error != null && !error.isEmpty()) {
                 View tapToRefresh = inflater.inflate(R.layout.tap_to_refresh, rootView, false);
-                TextView errorText = (TextView) tapToRefresh.findViewById(R.id.textview_error);
+                TextView errorText = tapToRefresh.findViewById(R.id.textview_error);
                 errorText.setText(error);
                 rootView.addView(tapToRefresh);
             } else {
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                 public void onClick(View v) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         rootView.setClickable(false);
-                        RelativeLayout retryView = (RelativeLayout) rootView.findViewById(R.id.relative_tap_to_refresh);
+                        RelativeLayout retryView = rootView.findViewById(R.id.relative_tap_to_refresh);
                         if (retryView != null) {
                             rootView.removeView(retryView);
                         }
@@ -216,21 +216,21 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
     private void bindViews() {
         loader = rootView.findViewById(R.id.loader);
 
-        connectedWithLayout = (LinearLayout) rootView.findViewById(R.id.linear_connected_with);
-        emailLayout = (LinearLayout) rootView.findViewById(R.id.linear_email);
-        emailConfirmedLayout = (LinearLayout) rootView.findViewById(R.id.linear_email_confirmed);
-        passwordLayout = (LinearLayout) rootView.findViewById(R.id.linear_password);
-        LinearLayout dbCountryLayout = (LinearLayout) rootView.findViewById(R.id.linear_db_country);
-        LinearLayout unitSystemLayout = (LinearLayout) rootView.findViewById(R.id.linear_unit_system);
+        connectedWithLayout = rootView.findViewById(R.id.linear_connected_with);
+        emailLayout = rootView.findViewById(R.id.linear_email);
+        emailConfirmedLayout = rootView.findViewById(R.id.linear_email_confirmed);
+        passwordLayout = rootView.findViewById(R.id.linear_password);
+        LinearLayout dbCountryLayout = rootView.findViewById(R.id.linear_db_country);
+        LinearLayout unitSystemLayout = rootView.findViewById(R.id.linear_unit_system);
 
-        LinearLayout restorePurchasesLayout = (LinearLayout) rootView.findViewById(R.id.linear_restore_purchases);
-        LinearLayout logoutLayout = (LinearLayout) rootView.findViewById(R.id.linear_logout);
+        LinearLayout restorePurchasesLayout = rootView.findViewById(R.id.linear_restore_purchases);
+        LinearLayout logoutLayout = rootView.findViewById(R.id.linear_logout);
 
-        emailText = (TextView) rootView.findViewById(R.id.textview_email);
-        emailConfirmedIcon = (ImageView) rootView.findViewById(R.id.image_view_email_confirmed);
-        passwordText = (TextView) rootView.findViewById(R.id.textview_password);
-        dbCountryText = (TextView) rootView.findViewById(R.id.textview_db_country);
-        unitSystemText = (TextView) rootView.findViewById(R.id.textview_unit_system);
+        emailText = rootView.findViewById(R.id.textview_email);
+        emailConfirmedIcon = rootView.findViewById(R.id.image_view_email_confirmed);
+        passwordText = rootView.findViewById(R.id.textview_password);
+        dbCountryText = rootView.findViewById(R.id.textview_db_country);
+        unitSystemText = rootView.findViewById(R.id.textview_unit_system);
 
         dbCountryNames = getResources().getStringArray(R.array.db_countries);
         unitSystemNames = getResources().getStringArray(R.array.unit_systems);
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         rootView = (ViewGroup) view;
-        scrollContent = (ViewGroup) rootView.findViewById(R.id.scroll_view_content);
+        scrollContent = rootView.findViewById(R.id.scroll_view_content);
         return view;
     }
 
@@ -389,7 +389,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                 int id = result.getInt("id");
                 switch (id) {
                     case R.id.textview_db_country:
-                        TextView dbCountryTextView = (TextView) rootView.findViewById(R.id.textview_db_country);
+                        TextView dbCountryTextView = rootView.findViewById(R.id.textview_db_country);
 
                         // The returned index is used for both the display names array and the
                         // SportConstants array. The two must have the same order and at least as
@@ -400,7 +400,7 @@ public class SettingsFragment extends Fragment implements DialogResultListener {
                         break;
 
                     case R.id.textview_unit_system:
-                        TextView unitSystemTextView = (TextView) rootView.findViewById(R.id.textview_unit_system);
+                        TextView unitSystemTextView = rootView.findViewById(R.id.textview_unit_system);
 
                         unitSystemIndex = result.getInt("unit_system_id");
                         unitSystemTextView.setText(unitSystemNames[unitSystemIndex]);
