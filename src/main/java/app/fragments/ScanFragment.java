@@ -87,7 +87,7 @@ public class ScanFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_scan, container, false);
 		rootView = (ViewGroup) view;
 
-		previewFrame = (ViewGroup) rootView.findViewById(R.id.frame_preview);
+		previewFrame = rootView.findViewById(R.id.frame_preview);
 		// Keeps the display on while scanning. The flag is set on the activity window, and this
 		// fragment never clears it.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -126,10 +126,10 @@ public class ScanFragment extends Fragment
 	 * Finds the views used while the camera preview is displayed, and some additional views.
 	 */
 	private void findViews() {
-		placeholderLayout = (LinearLayout) rootView.findViewById(R.id.linear_placeholder);
-		toolbar = (Toolbar) scanActivity.findViewById(R.id.toolbar);
+		placeholderLayout = rootView.findViewById(R.id.linear_placeholder);
+		toolbar = scanActivity.findViewById(R.id.toolbar);
 		loader = rootView.findViewById(R.id.loader);
-		barcodeImage = (ImageView) rootView.findViewById(R.id.image_view_barcode);
+		barcodeImage = rootView.findViewById(R.id.image_view_barcode);
 		loader.setVisibility(View.INVISIBLE);
 
 		centerBarcodeImage();

@@ -70,7 +70,7 @@ public class ScanHistoryFragment extends Fragment {
 
 	private void initRecyclerView() {
 		loader = rootView.findViewById(R.id.loader);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(llm);
@@ -81,13 +81,13 @@ public class ScanHistoryFragment extends Fragment {
 
 	private void showProducts() {
 		loader.setVisibility(View.GONE);
-		TextView messageTextView = (TextView) rootView.findViewById(R.id.textview_message);
+		TextView messageTextView = rootView.findViewById(R.id.textview_message);
 		// Null and empty histories show the same message. The find above ensures the message
 		// layout is inflated only once.
 		if (products == null || products.size() <= 0) {
 			if (messageTextView == null) {
 				activity.getLayoutInflater().inflate(R.layout.textview_empty_list, rootView, true);
-				messageTextView = (TextView) rootView.findViewById(R.id.textview_message);
+				messageTextView = rootView.findViewById(R.id.textview_message);
 				messageTextView.setText(getString(R.string.no_scan_history));
 			}
 		} else {

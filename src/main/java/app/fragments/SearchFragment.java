@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
 			// Null and empty results both show the no-results message.
 			if (products == null || products.size() <= 0) {
 				searchActivity.getLayoutInflater().inflate(R.layout.textview_empty_list, rootView, true);
-				TextView messageTextView = (TextView) rootView.findViewById(R.id.textview_message);
+				TextView messageTextView = rootView.findViewById(R.id.textview_message);
 				messageTextView.setText(getString(R.string.no_search_results));
 			} else {
 				// trackingEvent is created in onResume. An error result records -1 as the count
@@ -191,7 +191,7 @@ public class SearchFragment extends Fragment {
 	 */
 	private void initViews() {
 		loader = rootView.findViewById(R.id.loader);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		recyclerView = rootView.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(searchActivity); 
 		recyclerView.setLayoutManager(llm);
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment {
 		recyclerView.setAdapter(adapter);
 		// The banner is shown only to accounts that are neither premium nor ads-free.
 		if (!account.getPremium() && !account.getAdsFree()) {
-			AdView mAdView = (AdView) rootView.findViewById(R.id.banner_ad_view);
+			AdView mAdView = rootView.findViewById(R.id.banner_ad_view);
 			mAdView.setVisibility(View.VISIBLE);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
@@ -227,7 +227,7 @@ public class SearchFragment extends Fragment {
 				inflater.inflate(R.layout.tap_to_refresh, rootView, true);
 			} else {
 				tapToRefreshView = inflater.inflate(R.layout.tap_to_refresh, rootView, false);
-				TextView errorTextView = (TextView) tapToRefreshView.findViewById(R.id.textview_error);
+				TextView errorTextView = tapToRefreshView.findViewById(R.id.textview_error);
 				errorTextView.setText(errorMessage);
 				rootView.addView(tapToRefreshView);
 			}
@@ -241,7 +241,7 @@ public class SearchFragment extends Fragment {
 						// Blocks further taps while the repeated request is running, which
 						// prevents duplicate searches.
 						layout.setClickable(false);
-						RelativeLayout layoutToDelete = (RelativeLayout) layout.findViewById(R.id.relative_tap_to_refresh);
+						RelativeLayout layoutToDelete = layout.findViewById(R.id.relative_tap_to_refresh);
 						if (layoutToDelete != null) {
 							layout.removeView(layoutToDelete);
 						}
