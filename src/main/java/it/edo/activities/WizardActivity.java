@@ -21,9 +21,9 @@ import app.fragments.ActivityLevelFragment;
 import app.fragments.AllergyFragment;
 import app.fragments.NutritionalsWizardFragment;
 import app.fragments.WizardAdditivesFragment;
-import app.fragments.WizardFragment;
-import app.fragments.WizardFragment2;
-import app.fragments.WizardStepOneFragment;
+import app.fragments.WizardSettingsFragment;
+import app.fragments.LifestyleFragment;
+import app.fragments.PersonalDataFragment;
 
 import events.SessionExpiredEvent;
 import events.WizardStepEvent;
@@ -81,13 +81,13 @@ public class WizardActivity extends AppCompatActivity {
     private Fragment createStepFragment() {
         switch (step) {
             case 0:
-                return new WizardFragment();
+                return new WizardSettingsFragment();
             case 1:
-                return new WizardStepOneFragment();
+                return new PersonalDataFragment();
             case 2:
                 return new ActivityLevelFragment();
             case 3:
-                return new WizardFragment2();
+                return new LifestyleFragment();
             case 4:
                 return new AllergyFragment();
             case 5:

@@ -46,9 +46,9 @@ import utils.NetworkUtils;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public class WizardStepOneFragment extends Fragment implements DatePickerDialog.OnDateSetListener, DialogResultListener {
+public class PersonalDataFragment extends Fragment implements DatePickerDialog.OnDateSetListener, DialogResultListener {
 
-    private static final String TAG = WizardStepOneFragment.class.getSimpleName();
+    private static final String TAG = PersonalDataFragment.class.getSimpleName();
 
     private final EdoApiClient apiClient = new EdoApiClient();
     private final HashMap<String, String> profileParams = new HashMap<>();
@@ -111,7 +111,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
     }
 
     private void setupClickListeners() {
-        LinearLayout linear_skip_profilation = (LinearLayout) rootView.findViewById(R.id.linear_skip_profilation);
+        LinearLayout linear_skip_profilation = rootView.findViewById(R.id.linear_skip_profilation);
         linear_skip_profilation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         });
 
 
-        LinearLayout linear_birth_date = (LinearLayout) rootView.findViewById(R.id.linear_birth_date);
+        LinearLayout linear_birth_date = rootView.findViewById(R.id.linear_birth_date);
         linear_birth_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,10 +141,10 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                             android.R.style.Theme_Holo_Light_Dialog);
                     // The month passed to DatePickerDialog is 0-based. The initial fields open the
                     // picker on 1 January 1950 until a stored birth date replaces them.
-                    d = new DatePickerDialog(dialogContext, WizardStepOneFragment.this, year, month, day);
+                    d = new DatePickerDialog(dialogContext, PersonalDataFragment.this, year, month, day);
 
                 } else {
-                    d = new DatePickerDialog(activity, WizardStepOneFragment.this, year, month, day);
+                    d = new DatePickerDialog(activity, PersonalDataFragment.this, year, month, day);
                 }
                 // The latest selectable birth date is today's month and day, eleven years back.
                 Calendar c = Calendar.getInstance();
@@ -162,10 +162,10 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
             }
         });
 
-        RelativeLayout relative_sex = (RelativeLayout) rootView.findViewById(R.id.relative_sex);
-        final RadioGroup radioGroupSex = (RadioGroup) rootView.findViewById(R.id.radio_group_sex);
-        final RadioButton radio_sex_male = (RadioButton) rootView.findViewById(R.id.radio_sex_male);
-        final RadioButton radio_sex_female = (RadioButton) rootView.findViewById(R.id.radio_sex_female);
+        RelativeLayout relative_sex = rootView.findViewById(R.id.relative_sex);
+        final RadioGroup radioGroupSex = rootView.findViewById(R.id.radio_group_sex);
+        final RadioButton radio_sex_male = rootView.findViewById(R.id.radio_sex_male);
+        final RadioButton radio_sex_female = rootView.findViewById(R.id.radio_sex_female);
 
         relative_sex.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,37 +194,37 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         // Labels depend on the account's unit system, so this must run after the account is
         // loaded.
         updateUnitLabels();
-        LinearLayout linear_height = (LinearLayout) rootView.findViewById(R.id.linear_height);
+        LinearLayout linear_height = rootView.findViewById(R.id.linear_height);
         linear_height.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFragment dialog = null;
                 FragmentManager fm;
-                final TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+                final TextView textview_height = rootView.findViewById(R.id.textview_height);
 
                 // Any unit system other than "metric" is treated as imperial.
                 if (account.getUnitSystem().equals("metric")) {
                     int height = textview_height.getText().equals("") ? 150 : Integer.valueOf(textview_height.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.height), 1, 250, height, getString(R.string.unit_cm), R.id.textview_height);
-                    dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                    dialog.setTargetFragment(PersonalDataFragment.this, 0);
                     fm = getFragmentManager();
                     dialog.show(fm, "dialog_number_picker");
                 } else {
                     // Feet are limited to 1 through 7. The picker opens on the last feet and
                     // inches chosen or loaded.
                     dialog = FeetInchesPickerDialog.create(getString(R.string.height), 1, 7, feet, inches, R.id.textview_height);
-                    dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                    dialog.setTargetFragment(PersonalDataFragment.this, 0);
                     fm = getFragmentManager();
                     dialog.show(fm, "dialog_feet_inches_picker");
                 }
             }
         });
 
-        LinearLayout linear_weight = (LinearLayout) rootView.findViewById(R.id.linear_weight);
+        LinearLayout linear_weight = rootView.findViewById(R.id.linear_weight);
         linear_weight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+                final TextView textview_weight = rootView.findViewById(R.id.textview_weight);
                 DialogFragment dialog = null;
                 FragmentManager fm;
 
@@ -251,18 +251,18 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     // ranges from 1 to 450 kg.
                     dialog = NumberPickerDialog.newInstance(getString(R.string.weight), 1, 990, weight, getString(R.string.unit_libs), R.id.textview_weight);
                 }
-                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                dialog.setTargetFragment(PersonalDataFragment.this, 0);
                 fm = getFragmentManager();
                 dialog.show(fm, "dialog_number_picker");
             }
         });
 
 
-        LinearLayout linear_lbm = (LinearLayout) rootView.findViewById(R.id.linear_lbm);
+        LinearLayout linear_lbm = rootView.findViewById(R.id.linear_lbm);
         linear_lbm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+                final TextView textview_lbm = rootView.findViewById(R.id.textview_lbm);
                 DialogFragment dialog = null;
                 FragmentManager fm;
 
@@ -288,18 +288,18 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     int lbm = textview_lbm.getText().equals("") ? 154 : Integer.valueOf(textview_lbm.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.lean_mass), 1, 990, lbm, getString(R.string.unit_libs), R.id.textview_lbm);
                 }
-                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                dialog.setTargetFragment(PersonalDataFragment.this, 0);
                 fm = getFragmentManager();
                 dialog.show(fm, "dialog_number_picker");
             }
         });
 
-        LinearLayout linear_hip = (LinearLayout) rootView.findViewById(R.id.linear_hip);
+        LinearLayout linear_hip = rootView.findViewById(R.id.linear_hip);
         linear_hip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+                TextView textview_hip = rootView.findViewById(R.id.textview_hip);
                 if (account.getUnitSystem().equals("metric")) {
                     int hip = textview_hip.getText().equals("") ? 100 : Integer.valueOf(textview_hip.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.hip_circumference), 1, 250, hip, getString(R.string.unit_cm), R.id.textview_hip);
@@ -307,17 +307,17 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     int hip = textview_hip.getText().equals("") ? 40 : Integer.valueOf(textview_hip.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.hip_circumference), 1, 98, hip, getString(R.string.unit_inches), R.id.textview_hip);
                 }
-                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                dialog.setTargetFragment(PersonalDataFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
 
-        LinearLayout linear_waist = (LinearLayout) rootView.findViewById(R.id.linear_waist);
+        LinearLayout linear_waist = rootView.findViewById(R.id.linear_waist);
         linear_waist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+                TextView textview_waist = rootView.findViewById(R.id.textview_waist);
                 if (account.getUnitSystem().equals("metric")) {
                     int waist = textview_waist.getText().equals("") ? 90 : Integer.valueOf(textview_waist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.waist_circumference), 1, 200, waist, getString(R.string.unit_cm), R.id.textview_waist);
@@ -325,17 +325,17 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     int waist = textview_waist.getText().equals("") ? 35 : Integer.valueOf(textview_waist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.waist_circumference), 1, 78, waist, getString(R.string.unit_inches), R.id.textview_waist);
                 }
-                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                dialog.setTargetFragment(PersonalDataFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
 
-        LinearLayout linear_wrist = (LinearLayout) rootView.findViewById(R.id.linear_wrist);
+        LinearLayout linear_wrist = rootView.findViewById(R.id.linear_wrist);
         linear_wrist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NumberPickerDialog dialog;
-                TextView textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+                TextView textview_wrist = rootView.findViewById(R.id.textview_wrist);
                 if (account.getUnitSystem().equals("metric")) {
                     int wrist = textview_wrist.getText().equals("") ? 30 : Integer.valueOf(textview_wrist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.wrist_circumference), 1, 70, wrist, getString(R.string.unit_cm), R.id.textview_wrist);
@@ -343,12 +343,12 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     int wrist = textview_wrist.getText().equals("") ? 10 : Integer.valueOf(textview_wrist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.wrist_circumference), 1, 25, wrist, getString(R.string.unit_inches), R.id.textview_wrist);
                 }
-                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
+                dialog.setTargetFragment(PersonalDataFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
 
-        ImageButton button = (ImageButton) rootView.findViewById(R.id.image_button_question_mark_2);
+        ImageButton button = rootView.findViewById(R.id.image_button_question_mark_2);
 
         // The help button may be absent from the inflated layout, so the listener is attached only
         // when it is found.
@@ -368,13 +368,13 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
     }
 
     private void updateUnitLabels() {
-        final TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
-        TextView textview_height_unit = (TextView) rootView.findViewById(R.id.textview_height_unit);
-        TextView textview_weight_unit = (TextView) rootView.findViewById(R.id.textview_weight_unit);
-        TextView textview_lbm_unit = (TextView) rootView.findViewById(R.id.textview_lbm_unit);
-        TextView textview_hip_unit = (TextView) rootView.findViewById(R.id.textview_hip_unit);
-        TextView textview_waist_unit = (TextView) rootView.findViewById(R.id.textview_waist_unit);
-        TextView textview_wrist_unit = (TextView) rootView.findViewById(R.id.textview_wrist_unit);
+        final TextView textview_height = rootView.findViewById(R.id.textview_height);
+        TextView textview_height_unit = rootView.findViewById(R.id.textview_height_unit);
+        TextView textview_weight_unit = rootView.findViewById(R.id.textview_weight_unit);
+        TextView textview_lbm_unit = rootView.findViewById(R.id.textview_lbm_unit);
+        TextView textview_hip_unit = rootView.findViewById(R.id.textview_hip_unit);
+        TextView textview_waist_unit = rootView.findViewById(R.id.textview_waist_unit);
+        TextView textview_wrist_unit = rootView.findViewById(R.id.textview_wrist_unit);
 
         if (account.getUnitSystem().equals("metric")) {
 
@@ -408,14 +408,14 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         View radioMale, radioFemale;
 
         if (!profile.getBirthDate().equals("")) {
-            String[] ba = profile.getBirthDate().split("-");
-            year = Integer.valueOf(ba[0]);
+            String[] birthDateParts = profile.getBirthDate().split("-");
+            year = Integer.valueOf(birthDateParts[0]);
             // Birth dates are stored as year-month-day with a 1-based month. The field holds the
             // 0-based month that DatePickerDialog expects.
-            month = Integer.valueOf(ba[1]) - 1;
-            day = Integer.valueOf(ba[2]);
+            month = Integer.valueOf(birthDateParts[1]) - 1;
+            day = Integer.valueOf(birthDateParts[2]);
 
-            TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
+            TextView textview_birth_date = rootView.findViewById(R.id.textview_birth_date);
             // Day first for the country SportConstants.locales[0], month first otherwise, as the
             // picker shows it.
             textview_birth_date.setText(account.getDbCountry().equals(SportConstants.locales[0])
@@ -433,7 +433,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
         if (profile.getHeight() > 0) {
             heightCm = profile.getHeight();
-            TextView textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+            TextView textview_height = rootView.findViewById(R.id.textview_height);
             if (account.getUnitSystem().equals("metric")) {
                 textview_height.setText(String.valueOf(heightCm));
             } else {
@@ -449,7 +449,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
         if (profile.getWeight() > 0) {
             weightKg = profile.getWeight();
-            TextView textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+            TextView textview_weight = rootView.findViewById(R.id.textview_weight);
             // Metric shows the stored double unchanged, so the text always contains a dot, such as
             // "70.0". The picker handler splits on that dot. Imperial rounds to whole pounds: 70.0
             // kg × 2.20462 = 154.3, shown as 154.
@@ -458,13 +458,13 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
         if (profile.getLbm() > 0) {
             leanMassKg = profile.getLbm();
-            TextView textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+            TextView textview_lbm = rootView.findViewById(R.id.textview_lbm);
             textview_lbm.setText(account.getUnitSystem().equals("metric") ? String.valueOf(leanMassKg) : String.valueOf((int) (leanMassKg * 2.20462 + 0.5)));
         }
 
         if (profile.getHip() > 0) {
             hipCm = profile.getHip();
-            TextView textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+            TextView textview_hip = rootView.findViewById(R.id.textview_hip);
             // Circumferences are stored in whole centimetres and shown in whole inches. For
             // example, 100 cm × 0.393701 = 39.37, shown as 39.
             textview_hip.setText(String.valueOf(account.getUnitSystem().equals("metric") ? hipCm : (int) (((double) hipCm) * 0.393701 + 0.5)));
@@ -472,13 +472,13 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
 
         if (profile.getWaist() > 0) {
             waistCm = profile.getWaist();
-            TextView textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+            TextView textview_waist = rootView.findViewById(R.id.textview_waist);
             textview_waist.setText(String.valueOf(account.getUnitSystem().equals("metric") ? waistCm : (int) (((double) waistCm) * 0.393701 + 0.5)));
         }
 
         if (profile.getWrist() > 0) {
             wristCm = profile.getWrist();
-            TextView textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+            TextView textview_wrist = rootView.findViewById(R.id.textview_wrist);
             textview_wrist.setText(String.valueOf(account.getUnitSystem().equals("metric") ? wristCm : (int) (((double) wristCm) * 0.393701 + 0.5)));
         }
     }
@@ -531,7 +531,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
             double value = result.containsKey("value") ? result.getDouble("value") : 0;
             switch (result.getInt("id")) {
                 case R.id.textview_height:
-                    textview_height = (TextView) rootView.findViewById(R.id.textview_height);
+                    textview_height = rootView.findViewById(R.id.textview_height);
                     if (account.getUnitSystem().equals("metric")) {
                         // In metric mode, the picked value is truncated to whole centimetres.
                         _height = (int) value;
@@ -540,8 +540,8 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                         // The picker returns feet before the dot and inches as two digits after
                         // it, so 5.11 gives feet 5 and inches 11, and 5.1 inches 10. Both fields
                         // are kept so the next picker opens on the same values.
-                        String[] v = String.valueOf(value).split("\\.");
-                        feet = Integer.parseInt(v[0]);
+                        String[] parts = String.valueOf(value).split("\\.");
+                        feet = Integer.parseInt(parts[0]);
                         inches = (int) Math.round(value * 100) % 100;
                         inch_tot = feet * 12 + inches;
 
@@ -554,7 +554,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     profile.setHeight(_height);
                     break;
                 case R.id.textview_weight:
-                    textview_weight = (TextView) rootView.findViewById(R.id.textview_weight);
+                    textview_weight = rootView.findViewById(R.id.textview_weight);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_weight.setText(String.valueOf(value));
                         weightKg = value;
@@ -568,7 +568,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     profile.setWeight(weightKg);
                     break;
                 case R.id.textview_lbm:
-                    textview_lbm = (TextView) rootView.findViewById(R.id.textview_lbm);
+                    textview_lbm = rootView.findViewById(R.id.textview_lbm);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_lbm.setText(String.valueOf(value));
                         leanMassKg = value;
@@ -579,7 +579,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     profile.setLbm(leanMassKg);
                     break;
                 case R.id.textview_hip:
-                    textview_hip = (TextView) rootView.findViewById(R.id.textview_hip);
+                    textview_hip = rootView.findViewById(R.id.textview_hip);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_hip.setText(String.valueOf((hip = (int) value)));
                     } else {
@@ -593,7 +593,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     profile.setHip(hipCm);
                     break;
                 case R.id.textview_waist:
-                    textview_waist = (TextView) rootView.findViewById(R.id.textview_waist);
+                    textview_waist = rootView.findViewById(R.id.textview_waist);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_waist.setText(String.valueOf((waist = (int) value)));
                     } else {
@@ -604,7 +604,7 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
                     profile.setWaist(waistCm);
                     break;
                 case R.id.textview_wrist:
-                    textview_wrist = (TextView) rootView.findViewById(R.id.textview_wrist);
+                    textview_wrist = rootView.findViewById(R.id.textview_wrist);
                     if (account.getUnitSystem().equals("metric")) {
                         textview_wrist.setText(String.valueOf((wrist = (int) value)));
                     } else {
@@ -673,19 +673,19 @@ public class WizardStepOneFragment extends Fragment implements DatePickerDialog.
         // populateFromProfile parses it by splitting on "-", so both padded and unpadded forms are
         // accepted.
         String strDate = String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(day);
-        TextView textview_birth_date = (TextView) rootView.findViewById(R.id.textview_birth_date);
+        TextView textview_birth_date = rootView.findViewById(R.id.textview_birth_date);
 
-        String v;
+        String dateText;
 
         // Day-first order is used only when the account country equals the first entry of
         // SportConstants.locales. Every other country gets month-first order.
         if (account.getDbCountry().equals(SportConstants.locales[0])) {
-            v = getString(R.string.date_format, day, month + 1, year);
+            dateText = getString(R.string.date_format, day, month + 1, year);
         } else {
-            v = getString(R.string.date_format, (month + 1), day, year);
+            dateText = getString(R.string.date_format, (month + 1), day, year);
         }
 
-        textview_birth_date.setText(v);
+        textview_birth_date.setText(dateText);
         profile.setBirthDate(strDate);
     }
 
