@@ -21,9 +21,9 @@ import app.fragments.ActivityLevelFragment;
 import app.fragments.AllergyFragment;
 import app.fragments.NutritionalsWizardFragment;
 import app.fragments.WizardAdditivesFragment;
-import app.fragments.WizardSettingsFragment;
+import app.fragments.WizardFragment;
 import app.fragments.LifestyleFragment;
-import app.fragments.PersonalDataFragment;
+import app.fragments.WizardStepOneFragment;
 
 import events.SessionExpiredEvent;
 import events.WizardStepEvent;
@@ -81,9 +81,9 @@ public class WizardActivity extends AppCompatActivity {
     private Fragment createStepFragment() {
         switch (step) {
             case 0:
-                return new WizardSettingsFragment();
+                return new WizardFragment();
             case 1:
-                return new PersonalDataFragment();
+                return new WizardStepOneFragment();
             case 2:
                 return new ActivityLevelFragment();
             case 3:

@@ -40,10 +40,10 @@ import app.prefs.LocalStorage;
  * WizardActivity signals step 0. Only after the server confirms are they stored locally, together
  * with the newsletter flag.
  */
-public class WizardSettingsFragment extends Fragment implements DialogResultListener {
+public class WizardFragment extends Fragment implements DialogResultListener {
 
     // General
-    private static final String TAG = WizardSettingsFragment.class.getSimpleName();
+    private static final String TAG = WizardFragment.class.getSimpleName();
 
     // Data
     private Account account;
@@ -147,7 +147,7 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
 
                 CountryPickerDialog dialog = CountryPickerDialog.create(getString(R.string.db_country), R.id.textview_db_country, dbCountryIndex);
                 // The target fragment routes the picker's result back to onDialogResult.
-                dialog.setTargetFragment(WizardSettingsFragment.this, 0);
+                dialog.setTargetFragment(WizardFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_unit_system");
             }
         });
@@ -157,7 +157,7 @@ public class WizardSettingsFragment extends Fragment implements DialogResultList
             public void onClick(View view) {
 
                 UnitSystemDialog dialog = UnitSystemDialog.newInstance(getString(R.string.unit_system), R.id.textview_unit_system, unitSystemIndex);
-                dialog.setTargetFragment(WizardSettingsFragment.this, 0);
+                dialog.setTargetFragment(WizardFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_unit_system");
             }
         });

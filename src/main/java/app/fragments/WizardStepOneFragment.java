@@ -46,9 +46,9 @@ import utils.NetworkUtils;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public class PersonalDataFragment extends Fragment implements DatePickerDialog.OnDateSetListener, DialogResultListener {
+public class WizardStepOneFragment extends Fragment implements DatePickerDialog.OnDateSetListener, DialogResultListener {
 
-    private static final String TAG = PersonalDataFragment.class.getSimpleName();
+    private static final String TAG = WizardStepOneFragment.class.getSimpleName();
 
     private final EdoApiClient apiClient = new EdoApiClient();
     private final HashMap<String, String> profileParams = new HashMap<>();
@@ -141,10 +141,10 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                             android.R.style.Theme_Holo_Light_Dialog);
                     // The month passed to DatePickerDialog is 0-based. The initial fields open the
                     // picker on 1 January 1950 until a stored birth date replaces them.
-                    d = new DatePickerDialog(dialogContext, PersonalDataFragment.this, year, month, day);
+                    d = new DatePickerDialog(dialogContext, WizardStepOneFragment.this, year, month, day);
 
                 } else {
-                    d = new DatePickerDialog(activity, PersonalDataFragment.this, year, month, day);
+                    d = new DatePickerDialog(activity, WizardStepOneFragment.this, year, month, day);
                 }
                 // The latest selectable birth date is today's month and day, eleven years back.
                 Calendar c = Calendar.getInstance();
@@ -206,14 +206,14 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                 if (account.getUnitSystem().equals("metric")) {
                     int height = textview_height.getText().equals("") ? 150 : Integer.valueOf(textview_height.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.height), 1, 250, height, getString(R.string.unit_cm), R.id.textview_height);
-                    dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                    dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                     fm = getFragmentManager();
                     dialog.show(fm, "dialog_number_picker");
                 } else {
                     // Feet are limited to 1 through 7. The picker opens on the last feet and
                     // inches chosen or loaded.
                     dialog = FeetInchesPickerDialog.create(getString(R.string.height), 1, 7, feet, inches, R.id.textview_height);
-                    dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                    dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                     fm = getFragmentManager();
                     dialog.show(fm, "dialog_feet_inches_picker");
                 }
@@ -251,7 +251,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     // ranges from 1 to 450 kg.
                     dialog = NumberPickerDialog.newInstance(getString(R.string.weight), 1, 990, weight, getString(R.string.unit_libs), R.id.textview_weight);
                 }
-                dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                 fm = getFragmentManager();
                 dialog.show(fm, "dialog_number_picker");
             }
@@ -288,7 +288,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     int lbm = textview_lbm.getText().equals("") ? 154 : Integer.valueOf(textview_lbm.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.lean_mass), 1, 990, lbm, getString(R.string.unit_libs), R.id.textview_lbm);
                 }
-                dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                 fm = getFragmentManager();
                 dialog.show(fm, "dialog_number_picker");
             }
@@ -307,7 +307,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     int hip = textview_hip.getText().equals("") ? 40 : Integer.valueOf(textview_hip.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.hip_circumference), 1, 98, hip, getString(R.string.unit_inches), R.id.textview_hip);
                 }
-                dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
@@ -325,7 +325,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     int waist = textview_waist.getText().equals("") ? 35 : Integer.valueOf(textview_waist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.waist_circumference), 1, 78, waist, getString(R.string.unit_inches), R.id.textview_waist);
                 }
-                dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
@@ -343,7 +343,7 @@ public class PersonalDataFragment extends Fragment implements DatePickerDialog.O
                     int wrist = textview_wrist.getText().equals("") ? 10 : Integer.valueOf(textview_wrist.getText().toString());
                     dialog = NumberPickerDialog.newInstance(getString(R.string.wrist_circumference), 1, 25, wrist, getString(R.string.unit_inches), R.id.textview_wrist);
                 }
-                dialog.setTargetFragment(PersonalDataFragment.this, 0);
+                dialog.setTargetFragment(WizardStepOneFragment.this, 0);
                 dialog.show(getFragmentManager(), "dialog_number_picker");
             }
         });
