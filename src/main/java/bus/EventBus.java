@@ -45,10 +45,6 @@ public enum EventBus {
         }
     }
 
-    public void postMessage(Object event) {
-        post(event);
-    }
-
     /**
      * One flag for the whole app. Pausing holds every posted event; unpausing delivers the held
      * ones in order, to the subscribers registered by then, and stops if a subscriber pauses again.

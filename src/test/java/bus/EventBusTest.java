@@ -53,7 +53,7 @@ public class EventBusTest {
     public void holdsEventsWhilePausedAndDeliversThemInOrder() {
         EventBus.INSTANCE.setPaused(true);
         EventBus.INSTANCE.post(new SessionExpiredEvent("a"));
-        EventBus.INSTANCE.postMessage(new SessionExpiredEvent("b"));
+        EventBus.INSTANCE.post(new SessionExpiredEvent("b"));
         assertTrue(subscriber.sources.isEmpty());
 
         EventBus.INSTANCE.setPaused(false);

@@ -115,7 +115,7 @@ public class NewsDetailsFragment extends Fragment {
             case 22000:
             case 23000:
                 LocalStorage.clearAllPreferences(activity);
-                EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 return;
             case 11000:
@@ -229,7 +229,7 @@ public class NewsDetailsFragment extends Fragment {
             }
         } else {
             LocalStorage.clearAllPreferences(activity);
-            EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }

@@ -137,7 +137,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
                 // Same exit as a missing account in onActivityCreated: wipe local data, announce
                 // the expired session, then open login. No dialog is shown.
                 LocalStorage.clearAllPreferences(activity);
-                EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+                EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
                 startActivity(new Intent(activity, LoginSignupActivity.class));
                 return;
             case 11000:
@@ -361,7 +361,7 @@ public class SubscriptionsFragment extends Fragment implements DialogResultListe
             }
         } else {
             LocalStorage.clearAllPreferences(activity);
-            EventBus.INSTANCE.postMessage(new SessionExpiredEvent(TAG));
+            EventBus.INSTANCE.post(new SessionExpiredEvent(TAG));
             startActivity(new Intent(activity, LoginSignupActivity.class));
         }
     }
