@@ -250,88 +250,88 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_height)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogFragment create;
+                DialogFragment picker;
                 FragmentManager fragmentManager;
-                String str;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_height);
+                String tag;
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_height);
                 // Metric uses a plain picker from 1 to 250 cm, starting at 150 when empty.
                 // Imperial uses a feet picker from 1 to 7, starting from the last feet and inches.
                 // Both answer through onDialogResult with the height view id.
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
-                    create = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.height), 1, 250, !textView.getText().equals("") ? Integer.valueOf(textView.getText().toString()).intValue() : 150, AdditionalDataFragment.this.getString(R.string.unit_cm), R.id.textview_height);
-                    create.setTargetFragment(AdditionalDataFragment.this, 0);
+                    picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.height), 1, 250, !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 150, AdditionalDataFragment.this.getString(R.string.unit_cm), R.id.textview_height);
+                    picker.setTargetFragment(AdditionalDataFragment.this, 0);
                     fragmentManager = AdditionalDataFragment.this.getFragmentManager();
-                    str = "dialog_number_picker";
+                    tag = "dialog_number_picker";
                 } else {
-                    create = FeetInchesPickerDialog.create(AdditionalDataFragment.this.getString(R.string.height), 1, 7, AdditionalDataFragment.this.heightFeet, AdditionalDataFragment.this.heightInches, R.id.textview_height);
-                    create.setTargetFragment(AdditionalDataFragment.this, 0);
+                    picker = FeetInchesPickerDialog.create(AdditionalDataFragment.this.getString(R.string.height), 1, 7, AdditionalDataFragment.this.heightFeet, AdditionalDataFragment.this.heightInches, R.id.textview_height);
+                    picker.setTargetFragment(AdditionalDataFragment.this, 0);
                     fragmentManager = AdditionalDataFragment.this.getFragmentManager();
-                    str = "dialog_feet_inches_picker";
+                    tag = "dialog_feet_inches_picker";
                 }
-                create.show(fragmentManager, str);
+                picker.show(fragmentManager, tag);
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_weight)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogFragment create;
-                int intValue;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_weight);
+                DialogFragment picker;
+                int start;
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_weight);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
-                    String charSequence = textView.getText().toString();
+                    String text = textView.getText().toString();
                     // Integer and decimal part of the shown weight
                     int[] pickerValues = {50, 0};
-                    if (!charSequence.equals("")) {
+                    if (!text.equals("")) {
                         // The metric text must contain a dot, as written by
                         // String.valueOf(double): "69.9" gives {69, 9}. An empty field starts the
                         // picker at 50 and 0.
-                        String[] split = charSequence.split("\\.");
-                        pickerValues[0] = Integer.valueOf(split[0]).intValue();
-                        pickerValues[1] = Integer.valueOf(split[1]).intValue();
+                        String[] split = text.split("\\.");
+                        pickerValues[0] = Integer.parseInt(split[0]);
+                        pickerValues[1] = Integer.parseInt(split[1]);
                     }
-                    create = NumberPickerDecimalDialog.create(AdditionalDataFragment.this.getString(R.string.weight), 1, 450, pickerValues[0], pickerValues[1], AdditionalDataFragment.this.getString(R.string.unit_kg), R.id.textview_weight);
+                    picker = NumberPickerDecimalDialog.create(AdditionalDataFragment.this.getString(R.string.weight), 1, 450, pickerValues[0], pickerValues[1], AdditionalDataFragment.this.getString(R.string.unit_kg), R.id.textview_weight);
                 } else {
                     // Imperial weight is whole pounds from 1 to 990, starting at 154 when empty.
                     // Metric allows 1 to 450 kg with one decimal part.
                     if (!textView.getText().equals("")) {
-                        intValue = Integer.valueOf(textView.getText().toString()).intValue();
+                        start = Integer.parseInt(textView.getText().toString());
                     } else {
-                        intValue = 154;
+                        start = 154;
                     }
-                    create = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.weight), 1, 990, intValue, AdditionalDataFragment.this.getString(R.string.unit_libs), R.id.textview_weight);
+                    picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.weight), 1, 990, start, AdditionalDataFragment.this.getString(R.string.unit_libs), R.id.textview_weight);
                 }
-                create.setTargetFragment(AdditionalDataFragment.this, 0);
-                create.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_lbm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogFragment create;
-                int intValue;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_lbm);
+                DialogFragment picker;
+                int start;
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_lbm);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
-                    String charSequence = textView.getText().toString();
+                    String text = textView.getText().toString();
                     // Integer and decimal part of the shown lean mass
                     int[] pickerValues = {1, 0};
-                    if (!charSequence.equals("")) {
+                    if (!text.equals("")) {
                         // This relies on the same dotted text as weight. An empty field starts at
                         // 1 and 0.
-                        String[] split = charSequence.split("\\.");
-                        pickerValues[0] = Integer.valueOf(split[0]).intValue();
-                        pickerValues[1] = Integer.valueOf(split[1]).intValue();
+                        String[] split = text.split("\\.");
+                        pickerValues[0] = Integer.parseInt(split[0]);
+                        pickerValues[1] = Integer.parseInt(split[1]);
                     }
-                    create = NumberPickerDecimalDialog.create(AdditionalDataFragment.this.getString(R.string.lean_mass), 1, 450, pickerValues[0], pickerValues[1], AdditionalDataFragment.this.getString(R.string.unit_kg), R.id.textview_lbm);
+                    picker = NumberPickerDecimalDialog.create(AdditionalDataFragment.this.getString(R.string.lean_mass), 1, 450, pickerValues[0], pickerValues[1], AdditionalDataFragment.this.getString(R.string.unit_kg), R.id.textview_lbm);
                 } else {
                     if (!textView.getText().equals("")) {
-                        intValue = Integer.valueOf(textView.getText().toString()).intValue();
+                        start = Integer.parseInt(textView.getText().toString());
                     } else {
-                        intValue = 154;
+                        start = 154;
                     }
-                    create = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.lean_mass), 1, 990, intValue, AdditionalDataFragment.this.getString(R.string.unit_libs), R.id.textview_lbm);
+                    picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.lean_mass), 1, 990, start, AdditionalDataFragment.this.getString(R.string.unit_libs), R.id.textview_lbm);
                 }
-                create.setTargetFragment(AdditionalDataFragment.this, 0);
-                create.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
+                picker.setTargetFragment(AdditionalDataFragment.this, 0);
+                picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
         ((LinearLayout) this.mRootView.findViewById(R.id.linear_hip)).setOnClickListener(new View.OnClickListener() {
@@ -1037,9 +1037,9 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         // This expects "year-month-day" with three numeric parts. The month becomes zero-based for
         // the picker.
         String[] dateParts = birthDate.split("-");
-        this.birthYear = Integer.valueOf(dateParts[0]).intValue();
-        this.birthMonth = Integer.valueOf(dateParts[1]).intValue() - 1;
-        this.birthDay = Integer.valueOf(dateParts[2]).intValue();
+        this.birthYear = Integer.parseInt(dateParts[0]);
+        this.birthMonth = Integer.parseInt(dateParts[1]) - 1;
+        this.birthDay = Integer.parseInt(dateParts[2]);
         // Day first for the country SportConstants.locales[0], month first otherwise, as the picker shows it.
         ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, this.birthDay, this.birthMonth + 1, this.birthYear) : getString(R.string.date_format, this.birthMonth + 1, this.birthDay, this.birthYear));
         this.sex = this.profile.getSex();
