@@ -298,7 +298,7 @@ public class ActivityLevelFragment
         totalHoursView.setText(getString(R.string.total_hours_per_day, getTotalHours()));
 
         // init sleep hours
-        final LinearLayout sleepLayout = (LinearLayout) rootView.findViewById(R.id.linear_sleep_hours);
+        final LinearLayout sleepLayout = rootView.findViewById(R.id.linear_sleep_hours);
         final TextView     sleepView   = (TextView) rootView.findViewById(R.id.textview_sleep_hours);
 
         // A zero is left as blank text, and the click handlers read blank text back as 0.
@@ -333,7 +333,7 @@ public class ActivityLevelFragment
         });
 
         // init light activity hours
-        final LinearLayout lightActivityLayout = (LinearLayout) rootView.findViewById(R.id.linear_light_activity_hours);
+        final LinearLayout lightActivityLayout = rootView.findViewById(R.id.linear_light_activity_hours);
         final TextView     lightActivityView   = (TextView) rootView.findViewById(R.id.textview_light_activity_hours);
 
         if (profile.getLightActivityHours() > 0) {
@@ -361,7 +361,7 @@ public class ActivityLevelFragment
         });
 
         // init inactivity hours
-        final LinearLayout restLayout = (LinearLayout) rootView.findViewById(R.id.linear_rest_hours);
+        final LinearLayout restLayout = rootView.findViewById(R.id.linear_rest_hours);
         final TextView     restView   = (TextView) rootView.findViewById(R.id.textview_rest_hours);
 
         if (profile.getRestHours() > 0) {
@@ -404,7 +404,7 @@ public class ActivityLevelFragment
         }
 
         // init office work hours
-        final LinearLayout officeWorkLayout = (LinearLayout) rootView.findViewById(R.id.linear_office_work_hours);
+        final LinearLayout officeWorkLayout = rootView.findViewById(R.id.linear_office_work_hours);
         final TextView     officeWorkView   = (TextView) rootView.findViewById(R.id.textview_office_work_hours);
 
         if (profile.getOfficeWorkHours() > 0) {
@@ -432,7 +432,7 @@ public class ActivityLevelFragment
         });
 
         // init hard work hours
-        final LinearLayout hardWorkLayout = (LinearLayout) rootView.findViewById(R.id.linear_hard_work_hours);
+        final LinearLayout hardWorkLayout = rootView.findViewById(R.id.linear_hard_work_hours);
         final TextView     hardWorkView   = (TextView) rootView.findViewById(R.id.textview_hard_work_hours);
 
         if (profile.getHardWorkHours() > 0) {
@@ -460,7 +460,7 @@ public class ActivityLevelFragment
         });
 
         // init heavy work hours
-        final LinearLayout heavyWorkLayout = (LinearLayout) rootView.findViewById(R.id.linear_heavy_work_hours);
+        final LinearLayout heavyWorkLayout = rootView.findViewById(R.id.linear_heavy_work_hours);
         final TextView     heavyWorkView   = (TextView) rootView.findViewById(R.id.textview_heavy_work_hours);
 
         if (profile.getHeavyWorkHours() > 0) {
@@ -503,7 +503,7 @@ public class ActivityLevelFragment
         }
 
         // init exercise type
-        final LinearLayout exerciseTypeLayout = (LinearLayout) rootView.findViewById(R.id.linear_exercise_type);
+        final LinearLayout exerciseTypeLayout = rootView.findViewById(R.id.linear_exercise_type);
         final TextView     exerciseTypeView   = (TextView) rootView.findViewById(R.id.textview_exercise_type);
 
         if (profile.getExercise() != null && !profile.getExercise().equals("")) {
@@ -535,7 +535,7 @@ public class ActivityLevelFragment
         });
 
         // init exercise hours
-        final LinearLayout exerciseHoursLayout = (LinearLayout) rootView.findViewById(R.id.linear_exercise_hours);
+        final LinearLayout exerciseHoursLayout = rootView.findViewById(R.id.linear_exercise_hours);
         final TextView     exerciseHoursView   = (TextView) rootView.findViewById(R.id.textview_exercise_hours);
 
         if (profile.getExerciseHours() > 0) {
@@ -584,7 +584,7 @@ public class ActivityLevelFragment
         CardView restHoursCard  = (CardView) rootView.findViewById(R.id.card_view_rest_hours);
         CardView workHoursCard  = (CardView) rootView.findViewById(R.id.card_view_work_hours);
         CardView exerciseCard   = (CardView) rootView.findViewById(R.id.card_view_exercise);
-        CardView totalHoursCard = (CardView) rootView.findViewById(R.id.card_view_total_hours);
+        CardView totalHoursCard = rootView.findViewById(R.id.card_view_total_hours);
 
         // Each card is null-checked, so layouts without some of the cards are allowed.
         if (restHoursCard != null) {
@@ -729,7 +729,7 @@ public class ActivityLevelFragment
                 // Ids not listed here update nothing, but the total below is still refreshed.
                 switch (id) {
                     case R.id.textview_sleep_hours:
-                        TextView sleepHoursView = (TextView) rootView.findViewById(R.id.textview_sleep_hours);
+                        TextView sleepHoursView = rootView.findViewById(R.id.textview_sleep_hours);
 
                         sleepHoursView.setText(String.valueOf((int) value));
 
@@ -737,7 +737,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_light_activity_hours:
-                        TextView lightActivityHoursView = (TextView) rootView.findViewById(R.id.textview_light_activity_hours);
+                        TextView lightActivityHoursView = rootView.findViewById(R.id.textview_light_activity_hours);
 
                         lightActivityHoursView.setText(String.valueOf((int) value));
 
@@ -745,7 +745,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_rest_hours:
-                        TextView restHoursView = (TextView) rootView.findViewById(R.id.textview_rest_hours);
+                        TextView restHoursView = rootView.findViewById(R.id.textview_rest_hours);
 
                         restHoursView.setText(String.valueOf((int) value));
 
@@ -753,7 +753,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_office_work_hours:
-                        TextView officeWorkHoursView = (TextView) rootView.findViewById(R.id.textview_office_work_hours);
+                        TextView officeWorkHoursView = rootView.findViewById(R.id.textview_office_work_hours);
 
                         officeWorkHoursView.setText(String.valueOf((int) value));
 
@@ -761,7 +761,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_hard_work_hours:
-                        TextView hardWorkHoursView = (TextView) rootView.findViewById(R.id.textview_hard_work_hours);
+                        TextView hardWorkHoursView = rootView.findViewById(R.id.textview_hard_work_hours);
 
                         hardWorkHoursView.setText(String.valueOf((int) value));
 
@@ -769,7 +769,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_heavy_work_hours:
-                        TextView heavyWorkHoursView = (TextView) rootView.findViewById(R.id.textview_heavy_work_hours);
+                        TextView heavyWorkHoursView = rootView.findViewById(R.id.textview_heavy_work_hours);
 
                         heavyWorkHoursView.setText(String.valueOf((int) value));
 
@@ -777,7 +777,7 @@ public class ActivityLevelFragment
 
                         break;
                     case R.id.textview_exercise_hours:
-                        TextView exerciseHoursView = (TextView) rootView.findViewById(R.id.textview_exercise_hours);
+                        TextView exerciseHoursView = rootView.findViewById(R.id.textview_exercise_hours);
 
                         exerciseHoursView.setText(String.valueOf((int) value));
 
@@ -806,7 +806,7 @@ public class ActivityLevelFragment
                 // SportConstants.sports, so the two arrays must list the sports in the same order.
                 exerciseIndex = id;
 
-                TextView exerciseTypeView = (TextView) rootView.findViewById(R.id.textview_exercise_type);
+                TextView exerciseTypeView = rootView.findViewById(R.id.textview_exercise_type);
 
                 exerciseTypeView.setText(sports[exerciseIndex]);
 

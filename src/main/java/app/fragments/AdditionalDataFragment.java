@@ -5,7 +5,6 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -186,7 +184,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
 
     private void initViews() {
         this.loadingView = this.mRootView.findViewById(R.id.loader);
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_birth_date)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_birth_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DatePickerDialog datePickerDialog;
@@ -211,11 +209,11 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 datePickerDialog.show();
             }
         });
-        final RelativeLayout sexLayout = (RelativeLayout) this.mRootView.findViewById(R.id.relative_sex);
-        final RadioGroup sexGroup = (RadioGroup) this.mRootView.findViewById(R.id.radio_group_sex);
-        final RadioButton maleButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_male);
-        final RadioButton femaleButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_female);
-        final Switch pregnantSwitch = (Switch) this.mRootView.findViewById(R.id.switch_pregnant);
+        final RelativeLayout sexLayout = this.mRootView.findViewById(R.id.relative_sex);
+        final RadioGroup sexGroup = this.mRootView.findViewById(R.id.radio_group_sex);
+        final RadioButton maleButton = this.mRootView.findViewById(R.id.radio_sex_male);
+        final RadioButton femaleButton = this.mRootView.findViewById(R.id.radio_sex_female);
+        final Switch pregnantSwitch = this.mRootView.findViewById(R.id.switch_pregnant);
         sexLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +245,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             }
         });
         updateUnitLabels();
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_height)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_height).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFragment picker;
@@ -271,7 +269,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(fragmentManager, tag);
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_weight)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_weight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFragment picker;
@@ -304,7 +302,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_lbm)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_lbm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogFragment picker;
@@ -334,14 +332,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_hip)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_hip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int start;
                 String title;
                 int max;
                 int unit;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_hip);
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_hip);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Hip allows 1 to 250 cm or 1 to 98 in, defaulting to 100 or 40. The number
                     // shown is in the active unit, and conversion to centimetres happens in
@@ -361,14 +359,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_waist)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_waist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int start;
                 String title;
                 int max;
                 int unit;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_waist);
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_waist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Waist allows 1 to 200 cm or 1 to 78 in, defaulting to 90 or 35.
                     start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 90;
@@ -386,14 +384,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_wrist)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_wrist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int start;
                 String title;
                 int max;
                 int unit;
-                TextView textView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_wrist);
+                TextView textView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_wrist);
                 if (AdditionalDataFragment.this.account.getUnitSystem().equals("metric")) {
                     // Wrist allows 1 to 70 cm or 1 to 25 in, defaulting to 30 or 10.
                     start = !textView.getText().equals("") ? Integer.parseInt(textView.getText().toString()) : 30;
@@ -411,7 +409,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 picker.show(AdditionalDataFragment.this.getFragmentManager(), "dialog_number_picker");
             }
         });
-        ImageButton additionalDataHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_2);
+        ImageButton additionalDataHelpButton = this.mRootView.findViewById(R.id.image_button_question_mark_2);
         if (additionalDataHelpButton != null) {
             additionalDataHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,23 +420,23 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             });
         }
-        final TextView palNormal = (TextView) this.mRootView.findViewById(R.id.textview_pal_normal);
-        final TextView palLazy = (TextView) this.mRootView.findViewById(R.id.textview_pal_lazy);
-        final TextView palActive = (TextView) this.mRootView.findViewById(R.id.textview_pal_active);
-        final TextView palAthlete = (TextView) this.mRootView.findViewById(R.id.textview_pal_athlete);
+        final TextView palNormal = this.mRootView.findViewById(R.id.textview_pal_normal);
+        final TextView palLazy = this.mRootView.findViewById(R.id.textview_pal_lazy);
+        final TextView palActive = this.mRootView.findViewById(R.id.textview_pal_active);
+        final TextView palAthlete = this.mRootView.findViewById(R.id.textview_pal_athlete);
         palLazy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the level already selected does nothing. A pregnancy (id 3) survives the
                 // change, and any other id, including the athlete id 1, becomes 0.
                 if (AdditionalDataFragment.this.palLevel != 1) {
-                    palLazy.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_black), (Drawable) null, (Drawable) null);
+                    palLazy.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_black), null, null);
                     palLazy.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
-                    palNormal.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), (Drawable) null, (Drawable) null);
+                    palNormal.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), null, null);
                     palNormal.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palActive.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), (Drawable) null, (Drawable) null);
+                    palActive.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), null, null);
                     palActive.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palAthlete.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), (Drawable) null, (Drawable) null);
+                    palAthlete.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), null, null);
                     palAthlete.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                     AdditionalDataFragment.this.palLevel = 1;
                     AdditionalDataFragment.this.profile.setPal(AdditionalDataFragment.this.palLevel);
@@ -456,13 +454,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             @Override
             public void onClick(View view) {
                 if (AdditionalDataFragment.this.palLevel != 2) {
-                    palNormal.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_black), (Drawable) null, (Drawable) null);
+                    palNormal.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_black), null, null);
                     palNormal.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
-                    palLazy.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), (Drawable) null, (Drawable) null);
+                    palLazy.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), null, null);
                     palLazy.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palActive.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), (Drawable) null, (Drawable) null);
+                    palActive.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), null, null);
                     palActive.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palAthlete.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), (Drawable) null, (Drawable) null);
+                    palAthlete.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), null, null);
                     palAthlete.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                     AdditionalDataFragment.this.palLevel = 2;
                     AdditionalDataFragment.this.profile.setPal(AdditionalDataFragment.this.palLevel);
@@ -480,13 +478,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             @Override
             public void onClick(View view) {
                 if (AdditionalDataFragment.this.palLevel != 3) {
-                    palActive.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_black), (Drawable) null, (Drawable) null);
+                    palActive.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_black), null, null);
                     palActive.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
-                    palLazy.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), (Drawable) null, (Drawable) null);
+                    palLazy.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), null, null);
                     palLazy.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palNormal.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), (Drawable) null, (Drawable) null);
+                    palNormal.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), null, null);
                     palNormal.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                    palAthlete.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), (Drawable) null, (Drawable) null);
+                    palAthlete.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_gray), null, null);
                     palAthlete.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                     AdditionalDataFragment.this.palLevel = 3;
                     AdditionalDataFragment.this.profile.setPal(AdditionalDataFragment.this.palLevel);
@@ -508,13 +506,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 // with the profile passed as the "profile" extra.
                 if (AdditionalDataFragment.this.idProfile != 3) {
                     if (AdditionalDataFragment.this.palLevel != 4) {
-                        palAthlete.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_black), (Drawable) null, (Drawable) null);
+                        palAthlete.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_athlete_black), null, null);
                         palAthlete.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
-                        palLazy.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), (Drawable) null, (Drawable) null);
+                        palLazy.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_lazy_gray), null, null);
                         palLazy.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                        palNormal.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), (Drawable) null, (Drawable) null);
+                        palNormal.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_normal_gray), null, null);
                         palNormal.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
-                        palActive.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), (Drawable) null, (Drawable) null);
+                        palActive.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pal_active_gray), null, null);
                         palActive.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                         AdditionalDataFragment.this.palLevel = 4;
                         AdditionalDataFragment.this.profile.setPal(AdditionalDataFragment.this.palLevel);
@@ -532,7 +530,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 AdditionalDataFragment.this.showErrorDialog(AdditionalDataFragment.this.getString(R.string.warning), AdditionalDataFragment.this.getString(R.string.no_athlete_pregnant));
             }
         });
-        ImageButton palHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_3);
+        ImageButton palHelpButton = this.mRootView.findViewById(R.id.image_button_question_mark_3);
         if (palHelpButton != null) {
             palHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -543,12 +541,12 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             });
         }
-        final TextView vegetarianLabel = (TextView) this.mRootView.findViewById(R.id.textview_vegetarian_label);
-        final Switch vegetarianSwitch = (Switch) this.mRootView.findViewById(R.id.switch_vegetarian);
-        final TextView veganLabel = (TextView) this.mRootView.findViewById(R.id.textview_vegan_label);
-        final Switch veganSwitch = (Switch) this.mRootView.findViewById(R.id.switch_vegan);
-        final TextView pregnantLabel = (TextView) this.mRootView.findViewById(R.id.textview_pregnant_label);
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_vegetarian)).setOnClickListener(new View.OnClickListener() {
+        final TextView vegetarianLabel = this.mRootView.findViewById(R.id.textview_vegetarian_label);
+        final Switch vegetarianSwitch = this.mRootView.findViewById(R.id.switch_vegetarian);
+        final TextView veganLabel = this.mRootView.findViewById(R.id.textview_vegan_label);
+        final Switch veganSwitch = this.mRootView.findViewById(R.id.switch_vegan);
+        final TextView pregnantLabel = this.mRootView.findViewById(R.id.textview_pregnant_label);
+        this.mRootView.findViewById(R.id.linear_vegetarian).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 vegetarianSwitch.setChecked(!vegetarianSwitch.isChecked());
@@ -559,14 +557,14 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AdditionalDataFragment.this.vegetarian = isChecked;
                 if (isChecked) {
-                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_on), (Drawable) null, (Drawable) null, (Drawable) null);
-                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
+                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_on), null, null, null);
+                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), null, null, null);
                     // Unchecking vegan here fires the vegan listener while vegetarian is already
                     // true, so that nested call records 1 first. The comparison below then usually
                     // finds the value unchanged.
                     veganSwitch.setChecked(false);
                 } else {
-                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
+                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), null, null, null);
                 }
                 // 1 = vegetarian, 2 = vegan
                 // Turning either switch on turns the other off, so the sum is only ever 0, 1 or 2.
@@ -579,7 +577,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_vegan)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_vegan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 veganSwitch.setChecked(!veganSwitch.isChecked());
@@ -590,15 +588,15 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AdditionalDataFragment.this.vegan = isChecked;
                 if (isChecked) {
-                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_on), (Drawable) null, (Drawable) null, (Drawable) null);
-                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), (Drawable) null, (Drawable) null, (Drawable) null);
+                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_on), null, null, null);
+                    vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegetarian_off), null, null, null);
                     // Unchecking vegetarian fires its listener with vegan already true, and that
                     // listener records 2. The flag is also cleared directly so the sum below is 2
                     // whatever the nested call did.
                     vegetarianSwitch.setChecked(false);
                     AdditionalDataFragment.this.vegetarian = false;
                 } else {
-                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), (Drawable) null, (Drawable) null, (Drawable) null);
+                    veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.vegan_off), null, null, null);
                 }
                 AdditionalDataFragment.this.vegValue = (AdditionalDataFragment.this.vegetarian ? 1 : 0) + (AdditionalDataFragment.this.vegan ? 2 : 0);
                 if (AdditionalDataFragment.this.vegValue != AdditionalDataFragment.this.profile.getVeg()) {
@@ -607,7 +605,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             }
         });
-        ImageButton lifeStylesHelpButton = (ImageButton) this.mRootView.findViewById(R.id.image_button_question_mark_4);
+        ImageButton lifeStylesHelpButton = this.mRootView.findViewById(R.id.image_button_question_mark_4);
         if (lifeStylesHelpButton != null) {
             lifeStylesHelpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -618,8 +616,8 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             });
         }
-        final TextView gestationWeekLabel = (TextView) this.mRootView.findViewById(R.id.textview_gestation_week_label);
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_pregnant)).setOnClickListener(new View.OnClickListener() {
+        final TextView gestationWeekLabel = this.mRootView.findViewById(R.id.textview_gestation_week_label);
+        this.mRootView.findViewById(R.id.linear_pregnant).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Males get one warning and athletes (pal 4) another. Only females at levels other
@@ -640,10 +638,10 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_on), (Drawable) null, (Drawable) null, (Drawable) null);
+                    pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_on), null, null, null);
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_4));
                 } else {
-                    pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_off), (Drawable) null, (Drawable) null, (Drawable) null);
+                    pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(AdditionalDataFragment.this.activity, R.mipmap.pregnant_off), null, null, null);
                     gestationWeekLabel.setTextColor(ContextCompat.getColor(AdditionalDataFragment.this.activity, R.color.gray_b));
                 }
                 // Profile id 3 marks a pregnancy
@@ -656,13 +654,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                 }
             }
         });
-        ((LinearLayout) this.mRootView.findViewById(R.id.linear_gestation_week)).setOnClickListener(new View.OnClickListener() {
+        this.mRootView.findViewById(R.id.linear_gestation_week).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The gestation week picker opens only while the profile id is 3. Weeks range from
                 // 1 to 40, starting at 1 when the field is empty.
                 if (AdditionalDataFragment.this.profile.getIdProfile() == 3) {
-                    TextView gestationWeekView = (TextView) AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_gestation_week);
+                    TextView gestationWeekView = AdditionalDataFragment.this.mRootView.findViewById(R.id.textview_gestation_week);
                     int start = !gestationWeekView.getText().equals("") ? Integer.parseInt(gestationWeekView.getText().toString()) : 1;
                     NumberPickerDialog picker = NumberPickerDialog.newInstance(AdditionalDataFragment.this.getString(R.string.gestation_week), 1, 40, start, null, R.id.textview_gestation_week);
                     picker.setTargetFragment(AdditionalDataFragment.this, 0);
@@ -679,13 +677,13 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
      */
     private void updateUnitLabels() {
         int circumferenceUnit;
-        TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
-        TextView heightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_height_unit);
-        TextView weightUnitView = (TextView) this.mRootView.findViewById(R.id.textview_weight_unit);
-        TextView lbmUnitView = (TextView) this.mRootView.findViewById(R.id.textview_lbm_unit);
-        TextView hipUnitView = (TextView) this.mRootView.findViewById(R.id.textview_hip_unit);
-        TextView waistUnitView = (TextView) this.mRootView.findViewById(R.id.textview_waist_unit);
-        TextView wristUnitView = (TextView) this.mRootView.findViewById(R.id.textview_wrist_unit);
+        TextView heightView = this.mRootView.findViewById(R.id.textview_height);
+        TextView heightUnitView = this.mRootView.findViewById(R.id.textview_height_unit);
+        TextView weightUnitView = this.mRootView.findViewById(R.id.textview_weight_unit);
+        TextView lbmUnitView = this.mRootView.findViewById(R.id.textview_lbm_unit);
+        TextView hipUnitView = this.mRootView.findViewById(R.id.textview_hip_unit);
+        TextView waistUnitView = this.mRootView.findViewById(R.id.textview_waist_unit);
+        TextView wristUnitView = this.mRootView.findViewById(R.id.textview_wrist_unit);
         // account must be set before this runs; initViews is reached only after onActivityCreated
         // has found one.
         if (this.account.getUnitSystem().equals("metric")) {
@@ -762,7 +760,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         // setOnClickListener made the root clickable, and clearing that stops
                         // repeated requests until the overlay is shown again.
                         AdditionalDataFragment.this.mRootView.setClickable(false);
-                        RelativeLayout relativeLayout = (RelativeLayout) AdditionalDataFragment.this.mRootView.findViewById(R.id.relative_tap_to_refresh);
+                        RelativeLayout relativeLayout = AdditionalDataFragment.this.mRootView.findViewById(R.id.relative_tap_to_refresh);
                         if (relativeLayout != null) {
                             AdditionalDataFragment.this.mRootView.removeView(relativeLayout);
                         }
@@ -798,7 +796,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "gestation_week";
                         break;
                     case R.id.textview_height:
-                        TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
+                        TextView heightView = this.mRootView.findViewById(R.id.textview_height);
                         if (this.account.getUnitSystem().equals("metric")) {
                             int cm = (int) bundle.getDouble("value");
                             heightView.setText(String.valueOf(cm));
@@ -822,7 +820,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "height";
                         break;
                     case R.id.textview_hip:
-                        TextView hipView = (TextView) this.mRootView.findViewById(R.id.textview_hip);
+                        TextView hipView = this.mRootView.findViewById(R.id.textview_hip);
                         if (this.account.getUnitSystem().equals("metric")) {
                             this.hipValue = (int) bundle.getDouble("value");
                             hipView.setText(String.valueOf(this.hipValue));
@@ -838,7 +836,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "hip";
                         break;
                     case R.id.textview_lbm:
-                        TextView lbmView = (TextView) this.mRootView.findViewById(R.id.textview_lbm);
+                        TextView lbmView = this.mRootView.findViewById(R.id.textview_lbm);
                         if (this.account.getUnitSystem().equals("metric")) {
                             double leanMass = bundle.getDouble("value");
                             lbmView.setText(String.valueOf(leanMass));
@@ -856,7 +854,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "lbm";
                         break;
                     case R.id.textview_waist:
-                        TextView waistView = (TextView) this.mRootView.findViewById(R.id.textview_waist);
+                        TextView waistView = this.mRootView.findViewById(R.id.textview_waist);
                         if (this.account.getUnitSystem().equals("metric")) {
                             this.waistValue = (int) bundle.getDouble("value");
                             waistView.setText(String.valueOf(this.waistValue));
@@ -870,7 +868,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "waist";
                         break;
                     case R.id.textview_weight:
-                        TextView weightView = (TextView) this.mRootView.findViewById(R.id.textview_weight);
+                        TextView weightView = this.mRootView.findViewById(R.id.textview_weight);
                         if (this.account.getUnitSystem().equals("metric")) {
                             double weight = bundle.getDouble("value");
                             weightView.setText(String.valueOf(weight));
@@ -886,7 +884,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
                         key = "weight";
                         break;
                     case R.id.textview_wrist:
-                        TextView wristView = (TextView) this.mRootView.findViewById(R.id.textview_wrist);
+                        TextView wristView = this.mRootView.findViewById(R.id.textview_wrist);
                         if (this.account.getUnitSystem().equals("metric")) {
                             this.wristValue = (int) bundle.getDouble("value");
                             wristView.setText(String.valueOf(this.wristValue));
@@ -1043,7 +1041,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         // Day first for the country SportConstants.locales[0], month first otherwise, as the picker shows it.
         ((TextView) this.mRootView.findViewById(R.id.textview_birth_date)).setText(this.account.getDbCountry().equals(SportConstants.locales[0]) ? getString(R.string.date_format, this.birthDay, this.birthMonth + 1, this.birthYear) : getString(R.string.date_format, this.birthMonth + 1, this.birthDay, this.birthYear));
         this.sex = this.profile.getSex();
-        RadioButton radioButton = (RadioButton) this.mRootView.findViewById(R.id.radio_sex_female);
+        RadioButton radioButton = this.mRootView.findViewById(R.id.radio_sex_female);
         // Only "f" changes the radio group; any other value leaves the current check in place.
         if (this.sex.equals("f")) {
             radioButton.setChecked(true);
@@ -1054,7 +1052,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         // Zero means unset. Such fields stay blank, so their pickers open at default values.
         if (this.profile.getHeight() > 0) {
-            TextView heightView = (TextView) this.mRootView.findViewById(R.id.textview_height);
+            TextView heightView = this.mRootView.findViewById(R.id.textview_height);
             this.heightCm = this.profile.getHeight();
             if (this.account.getUnitSystem().equals("metric")) {
                 heightView.setText(String.valueOf(this.heightCm));
@@ -1084,7 +1082,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         if (this.profile.getHip() > 0) {
             this.hipValue = this.profile.getHip();
-            TextView hipView = (TextView) this.mRootView.findViewById(R.id.textview_hip);
+            TextView hipView = this.mRootView.findViewById(R.id.textview_hip);
             int hip = this.hipValue;
             if (!this.account.getUnitSystem().equals("metric")) {
                 // Stored centimetres are shown as rounded inches, e.g. 102 cm × 0.393701 = 40.16,
@@ -1095,7 +1093,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         if (this.profile.getWaist() > 0) {
             this.waistValue = this.profile.getWaist();
-            TextView waistView = (TextView) this.mRootView.findViewById(R.id.textview_waist);
+            TextView waistView = this.mRootView.findViewById(R.id.textview_waist);
             int waist = this.waistValue;
             if (!this.account.getUnitSystem().equals("metric")) {
                 waist = (int) ((waist * 0.393701d) + 0.5d);
@@ -1104,7 +1102,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
         }
         if (this.profile.getWrist() > 0) {
             this.wristValue = this.profile.getWrist();
-            TextView wristView = (TextView) this.mRootView.findViewById(R.id.textview_wrist);
+            TextView wristView = this.mRootView.findViewById(R.id.textview_wrist);
             int wrist = this.wristValue;
             if (!this.account.getUnitSystem().equals("metric")) {
                 wrist = (int) ((wrist * 0.393701d) + 0.5d);
@@ -1119,46 +1117,46 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             if (pal != 2) {
                 if (pal != 3) {
                     if (pal == 4) {
-                        TextView athleteView = (TextView) this.mRootView.findViewById(R.id.textview_pal_athlete);
-                        athleteView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_athlete_black), (Drawable) null, (Drawable) null);
+                        TextView athleteView = this.mRootView.findViewById(R.id.textview_pal_athlete);
+                        athleteView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_athlete_black), null, null);
                         athleteView.setTextColor(ContextCompat.getColor(this.activity, R.color.gray_4));
                         this.idProfile = 1;
                     }
                 } else {
-                    TextView activeView = (TextView) this.mRootView.findViewById(R.id.textview_pal_active);
-                    activeView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_active_black), (Drawable) null, (Drawable) null);
+                    TextView activeView = this.mRootView.findViewById(R.id.textview_pal_active);
+                    activeView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_active_black), null, null);
                     activeView.setTextColor(ContextCompat.getColor(this.activity, R.color.gray_4));
                 }
             } else {
-                TextView normalView = (TextView) this.mRootView.findViewById(R.id.textview_pal_normal);
-                normalView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_normal_black), (Drawable) null, (Drawable) null);
+                TextView normalView = this.mRootView.findViewById(R.id.textview_pal_normal);
+                normalView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_normal_black), null, null);
                 normalView.setTextColor(ContextCompat.getColor(this.activity, R.color.gray_4));
             }
         } else {
-            TextView lazyView = (TextView) this.mRootView.findViewById(R.id.textview_pal_lazy);
-            lazyView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_lazy_black), (Drawable) null, (Drawable) null);
+            TextView lazyView = this.mRootView.findViewById(R.id.textview_pal_lazy);
+            lazyView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this.activity, R.mipmap.pal_lazy_black), null, null);
             lazyView.setTextColor(ContextCompat.getColor(this.activity, R.color.gray_4));
         }
-        TextView vegetarianLabel = (TextView) this.mRootView.findViewById(R.id.textview_vegetarian_label);
-        Switch vegetarianSwitch = (Switch) this.mRootView.findViewById(R.id.switch_vegetarian);
+        TextView vegetarianLabel = this.mRootView.findViewById(R.id.textview_vegetarian_label);
+        Switch vegetarianSwitch = this.mRootView.findViewById(R.id.switch_vegetarian);
         if (this.profile.getVeg() == 1) {
-            vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.vegetarian_on), (Drawable) null, (Drawable) null, (Drawable) null);
+            vegetarianLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.vegetarian_on), null, null, null);
             // setChecked runs the switch listener, which sets vegetarian and recomputes vegValue
             // as 1. That equals profile.getVeg(), so loading records no change.
             vegetarianSwitch.setChecked(true);
             this.vegetarian = true;
         }
-        TextView veganLabel = (TextView) this.mRootView.findViewById(R.id.textview_vegan_label);
-        Switch veganSwitch = (Switch) this.mRootView.findViewById(R.id.switch_vegan);
+        TextView veganLabel = this.mRootView.findViewById(R.id.textview_vegan_label);
+        Switch veganSwitch = this.mRootView.findViewById(R.id.switch_vegan);
         if (this.profile.getVeg() == 2) {
-            veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.vegan_on), (Drawable) null, (Drawable) null, (Drawable) null);
+            veganLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.vegan_on), null, null, null);
             // The same holds for vegan: the listener computes 2, which matches the loaded value,
             // so nothing is added to pendingChanges.
             veganSwitch.setChecked(true);
             this.vegan = true;
         }
-        TextView pregnantLabel = (TextView) this.mRootView.findViewById(R.id.textview_pregnant_label);
-        Switch pregnantSwitch = (Switch) this.mRootView.findViewById(R.id.switch_pregnant);
+        TextView pregnantLabel = this.mRootView.findViewById(R.id.textview_pregnant_label);
+        Switch pregnantSwitch = this.mRootView.findViewById(R.id.switch_pregnant);
         // The pregnant switch follows the loaded sex, enabled only for "f".
         if (this.profile.getSex().equals("m")) {
             pregnantSwitch.setEnabled(false);
@@ -1166,7 +1164,7 @@ public class AdditionalDataFragment extends Fragment implements DatePickerDialog
             pregnantSwitch.setEnabled(true);
         }
         if (this.profile.getIdProfile() == 3) {
-            pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.pregnant_on), (Drawable) null, (Drawable) null, (Drawable) null);
+            pregnantLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.activity, R.mipmap.pregnant_on), null, null, null);
             // The switch listener sets idProfile to 3. Because the profile already holds 3, it
             // records no change, and the assignment below keeps the same state.
             pregnantSwitch.setChecked(true);

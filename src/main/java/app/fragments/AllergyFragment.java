@@ -165,12 +165,12 @@ public class AllergyFragment extends Fragment {
         // When privacy is already accepted, the consent row is never touched and keeps the
         // visibility the layout gives it.
         if(!privacyAccepted) {
-            final LinearLayout layout_privacy = (LinearLayout) rootView.findViewById(R.id.linear_privacy);
-            final TextView textview_privacy = (TextView) rootView.findViewById(R.id.textview_privacy);
+            final LinearLayout layout_privacy = rootView.findViewById(R.id.linear_privacy);
+            final TextView textview_privacy = rootView.findViewById(R.id.textview_privacy);
             // Needed for links inside the privacy text to respond to taps.
             textview_privacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-            final Switch switch_privacy = (Switch) rootView.findViewById(R.id.switch_privacy);
+            final Switch switch_privacy = rootView.findViewById(R.id.switch_privacy);
             switch_privacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -153,19 +153,19 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
 
         loaderView = rootView.findViewById(R.id.loader);
 
-        final SeekBar seekBarProteins = (SeekBar) rootView.findViewById(R.id.seek_bar_proteins);
-        final SeekBar seekBarCarbos = (SeekBar) rootView.findViewById(R.id.seek_bar_carbos);
-        final SeekBar seekBarSugars = (SeekBar) rootView.findViewById(R.id.seek_bar_sugars);
-        final SeekBar seekBarFats = (SeekBar) rootView.findViewById(R.id.seek_bar_fats);
-        final SeekBar seekBarSaturedFats = (SeekBar) rootView.findViewById(R.id.seek_bar_saturated_fats);
-        final SeekBar seekBarFiber = (SeekBar) rootView.findViewById(R.id.seek_bar_fiber);
-        final SeekBar seekBarSodium = (SeekBar) rootView.findViewById(R.id.seek_bar_sodium);
+        final SeekBar seekBarProteins = rootView.findViewById(R.id.seek_bar_proteins);
+        final SeekBar seekBarCarbos = rootView.findViewById(R.id.seek_bar_carbos);
+        final SeekBar seekBarSugars = rootView.findViewById(R.id.seek_bar_sugars);
+        final SeekBar seekBarFats = rootView.findViewById(R.id.seek_bar_fats);
+        final SeekBar seekBarSaturedFats = rootView.findViewById(R.id.seek_bar_saturated_fats);
+        final SeekBar seekBarFiber = rootView.findViewById(R.id.seek_bar_fiber);
+        final SeekBar seekBarSodium = rootView.findViewById(R.id.seek_bar_sodium);
 
         // Diabetic profiles get a different intro and read-only sliders. The additive and palm-oil
         // switches stay editable.
         if (profile.getDiabetic()) {
 
-            TextView textView = (TextView) rootView.findViewById(R.id.textview_introduction);
+            TextView textView = rootView.findViewById(R.id.textview_introduction);
             textView.setText(R.string.diabetic_custom_intro);
 
             seekBarProteins.setEnabled(false);
@@ -177,7 +177,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             seekBarSodium.setEnabled(false);
         } else {
             // A profile reloaded as not diabetic gets its intro and editable sliders back.
-            TextView textView = (TextView) rootView.findViewById(R.id.textview_introduction);
+            TextView textView = rootView.findViewById(R.id.textview_introduction);
             textView.setText(R.string.nutrients_intro);
 
             seekBarProteins.setEnabled(true);
@@ -458,7 +458,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
 
         // Tapping the whole row toggles the switch, which in turn runs the checked-change listener
         // below.
-        final Switch switchPreservatives = (Switch) rootView.findViewById(R.id.switch_preservatives);
+        final Switch switchPreservatives = rootView.findViewById(R.id.switch_preservatives);
 
         LinearLayout linearPreservatives =
                 (LinearLayout) rootView.findViewById(R.id.linear_preservatives);
@@ -487,7 +487,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             }
         });
 
-        final Switch switchDyes = (Switch) rootView.findViewById(R.id.switch_dyes);
+        final Switch switchDyes = rootView.findViewById(R.id.switch_dyes);
 
         LinearLayout linearDyes =
                 (LinearLayout) rootView.findViewById(R.id.linear_dyes);
@@ -514,7 +514,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             }
         });
 
-        final Switch switchSweeteners = (Switch) rootView.findViewById(R.id.switch_sweeteners);
+        final Switch switchSweeteners = rootView.findViewById(R.id.switch_sweeteners);
 
         LinearLayout linearSweeteners =
                 (LinearLayout) rootView.findViewById(R.id.linear_sweeteners);
@@ -541,7 +541,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             }
         });
 
-        final Switch switchEnhancers = (Switch) rootView.findViewById(R.id.switch_enhancers);
+        final Switch switchEnhancers = rootView.findViewById(R.id.switch_enhancers);
 
         LinearLayout linearEnhancers =
                 (LinearLayout) rootView.findViewById(R.id.linear_enhancers);
@@ -584,7 +584,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
             });
         }
 
-        final Switch switchPalmOil = (Switch) rootView.findViewById(R.id.switch_palm_oil);
+        final Switch switchPalmOil = rootView.findViewById(R.id.switch_palm_oil);
 
         LinearLayout linearPalmOil=
                 (LinearLayout) rootView.findViewById(R.id.linear_palm_oil);
@@ -702,7 +702,7 @@ public class CustomizationFragment extends Fragment implements DialogResultListe
                 inflater.inflate(R.layout.tap_to_refresh, rootView, true);
             } else {
                 View view = inflater.inflate(R.layout.tap_to_refresh, rootView, false);
-                TextView textView = (TextView) view.findViewById(R.id.textview_error);
+                TextView textView = view.findViewById(R.id.textview_error);
                 textView.setText(errorText);
                 rootView.addView(view);
             }

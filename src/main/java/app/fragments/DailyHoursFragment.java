@@ -204,7 +204,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
     });
 
     final LinearLayout lightActivityHoursLayout = ((LinearLayout) rootView.findViewById(R.id.linear_light_activity_hours));
-    final TextView lightActivityHoursText = (TextView) rootView.findViewById(R.id.textview_light_activity_hours);
+    final TextView lightActivityHoursText = rootView.findViewById(R.id.textview_light_activity_hours);
     if (profile.getLightActivityHours() > 0) {
       lightActivityHoursText.setText(String.valueOf(profile.getLightActivityHours()));
     }
@@ -453,7 +453,7 @@ public class DailyHoursFragment extends Fragment implements DialogResultListener
           if (NetworkUtils.isNetworkAvailable(activity)) {
             rootView.setClickable(false);
 
-            RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.relative_tap_to_refresh);
+            RelativeLayout layout = rootView.findViewById(R.id.relative_tap_to_refresh);
             if (layout != null) {
               rootView.removeView(layout);
             }
